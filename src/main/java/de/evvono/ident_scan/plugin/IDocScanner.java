@@ -1,0 +1,31 @@
+package de.evvono.ident_scan.plugin;
+
+import android.content.Context;
+
+public interface IDocScanner {
+
+    interface IInitCompletion {
+        void onInitCompleted(boolean ok, String result);
+    }
+
+    /**
+     * The result arrives through initCompletion: ok tells success, and result carries a text.
+     */
+    void init(Context context, byte[] licenseData, IInitCompletion initCompletion);
+
+    interface IScanCompletion {
+        void onScanCompleted(DocScannerResult result, Action action, String uniqueErrorid);
+    }
+
+    enum Action {
+        Complete,
+        Canceled,
+        Error,
+        Error_Unknown_Doctype
+    }
+
+    /**
+     * Called once per document side; isFrontSide selects which one.
+     */
+    void scan(Context context, boolean isFrontSide, IScanCompletion onScanCompleted);
+}

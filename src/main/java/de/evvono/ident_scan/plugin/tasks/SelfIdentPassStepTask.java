@@ -1,0 +1,91 @@
+package de.evvono.ident_scan.plugin.tasks;
+
+import android.os.AsyncTask;
+
+import de.evvono.ident_scan.plugin.EStoreResult;
+import de.evvono.mobile_app.sdk.AccessDeniedException;
+import de.evvono.mobile_app.sdk.DomainConvertException;
+import de.evvono.mobile_app.sdk.HttpErrorIOException;
+import de.evvono.mobile_app.sdk.SessionExpiredException;
+import de.evvono.mobile_app.sdk.UserActionNotFoundException;
+import de.evvono.mobile_app.sdk.domain.UserActionInfo;
+import de.evvono.mobile_app.sdk.internal.IWebIdMobileAppInternalSdk;
+import de.evvono.mobile_app.sdk.internal.SelfIdentIdDoc;
+import de.evvono.mobile_app.sdk.internal.SelfIdentStepResult;
+import de.evvono.ui_kit_components.AsyncTaskResultGeneric;
+
+import java.io.IOException;
+
+/**
+ * Sends the ID document step off the main thread and maps each SDK exception to an EStoreResult
+ * carrying the exception message. The step result stays null on any failure.
+ */
+public class SelfIdentPassStepTask extends AsyncTask<UserActionInfo, Void, AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult>> {
+
+    private final IWebIdMobileAppInternalSdk internalSdkInstance;
+    private final SelfIdentIdDoc selfIdentIdDoc;
+    private IOnPostExecuteCallback<AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult>> onPostExecuteCallback = null;
+
+    public SelfIdentPassStepTask(IWebIdMobileAppInternalSdk internalSdkInstance, SelfIdentIdDoc selfIdentIdDoc) {
+        this.internalSdkInstance = internalSdkInstance;
+        this.selfIdentIdDoc = selfIdentIdDoc;
+    }
+
+    @Override
+    protected AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult> doInBackground(UserActionInfo... userActionInfos) {
+        AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult> result;
+        // Success carries empty info. Any catch below replaces it.
+        EStoreResult eResult = EStoreResult.SUCCESS.additionalInfo("");
+        SelfIdentStepResult selfIdentStepResult = null;
+        try {
+            // Only the first UserActionInfo is used, and at least one must be passed to execute.
+            selfIdentStepResult = internalSdkInstance.selfIdentPassStep(userActionInfos[0], selfIdentIdDoc);
+        } catch (HttpErrorIOException e) {
+            eResult = EStoreResult.FAILURE_TECHNICAL.additionalInfo(e.getMessage());
+            // HTTP 413 means the request body was too large, so it is reported as an image-size
+            // failure. Other HTTP errors stay FAILURE_TECHNICAL.
+            if (e.getStatusCode() == 413)
+                eResult = EStoreResult.FAILURE_IMAGESIZE.additionalInfo(e.getMessage());
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // Both IllegalArgumentException and DomainConvertException map to FAILURE_API.
+            eResult = EStoreResult.FAILURE_API.additionalInfo(e.getMessage());
+            e.printStackTrace();
+        } catch (AccessDeniedException e) {
+            eResult = EStoreResult.FAILURE_ACCESS_DENIED.additionalInfo(e.getMessage());
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            // An illegal state on the server side is reported as not allowed.
+            eResult = EStoreResult.FAILURE_NOT_ALLOWED.additionalInfo(e.getMessage());
+            e.printStackTrace();
+        } catch (UserActionNotFoundException e) {
+            eResult = EStoreResult.FAILURE_USERACTION_NOTFOUND.additionalInfo(e.getMessage());
+            e.printStackTrace();
+        } catch (DomainConvertException e) {
+            eResult = EStoreResult.FAILURE_API.additionalInfo(e.getMessage());
+            e.printStackTrace();
+        } catch (IOException e) {
+            eResult = EStoreResult.FAILURE_TECHNICAL.additionalInfo(e.getMessage());
+            e.printStackTrace();
+        } catch (SessionExpiredException e) {
+            eResult = EStoreResult.FAILURE_SESSION_EXPIRED.additionalInfo(e.getMessage());
+            e.printStackTrace();
+        }
+        result = new AsyncTaskResultGeneric<>(selfIdentStepResult, eResult);
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult> asyncTaskResultGeneric) {
+        super.onPostExecute(asyncTaskResultGeneric);
+        // The callback is optional. Without one, the result is dropped.
+        if (null != onPostExecuteCallback) {
+            onPostExecuteCallback.onPostExecute(asyncTaskResultGeneric);
+        }
+    }
+
+    public SelfIdentPassStepTask setOnPostExecuteCallback(IOnPostExecuteCallback<AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult>> onPostExecuteCallback) {
+        this.onPostExecuteCallback = onPostExecuteCallback;
+        return this;
+    }
+}
