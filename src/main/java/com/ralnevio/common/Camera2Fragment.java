@@ -68,7 +68,7 @@ public class Camera2Fragment extends RegCameraFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCameraManager = (CameraManager) getLifecycleActivity().getSystemService(Context.CAMERA_SERVICE);
+        mCameraManager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
     }
 
     @Override

@@ -71,11 +71,11 @@ public abstract class RegCameraFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(new DisplayMetrics());
 
         synchronized (lock) {
             // The cast throws ClassCastException when the host does not implement CameraCallbacks.
-            mCallbacks = (CameraCallbacks) getLifecycleActivity();
+            mCallbacks = (CameraCallbacks) getActivity();
             takingPicture = false;
         }
     }

@@ -49,7 +49,7 @@ public class BTDeviceHelpFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Null once detached, so a late click does nothing.
-                FragmentActivity act = getLifecycleActivity();
+                FragmentActivity act = getActivity();
                 if (act != null)
                     ((BTDeviceActivity) act).requestEnableBle();
             }
@@ -59,7 +59,7 @@ public class BTDeviceHelpFragment extends DialogFragment {
         permissionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentActivity act = getLifecycleActivity();
+                FragmentActivity act = getActivity();
                 if (act != null)
                     PermissionsHelper.requestLocationPermission(act);
             }
@@ -69,7 +69,7 @@ public class BTDeviceHelpFragment extends DialogFragment {
         enableLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentActivity act = getLifecycleActivity();
+                FragmentActivity act = getActivity();
                 if (act != null)
                     ((BTDeviceActivity) act).requestEnableLocationService();
             }
@@ -136,7 +136,7 @@ public class BTDeviceHelpFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        FragmentActivity act = getLifecycleActivity();
+        FragmentActivity act = getActivity();
         // Only a host implementing the listener is told about dismissal. BTDeviceActivity uses
         // this to restore full screen.
         if (act instanceof DialogInterface.OnDismissListener)
@@ -167,15 +167,15 @@ public class BTDeviceHelpFragment extends DialogFragment {
 
     public void updatedUI() {
         // Does nothing while the fragment is detached.
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         // Each button is visible only while its requirement is unmet, so the dialog lists just the
         // remaining steps.
-        enableBtBtn.setVisibility(((BTDeviceActivity) getLifecycleActivity()).isBleEnabled() ?
+        enableBtBtn.setVisibility(((BTDeviceActivity) getActivity()).isBleEnabled() ?
                 View.GONE : View.VISIBLE);
-        enableLocationBtn.setVisibility(((BTDeviceActivity) getLifecycleActivity()).isLocationServiceEnabled() ?
+        enableLocationBtn.setVisibility(((BTDeviceActivity) getActivity()).isLocationServiceEnabled() ?
                 View.GONE : View.VISIBLE);
-        permissionBtn.setVisibility(!PermissionsHelper.isPermissionGranted(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ?
+        permissionBtn.setVisibility(!PermissionsHelper.isPermissionGranted(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ?
                 View.VISIBLE : View.GONE);
     }
 

@@ -73,7 +73,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so the raw action id and the last verify result set by earlier
         // screens are visible here.
-        mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
     }
 
     @Override
@@ -91,13 +91,13 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
 
         toolbar.setTitle(
                 getString(R.string.toolbar_action_id, actionId));
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // Needed so the home (up) button reaches onOptionsItemSelected. The back listener
         // registered next uses the key "ActionStatusFragment", which onDestroyView must use again
         // to remove it.
         setHasOptionsMenu(true);
 
-        ((MainActivity) getLifecycleActivity()).addSystemBackButtonPressedListener("ActionStatusFragment", this);
+        ((MainActivity) getActivity()).addSystemBackButtonPressedListener("ActionStatusFragment", this);
 
         EWebIDEnv env = EWebIDEnv.retrieveEnvFromActionId(rawActionId);
         // The subtitle names the environment only outside production.
@@ -130,7 +130,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
      * Resources.NotFoundException.
      */
     private String getStringFromResourcesByName (String name) {
-        String packageName = getLifecycleActivity().getPackageName();
+        String packageName = getActivity().getPackageName();
         int resourceId = getResources().getIdentifier(name, "string", packageName);
         return getString(resourceId);
     }
@@ -147,7 +147,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
         // Without an SDK instance no request can be sent, so only going back is offered.
         if (webIdMobileAppInternalSdk == null) {
             // no valid verifyActionId result was found
-            new OurAlertDialogBuilder(getLifecycleActivity(),R.style.AlertDialogTheme)
+            new OurAlertDialogBuilder(getActivity(),R.style.AlertDialogTheme)
                     .setTitle(R.string.no_verify_result_status_title)
                     .setMessage(R.string.no_verify_result_status_message)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
                         EApiResult apiResult = taskResult.getApiResult();
                         // The fragment may be detached by the time the result arrives. The dialogs
                         // below need the activity.
-                        FragmentActivity activity = getLifecycleActivity();
+                        FragmentActivity activity = getActivity();
 
                         if (apiResult != EApiResult.SUCCESS) {
 
@@ -184,7 +184,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
                             // The network error dialog cannot be cancelled. Retry sends a request
                             // at once without resetting the elapsed time.
                             if(apiResult == EApiResult.IO_FAILURE) {
-                                new OurAlertDialogBuilder(getLifecycleActivity(),R.style.AlertDialogTheme)
+                                new OurAlertDialogBuilder(getActivity(),R.style.AlertDialogTheme)
                                         .setTitle(R.string.error_title)
                                         .setMessage(R.string.network_error_message)
                                         .setPositiveButton(R.string.retry_button, new DialogInterface.OnClickListener() {
@@ -200,7 +200,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
                             } else {
                                 // For other errors the message comes from the result's id. OK only
                                 // restarts the spinner and does not resume polling.
-                                new OurAlertDialogBuilder(getLifecycleActivity(),R.style.AlertDialogTheme)
+                                new OurAlertDialogBuilder(getActivity(),R.style.AlertDialogTheme)
                                         .setTitle(R.string.error_title)
                                         .setMessage(apiResult.getMessageID())
                                         .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -366,7 +366,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
             Log.d(TAG, "doPolling time over");
             imageRotator.stop();
 
-            pollingMessageDialog = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+            pollingMessageDialog = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle(R.string.getaction_status_polling_timeout_title)
                     .setMessage(R.string.getaction_status_polling_timeout_message)
                     .setPositiveButton(R.string.retry_button, new DialogInterface.OnClickListener() {
@@ -414,7 +414,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
         imageRotator.stop();
         if(pollingMessageDialogIsShowing()) return;
 
-        backNavigationDialog = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+        backNavigationDialog = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(R.string.verify_action_id_back_navigation_title)
                 .setMessage(R.string.verify_action_id_back_navigation_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -476,7 +476,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
 
         // The activity may already be gone. The key must match the one used when registering in
         // onCreateView.
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             mainActivity.removeSystemBackButtonPressedListener("ActionStatusFragment");
         }

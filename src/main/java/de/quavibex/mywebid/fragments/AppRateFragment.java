@@ -28,20 +28,20 @@ public class AppRateFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+        return new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(getString(R.string.app_rate_title, getString(R.string.app_name)))
                 .setMessage(R.string.app_rate_message)
                 .setPositiveButton(R.string.app_rate_rate, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The preference is written after startActivity, so if no activity handles
                         // the URI and it throws, the prompt stays enabled.
-                        startActivity( new Intent(Intent.ACTION_VIEW,appRatingService1.getRatingURI(getLifecycleActivity().getApplicationContext())));
-                        AppPreferences.getInstance(getLifecycleActivity().getApplicationContext()).setAppRate(false); // never more show this message
+                        startActivity( new Intent(Intent.ACTION_VIEW,appRatingService1.getRatingURI(getActivity().getApplicationContext())));
+                        AppPreferences.getInstance(getActivity().getApplicationContext()).setAppRate(false); // never more show this message
                     }
                 })
                 .setNegativeButton(R.string.app_rate_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        AppPreferences.getInstance(getLifecycleActivity().getApplicationContext()).setAppRate(false); // never more show this message
+                        AppPreferences.getInstance(getActivity().getApplicationContext()).setAppRate(false); // never more show this message
                     }
                 })
                 .setNeutralButton(R.string.app_rate_later, new DialogInterface.OnClickListener() {

@@ -47,7 +47,7 @@ public class CancelledFragment extends Fragment implements ISystemBackButtonPres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class CancelledFragment extends Fragment implements ISystemBackButtonPres
         toolbar = (androidx.appcompat.widget.Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(
                 getString(R.string.toolbar_action_id, actionId));
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // Needed so the home and imprint items reach onOptionsItemSelected. The back listener key
         // "CancelledFragment" must match the one removed in onDestroyView.
         setHasOptionsMenu(true);
 
-        ((MainActivity) getLifecycleActivity()).addSystemBackButtonPressedListener("CancelledFragment", this);
+        ((MainActivity) getActivity()).addSystemBackButtonPressedListener("CancelledFragment", this);
 
         // The environment comes from the raw id with its prefix; the subtitle appears only outside
         // production.
@@ -110,7 +110,7 @@ public class CancelledFragment extends Fragment implements ISystemBackButtonPres
 
     private void showBackNavigationDialog() {
         // Unlike the polling screen, this dialog can be cancelled, and No just closes it.
-        backNavigationDialog = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+        backNavigationDialog = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(R.string.verify_action_id_back_navigation_title)
                 .setMessage(R.string.verify_action_id_back_navigation_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -139,7 +139,7 @@ public class CancelledFragment extends Fragment implements ISystemBackButtonPres
     public void onDestroyView() {
 
         // The activity may already be gone. The key must match the one used when registering.
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             mainActivity.removeSystemBackButtonPressedListener("CancelledFragment");
         }

@@ -50,7 +50,7 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
 
     }
 
@@ -59,7 +59,7 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
         navHelper = new NavHelper(this);
         View rootView = inflater.inflate(R.layout.frag_legal_notices, container, false);
         toolbar = rootView.findViewById(R.id.toolbarLegalNotices);
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
 
@@ -139,7 +139,7 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
             }
             // Nothing is sent and the user stays on this screen.
             if (!result) {
-                new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                         .setTitle(R.string.legal_references)
                         .setMessage(R.string.legal_notices_error)
                         .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -203,13 +203,13 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
 
         ConstraintLayout layout = view.findViewById(R.id.legalNoticesInnerLayout);
 
-        CheckBox checkBox = new CheckBox(this.getLifecycleActivity());
+        CheckBox checkBox = new CheckBox(this.getActivity());
         // Placeholder only; the caller replaces it with the term's HTML.
         checkBox.setText("legalNotice " +id);
         checkBox.setTextSize(14);
         checkBox.setId(id);
         checkBox.setGravity(Gravity.TOP);
-        checkBox.setPadding(dpToPx(10, this.getLifecycleActivity()), dpToPx(6, this.getLifecycleActivity()), 0, 0);
+        checkBox.setPadding(dpToPx(10, this.getActivity()), dpToPx(6, this.getActivity()), 0, 0);
         // Lets the links inside the checkbox text be tapped.
         checkBox.setMovementMethod(LinkMovementMethod.getInstance());
         LayoutParams lp = new LayoutParams(

@@ -21,7 +21,7 @@ public class NavHelper {
      */
     public void navigateFromHere(Callable<Integer> actionId) {
        try {
-            if (fragment.getLifecycleActivity() != null) {
+            if (fragment.getActivity() != null) {
                 int id = actionId.call();
                 NavHostFragment
                     .findNavController(fragment)

@@ -32,11 +32,11 @@ public class NoConnectionFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         navHelper = new NavHelper(this);
         View rootView = inflater.inflate(R.layout.frag_no_connection, container, false);
-        ((MainActivity) this.getLifecycleActivity()).addSystemBackButtonPressedListener("NoConnectionFragment", this);
+        ((MainActivity) this.getActivity()).addSystemBackButtonPressedListener("NoConnectionFragment", this);
 
         // The callback navigates up as soon as a network becomes available.
         ourConnectivityManager = new OurConnectivityManager(
-                (ConnectivityManager)this.getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE),
+                (ConnectivityManager)this.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE),
                 null, this::navigateOnNetworkAvailable);
         return rootView;
     }

@@ -41,7 +41,7 @@ public class PrecheckFailedFallbackFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class PrecheckFailedFallbackFragment
 
         toolbar = rootView.findViewById(R.id.toolbarPrecheckFailed);
         toolbar.setTitle(this.getString(R.string.toolbar_action_id, actionId));
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
 
-        ((MainActivity) this.getLifecycleActivity()).addSystemBackButtonPressedListener(
+        ((MainActivity) this.getActivity()).addSystemBackButtonPressedListener(
                 "PrecheckFailedFallbackFragment", this);
 
         EWebIDEnv env= EWebIDEnv.retrieveEnvFromActionId(rawActionId);
@@ -117,7 +117,7 @@ public class PrecheckFailedFallbackFragment
 
     private void showBackNavigationDialog() {
         // Yes leaves through navigateUp; No only dismisses the dialog.
-        this.backNavigationDialog = new OurAlertDialogBuilder(this.getLifecycleActivity(), R.style.AlertDialogTheme)
+        this.backNavigationDialog = new OurAlertDialogBuilder(this.getActivity(), R.style.AlertDialogTheme)
                 .setTitle(R.string.verify_action_id_back_navigation_title)
                 .setMessage(R.string.verify_action_id_back_navigation_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class PrecheckFailedFallbackFragment
     public void onDestroyView() {
         // The activity may already be gone, so removal is guarded. The key must match the one used
         // when registering.
-        MainActivity activity = ((MainActivity)this.getLifecycleActivity());
+        MainActivity activity = ((MainActivity)this.getActivity());
         if(activity != null) {
             activity.removeSystemBackButtonPressedListener("PrecheckFailedFallbackFragment");
         }

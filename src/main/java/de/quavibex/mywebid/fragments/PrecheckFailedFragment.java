@@ -45,7 +45,7 @@ public class PrecheckFailedFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         // Created in onCreate, so it exists before any view or menu callback runs.
         navHelper = new NavHelper(this);
     }
@@ -59,11 +59,11 @@ public class PrecheckFailedFragment
 
         toolbar = rootView.findViewById(R.id.toolbarPrecheckFailed);
         toolbar.setTitle(getString(R.string.toolbar_action_id, actionId));
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
 
-        ((MainActivity) this.getLifecycleActivity()).addSystemBackButtonPressedListener(fragmentKey, this);
+        ((MainActivity) this.getActivity()).addSystemBackButtonPressedListener(fragmentKey, this);
 
         // rawActionId was read before the view model value is cleared below, so the title and
         // subtitle still show it.
@@ -125,7 +125,7 @@ public class PrecheckFailedFragment
     }
 
     private void showBackNavigationDialog() {
-        this.backNavigationDialog = new OurAlertDialogBuilder(this.getLifecycleActivity(), R.style.AlertDialogTheme)
+        this.backNavigationDialog = new OurAlertDialogBuilder(this.getActivity(), R.style.AlertDialogTheme)
                 .setTitle(R.string.verify_action_id_back_navigation_title)
                 .setMessage(R.string.verify_action_id_back_navigation_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -143,7 +143,7 @@ public class PrecheckFailedFragment
     public void onDestroyView() {
         // Guarded because the activity may already be gone. Removal uses the same fragmentKey as
         // registration.
-        MainActivity activity = ((MainActivity)this.getLifecycleActivity());
+        MainActivity activity = ((MainActivity)this.getActivity());
         if(activity != null) {
             activity.removeSystemBackButtonPressedListener(fragmentKey);
         }

@@ -92,7 +92,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // The view model is scoped to the activity, so the verify result read here is the one
         // stored by the earlier screen. It is read once per fragment instance.
-        mainViewModel = (new ViewModelProvider(getLifecycleActivity())).get(MainViewModel.class);
+        mainViewModel = (new ViewModelProvider(getActivity())).get(MainViewModel.class);
         lastVerifyActionIdInternalResult = mainViewModel.getLastVerifyActionIdInternalResult();
     }
 
@@ -120,7 +120,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
         //showing action id within toolbar
         toolbar = myView.findViewById(R.id.toolbarRequestTan);
         toolbar.setTitle(getString(R.string.toolbar_action_id, actionIdWoPrefix));
-        ((AppCompatActivity)getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
 
         EWebIDEnv environment = EWebIDEnv.retrieveEnvFromActionId(actionId);
@@ -141,7 +141,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
         // skipped, so the radio buttons get no listeners and the user can only go back.
         if(lastVerifyActionIdInternalResult == null)
         {
-            OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+            OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle(R.string.no_verify_result_status_title)
                     .setMessage(R.string.no_verify_result_status_message)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
@@ -210,7 +210,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
 
     public void onClick(View view)
     {
-        FragmentActivity act = getLifecycleActivity();
+        FragmentActivity act = getActivity();
 
         if( act == null )
             return;
@@ -333,7 +333,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
 
                 doVerifyTan();
 
-                InputMethodManager imm = (InputMethodManager) getLifecycleActivity()
+                InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm!= null) {
                     // This hides the soft keyboard after submitting from the keyboard.
@@ -353,7 +353,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
      */
     private void showTANSnackbar(final String otp, long time)
     {
-        final FragmentActivity act = getLifecycleActivity();
+        final FragmentActivity act = getActivity();
 
         // This returns silently when the fragment is detached, since there is no content view to
         // anchor the snackbar.
@@ -394,9 +394,9 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
         {
             verifyTan( tan );
         }
-        else if(getLifecycleActivity() != null)
+        else if(getActivity() != null)
         {
-            OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+            OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle(R.string.canceled_title)
                     .setMessage(R.string.request_tan_no_tan_insert)
                     .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener()
@@ -417,7 +417,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView()
     {
-        FragmentActivity act = getLifecycleActivity();
+        FragmentActivity act = getActivity();
 
         ISmsOtpSupportService1 smsOtpSupportService1 = mainViewModel.getServiceContainer().getSmsOtpSupportService1();
 
@@ -458,7 +458,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
     }
 
     private String getStringFromResourcesByName( String key ) {
-        String pkgName = getLifecycleActivity().getPackageName();
+        String pkgName = getActivity().getPackageName();
         return getString( getResources().getIdentifier(key, "string", pkgName) );
     }
 
@@ -482,12 +482,12 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
 
                 if( res != EApiResult.SUCCESS )
                 {
-                    if( getLifecycleActivity() == null )
+                    if( getActivity() == null )
                         return;
 
                     if (res == EApiResult.IO_FAILURE) {
                         // network error, give user a choice:
-                        OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                 .setTitle(R.string.error_title)
                                 .setMessage(R.string.network_error_message)
                                 .setPositiveButton(R.string.retry_button, new DialogInterface.OnClickListener() {
@@ -504,7 +504,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
                     }
                     else {
                         // other errors
-                        OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                 .setTitle(R.string.error_title)
                                 .setMessage(res.getMessageID())
                                 .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -528,7 +528,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
     private void verifyTan(final String tan)
     {
         isInTanVerification = true;
-        progressDialog = ProgressDialog.show(getLifecycleActivity(),
+        progressDialog = ProgressDialog.show(getActivity(),
                 getResources().getString(R.string.please_wait),
                 getResources().getString(R.string.tan_will_be_confirmed));
 
@@ -556,10 +556,10 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
                 // the fragment is already detached, the method returns before dismissing.
                 if (progressDialog != null)
                 {
-                    if( getLifecycleActivity() == null )
+                    if( getActivity() == null )
                         return;
 
-                    getLifecycleActivity().runOnUiThread(new Runnable()
+                    getActivity().runOnUiThread(new Runnable()
                     {
                         public void run()
                         {
@@ -571,13 +571,13 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
 
                 if( res != EApiResult.SUCCESS)
                 {
-                    if( getLifecycleActivity() == null )
+                    if( getActivity() == null )
                         return;
 
                     if (res == EApiResult.IO_FAILURE)
                     {
                         // network error, give user a choice:
-                        OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                 .setTitle(R.string.error_title)
                                 .setMessage(R.string.network_error_message)
                                 .setPositiveButton(R.string.retry_button, new DialogInterface.OnClickListener()
@@ -599,7 +599,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
                     else
                     {
                         // other errors
-                        OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                 .setTitle(R.string.error_title)
                                 .setMessage(res.getMessageID())
                                 .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener()
@@ -638,7 +638,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
                     {
                         String tanVerifiedMsg = getResources().getString(R.string.tan_verified_message_no_call);
 
-                        Toast.makeText(getLifecycleActivity(), tanVerifiedMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), tanVerifiedMsg, Toast.LENGTH_LONG).show();
 
                         decideResultPage();
                     }

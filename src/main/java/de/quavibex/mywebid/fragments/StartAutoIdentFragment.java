@@ -73,7 +73,7 @@ public class StartAutoIdentFragment extends Fragment implements View.OnClickList
         setHasOptionsMenu(true);
         // Scoped to the activity, so the action id, SDK and last verify result are shared with the
         // other fragments. It must be set before onCreateView reads it.
-        mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
     }
 
     @Override
@@ -98,10 +98,10 @@ public class StartAutoIdentFragment extends Fragment implements View.OnClickList
         if (env != EWebIDEnv.PRODUCTION) {
             toolbar.setSubtitle(env.getName());
         }
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         //check for network and listen  for continuously network connection
-        connectivityManager = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Navigation away starts here, but the callback below is still registered. onDestroyView
         // then unregisters it, so every registration made here is paired with one removal.
         if (!isConnectedToNetwork(connectivityManager)) {
@@ -111,7 +111,7 @@ public class StartAutoIdentFragment extends Fragment implements View.OnClickList
 
         // Dialogs shown later by PluginMessageHelper can call navigateUpAction. This must run
         // before any result from the plugin arrives.
-        PluginMessageHelper.init(getLifecycleActivity(), AppHelper.getWebIdEntry(mainViewModel), this::navigateUpAction);
+        PluginMessageHelper.init(getActivity(), AppHelper.getWebIdEntry(mainViewModel), this::navigateUpAction);
 
         if (mainViewModel != null) {
             mainViewModel.fireTrackEvent(ETrackingEvent.SHOW_AUTOIDENT_SCREEN, "");

@@ -91,7 +91,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         // The ViewModel is scoped to the activity, so the action id verification result stored by
         // earlier screens is available here. It is read in onCreate, before onCreateView uses it.
-        mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         verifyActionIdInternalResult = mainViewModel.getLastVerifyActionIdInternalResult();
     }
 
@@ -113,7 +113,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
         // be cancelled, so the only way out is navigating up. Listeners are never attached in this
         // case.
         if (verifyActionIdInternalResult == null) {
-            new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+            new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle(R.string.no_verify_result_status_title)
                     .setMessage(R.string.no_verify_result_status_message)
                     .setCancelable(false)
@@ -134,7 +134,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
         // Same handling when the status carries no video call info, because the expiration and
         // opening dates come from it.
         if (videoCallInfo == null) {
-            new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+            new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle(R.string.no_verify_result_status_title)
                     .setCancelable(false)
                     .setMessage(R.string.no_verify_result_status_message)
@@ -175,7 +175,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
             toolbar.setSubtitle(env.getName());
         }
         // Assumes the host activity is an AppCompatActivity.
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
         // Needed so onOptionsItemSelected receives the imprint menu item.
@@ -184,7 +184,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
         // Losing the network while on this screen leads to the no-connection screen. The callbacks
         // are unregistered in onDestroyView.
         ourConnectivityManager = new OurConnectivityManager((ConnectivityManager)
-                getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE),
+                getActivity().getSystemService(Context.CONNECTIVITY_SERVICE),
                 this::navigateOnNetworkLost, null);
         return view;
     }
@@ -221,7 +221,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
             if (checkBoxDocReady.isChecked() == true) {
                 tryStartCall(expirationDate, nextCallcenterOpening);
             } else {
-                new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                         .setTitle(R.string.start_call)
                         .setMessage(R.string.messageDocReady)
                         .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -238,7 +238,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
 
     public void showBottomDialog() {
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         final View view = activity.getLayoutInflater().inflate(R.layout.bottom_sheet_start_call, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
@@ -299,7 +299,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
         String formatOpening = nextCallcenterOpening.format(DateTimeFormatter.ofPattern(this.getResources().getString(R.string.callcenter_nextopen_format)));
 
         String message = this.getResources().getString(R.string.callcenter_nextopen) + formatOpening;
-        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(R.string.start_call)
                 .setMessage(message)
                 .setPositiveButton(this.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
@@ -340,7 +340,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
             if (granted) {
                 navHelper.navigateFromHere(() -> R.id.action_fragmentStartCall_to_fragmentVideoCall);
             } else {
-                new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                         .setTitle(R.string.cam_micro_title)
                         .setMessage(R.string.cam_micro_message)
                         .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -355,7 +355,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
 
     @Nullable
     private String getStringFromResourcesByName(String stringName) {
-        final String packageName = getLifecycleActivity().getPackageName();
+        final String packageName = getActivity().getPackageName();
         final int resourceId = getResources().getIdentifier(stringName, "string", packageName);
 
         final String text = getString(resourceId);
@@ -367,7 +367,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
         isInTanVerification = true;
 
         // The progress dialog stays up until the verification callback dismisses it.
-        progressDialog = ProgressDialog.show(getLifecycleActivity(), getResources().getString(R.string.please_wait), getResources().getString(R.string.tan_will_be_confirmed));
+        progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.please_wait), getResources().getString(R.string.tan_will_be_confirmed));
 
         myTask = ApiHelper.verifyTanInTask(mainViewModel.getWebIdMobileAppInternalSdk(), userActionInfo, tan, new IOnPostExecuteCallback<AsyncTaskResult<VerifyTanResult>>() {
             @Override
@@ -387,12 +387,12 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
                 // returns here and no result is reported.
                 if (progressDialog != null) {
                     // just dismiss it, do not care about time it was shown
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // now we can delete the dialog
@@ -405,7 +405,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
 
                 // - report result to user
                 if (apiResult != EApiResult.SUCCESS) {
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
@@ -414,7 +414,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
                     // new progress dialog and replaces myTask.
                     if (apiResult == EApiResult.IO_FAILURE) {
                         // IO-Failure --> offer retry and cancel button
-                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                 .setTitle(R.string.error_title)
                                 .setMessage(R.string.network_error_message)
                                 .setPositiveButton(R.string.retry_button, new DialogInterface.OnClickListener() {
@@ -431,7 +431,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
                                 .show();
                     } else {
                         // other error, just forward message
-                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                 .setTitle(R.string.error_title)
                                 .setMessage(apiResult.getMessageID())
                                 .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -451,7 +451,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
                     if (identState == EUserActionIdentState.SUCCESSFUL) {
 
                         String verifyTanSuccessMessage = getResources().getString(R.string.tan_verified_message_no_call);
-                        Toast.makeText(getLifecycleActivity(), verifyTanSuccessMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), verifyTanSuccessMessage, Toast.LENGTH_LONG).show();
 
                         //check for ext.waiting,
                         Boolean waitUntilConfirmedByAgent = mainViewModel.getLastVerifyActionIdInternalResult().getInternalConfiguration().getWaitUntilConfirmedByAgent();
@@ -551,12 +551,12 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
     }
 
     private boolean hasMicPermission() {
-        return ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.RECORD_AUDIO)
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasCamPermission() {
-        return ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA)
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -71,7 +71,7 @@ public class StartSigFragment extends Fragment implements ISystemBackButtonPress
 
         // The view model is scoped to the activity, so the action id and last results are shared
         // with the other screens of that activity.
-        mainViewModel = new ViewModelProvider( getLifecycleActivity() ).get( MainViewModel.class );
+        mainViewModel = new ViewModelProvider( getActivity() ).get( MainViewModel.class );
     }
 
     @Override
@@ -86,11 +86,11 @@ public class StartSigFragment extends Fragment implements ISystemBackButtonPress
         String toolbarActionId = EWebIDEnv.removePrefixFromActionId(actionId);
         toolbar = layout.findViewById(R.id.toolbarStartSig);
         toolbar.setTitle(getString(R.string.toolbar_action_id, toolbarActionId));
-        ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         setHasOptionsMenu(true);
 
-        ((MainActivity) getLifecycleActivity()).addSystemBackButtonPressedListener(StartSigFragment.class.getSimpleName(), this);
+        ((MainActivity) getActivity()).addSystemBackButtonPressedListener(StartSigFragment.class.getSimpleName(), this);
 
 
         EWebIDEnv env = EWebIDEnv.retrieveEnvFromActionId(actionId);
@@ -101,7 +101,7 @@ public class StartSigFragment extends Fragment implements ISystemBackButtonPress
 
         // This runs before the status check, so the helper is initialised even on the early-return
         // path below. navigateUpAction is its way back out of this screen.
-        PluginMessageHelper.init(getLifecycleActivity(), AppHelper.getWebIdEntry(mainViewModel), this::navigateUpAction);
+        PluginMessageHelper.init(getActivity(), AppHelper.getWebIdEntry(mainViewModel), this::navigateUpAction);
 
         // The last user action status is preferred. The user action from the last verify result is
         // the fallback, and every link in that chain is null-checked.
@@ -112,7 +112,7 @@ public class StartSigFragment extends Fragment implements ISystemBackButtonPress
             userActionStatus = mainViewModel.getLastVerifyActionIdInternalResult().getUserAction().getUserActionStatus();
         } else {
             // With no status from either source, only a dialog is shown. Its "yes" navigates up.
-            backNavigationDialog = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+            backNavigationDialog = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle(R.string.no_verify_result_status_title)
                     .setMessage(R.string.no_verify_result_status_message)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -170,7 +170,7 @@ public class StartSigFragment extends Fragment implements ISystemBackButtonPress
                     Uri uri = Uri.parse(userActionStatus.getIdentPostProcessContinueLink().getLink().toString());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mainViewModel.fireTrackEvent(ETrackingEvent.SUCCESS_REDIRECT_EXECUTED, userActionStatus.getIdentPostProcessContinueLink().getLink().toString());
-                    final FragmentActivity fragmentActivity = getLifecycleActivity();
+                    final FragmentActivity fragmentActivity = getActivity();
                     // The fragment may already be detached when the click arrives. In that case
                     // nothing is opened.
                     if (fragmentActivity == null) {
@@ -259,7 +259,7 @@ public class StartSigFragment extends Fragment implements ISystemBackButtonPress
     }
 
     private void showBackNavigationDialog() {
-        backNavigationDialog = new OurAlertDialogBuilder(  getLifecycleActivity()  , R.style.AlertDialogTheme  )
+        backNavigationDialog = new OurAlertDialogBuilder(  getActivity()  , R.style.AlertDialogTheme  )
                 .setTitle(R.string.verify_action_id_back_navigation_title)
                 .setMessage(R.string.verify_action_id_back_navigation_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -282,7 +282,7 @@ public class StartSigFragment extends Fragment implements ISystemBackButtonPress
      * because the fragment can already be detached.
      */
     public void onDestroyView() {
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) activity.removeSystemBackButtonPressedListener(StartSigFragment.class.getSimpleName());
         super.onDestroyView();
     }

@@ -41,7 +41,7 @@ public class StartSigNoDocFragment extends Fragment implements ISystemBackButton
         super.onCreate(savedInstanceState);
 
         // The view model is scoped to the activity and is the same instance StartSigFragment uses.
-        mainViewModel = new ViewModelProvider( getLifecycleActivity() ).get( MainViewModel.class );
+        mainViewModel = new ViewModelProvider( getActivity() ).get( MainViewModel.class );
     }
 
    @Override
@@ -54,11 +54,11 @@ public class StartSigNoDocFragment extends Fragment implements ISystemBackButton
        retryButton = layout.findViewById(R.id.sigNoDocRetryButton);
        toolbar = layout.findViewById(R.id.toolbarSigNoDoc);
        toolbar.setTitle(getString(R.string.toolbar_action_id, toolbarActionId));
-       ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
+       ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
        setHasOptionsMenu(true);
 
-       ((MainActivity) getLifecycleActivity()).addSystemBackButtonPressedListener(StartSigNoDocFragment.class.getSimpleName(), this);
+       ((MainActivity) getActivity()).addSystemBackButtonPressedListener(StartSigNoDocFragment.class.getSimpleName(), this);
 
        // As on the signing screen, only non-production environments show their name as the
        // subtitle.
@@ -110,7 +110,7 @@ public class StartSigNoDocFragment extends Fragment implements ISystemBackButton
      * Same confirmation as on the signing screen. "No" only closes the dialog.
      */
     private void showBackNavigationDialog() {
-        backNavigationDialog = new OurAlertDialogBuilder( getLifecycleActivity() , R.style.AlertDialogTheme  )
+        backNavigationDialog = new OurAlertDialogBuilder( getActivity() , R.style.AlertDialogTheme  )
                 .setTitle(R.string.verify_action_id_back_navigation_title)
                 .setMessage(R.string.verify_action_id_back_navigation_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -130,7 +130,7 @@ public class StartSigNoDocFragment extends Fragment implements ISystemBackButton
      */
     public void onDestroyView() {
 
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) activity.removeSystemBackButtonPressedListener(StartSigNoDocFragment.class.getSimpleName());
         super.onDestroyView();
     }

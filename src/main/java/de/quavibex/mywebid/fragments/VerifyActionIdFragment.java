@@ -76,7 +76,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
 
         // Scoped to the activity, so the SDK instance, the last result and the legal terms outlive
         // this view and are shared with the screens navigated to from here.
-        mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
     }
 
 
@@ -90,7 +90,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
         progressImage = view.findViewById(R.id.progressImage);
 
         toolbar = view.findViewById(R.id.toolbarVerifyActionId);
-        ((AppCompatActivity)getLifecycleActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         // The raw id still carries its environment prefix. The title shows it stripped, but
         // doVerification needs the raw form to pick the environment.
@@ -100,7 +100,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
         toolbar.setTitle(getString(R.string.toolbar_action_id, actionId));
 
         setHasOptionsMenu(true);
-        ((MainActivity)getLifecycleActivity()).addSystemBackButtonPressedListener("VerifyActionIdFragment", this);
+        ((MainActivity)getActivity()).addSystemBackButtonPressedListener("VerifyActionIdFragment", this);
 
         TypedValue typedValue = new TypedValue();
         // The rotation step is a float stored as a dimen resource, so it is read through
@@ -143,7 +143,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                 .setWebIdMobileAppInternalSdk(factory.create(sdkEnv,
                         env.getUsername(),
                         env.getApiKey(),
-                        getLifecycleActivity()));
+                        getActivity()));
 
         doInternalVerification(normalizedActionId);
     }
@@ -206,7 +206,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                                 // The spinner is stopped before the activity check, so it also
                                 // stops when the fragment is detached.
                                 imageRotator.stop();
-                                if (getLifecycleActivity() == null)
+                                if (getActivity() == null)
                                 {
                                     // Without an activity no dialogs can be shown
                                     return;
@@ -220,7 +220,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                                     if (apiResult == EApiResult.IO_FAILURE)
                                     {
 
-                                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                                 .setTitle(R.string.error_title)
                                                 .setMessage(R.string.network_error_message)
                                                 .setPositiveButton(R.string.retry_button,
@@ -255,7 +255,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                                     {
                                         // For this result the enum constant carries its own title
                                         // and message text, not resource ids.
-                                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                                 .setTitle(apiResult.getTitle())
                                                 .setMessage(apiResult.getMessageText())
                                                 .setPositiveButton(R.string.ok_button,
@@ -272,7 +272,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                                     }
                                     else
                                     {
-                                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                                 .setTitle(R.string.error_title)
                                                 .setMessage(apiResult.getMessageID())
                                                 .setPositiveButton(R.string.ok_button,
@@ -344,10 +344,10 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                                 // continues only after OK, because the dialog cannot be cancelled.
                                 if (endUserDialog != null)
                                 {
-                                    new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                                    new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                             .setTitle(endUserDialog.getLocalizedTitle())
                                             .setMessage(endUserDialog.getLocalizedMessage())
-                                            .setPositiveButton(getLifecycleActivity().getResources().getString(R.string.ok_button),
+                                            .setPositiveButton(getActivity().getResources().getString(R.string.ok_button),
                                                     new DialogInterface.OnClickListener()
                                                     {
                                                         @Override
@@ -561,7 +561,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
      */
     private void doDialog(int titleId, int messageId)
     {
-        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(titleId)
                 .setMessage(messageId)
                 .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener()
@@ -616,7 +616,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
         // The spinner and the back listener are tied to this view, so both are released here,
         // before super.onDestroyView.
         imageRotator.stop();
-        ((MainActivity)getLifecycleActivity()).removeSystemBackButtonPressedListener("VerifyActionIdFragment");
+        ((MainActivity)getActivity()).removeSystemBackButtonPressedListener("VerifyActionIdFragment");
 
         super.onDestroyView();
     }
@@ -665,7 +665,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
 
         // This dialog, unlike the others, stays cancelable, and the reference lets a finishing
         // task dismiss it.
-        backNavigationDialog = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+        backNavigationDialog = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(R.string.verify_action_id_back_navigation_title)
                 .setMessage(R.string.verify_action_id_back_navigation_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
@@ -713,7 +713,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
 
                                 EApiResult apiResult = asyncResult.getApiResult();
 
-                                if (getLifecycleActivity() == null)
+                                if (getActivity() == null)
                                 {
                                     // Without an activity no dialogs can be shown
                                     return;
@@ -726,7 +726,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                                     if (apiResult == EApiResult.IO_FAILURE)
                                     {
 
-                                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                                 .setTitle(R.string.error_title)
                                                 .setMessage(R.string.network_error_message)
                                                 .setPositiveButton(R.string.retry_button,
@@ -751,7 +751,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                                     else
                                     {
 
-                                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                                 .setTitle(R.string.error_title)
                                                 .setMessage(apiResult.getMessageID())
                                                 .setPositiveButton(R.string.ok_button,
@@ -815,7 +815,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                         // need it. The success path just starts the next task.
                         if (apiResult != EApiResult.SUCCESS)
                         {
-                            if (getLifecycleActivity() == null)
+                            if (getActivity() == null)
                             {
                                 // Without an activity no dialogs can be shown
                                 return;
@@ -825,7 +825,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                             {
                                 // Retry repeats only the confirmation, and Cancel leaves the user
                                 // on this screen with the spinner stopped.
-                                new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                                new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                         .setTitle(R.string.error_title)
                                         .setMessage(R.string.network_error_message)
                                         .setPositiveButton(R.string.retry_button, new DialogInterface.OnClickListener()
@@ -849,7 +849,7 @@ public class VerifyActionIdFragment extends Fragment implements ISystemBackButto
                             }
                             else
                             {
-                                new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                                new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                                         .setTitle(R.string.error_title)
                                         .setMessage(apiResult.getMessageID())
                                         .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener()

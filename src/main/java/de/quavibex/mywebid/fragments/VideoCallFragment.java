@@ -197,7 +197,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         OurLog.d("test-restart", "VideoCallFragment.onCreate activity=" + activity);
 
@@ -206,7 +206,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
             // Scoped to the activity, so the last verify result and action id from earlier screens
             // are available here. The error message is cleared, and each failure path sets a fresh
             // one before navigating back.
-            mainViewModel = new ViewModelProvider(getLifecycleActivity()).get(MainViewModel.class);
+            mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
             mainViewModel.setLocalizedVideoCallInfoMessage(null);
             OurLog.d("test-restart", "VideoCallFragment.onCreate mainViewModel.justCreated=" + ( mainViewModel.wasJustCreated() ? "true" : "false" ) );
 
@@ -233,7 +233,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
         navHelper = new NavHelper(this);
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
             ((MainActivity) activity).addSystemBackButtonPressedListener("VideoCallFragment", this);
@@ -252,7 +252,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                 mainViewModel.getLastVerifyActionIdInternalResult().getUserAction().getUserActionStatus() == null)
         {
             dismissDialogs();
-            new OurAlertDialogBuilder(getLifecycleActivity(),R.style.AlertDialogTheme)
+            new OurAlertDialogBuilder(getActivity(),R.style.AlertDialogTheme)
                 .setTitle(R.string.no_verify_result_status_title)
                 .setMessage(R.string.no_verify_result_status_message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -347,7 +347,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                 // callback's own hang-up and navigation.
                 if (isInTanVerification) return;
 
-                hangupPressedDialog = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                hangupPressedDialog = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                     .setTitle(R.string.cancel_identification_title)
                     .setMessage(R.string.cancel_identification_message)
                     .setPositiveButton(R.string.yes,
@@ -515,7 +515,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
     @Override
     public void onDestroyView() {
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         ISmsOtpSupportService1 smsOtpSupportService = mainViewModel.getServiceContainer().getSmsOtpSupportService1();
 
@@ -573,7 +573,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
         super.onDetach();
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
@@ -598,7 +598,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
      * Resources.NotFoundException.
      */
     private String getStringFromResourcesByName(String aString) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return "unknown resource";
         }
@@ -612,7 +612,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
         if (getContext() == null) return;
 
-        progressDialog = ProgressDialog.show(getLifecycleActivity(), getResources().getString(R.string.please_wait), getResources().getString(R.string.tan_will_be_confirmed));
+        progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.please_wait), getResources().getString(R.string.tan_will_be_confirmed));
 
         isInTanVerification = true;
 
@@ -633,9 +633,9 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
                     // Without an activity the result is dropped entirely, including the error
                     // dialogs.
-                    if (getLifecycleActivity() == null) return;
+                    if (getActivity() == null) return;
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
@@ -647,11 +647,11 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
                 if (status != EApiResult.SUCCESS) {
 
-                    if (getLifecycleActivity() == null) return;
+                    if (getActivity() == null) return;
 
                     if (status == EApiResult.IO_FAILURE) {
 
-                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                             .setTitle(R.string.error_title)
                             .setMessage(R.string.network_error_message)
                             .setPositiveButton(R.string.retry_button,
@@ -670,7 +670,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
                     } else {
 
-                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                             .setTitle(R.string.error_title)
                             .setMessage(status.getMessageID())
                             .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -711,7 +711,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
                         String verifyMessage = getResources().getString(R.string.tan_verified_message);
 
-                        Toast toast = Toast.makeText(getLifecycleActivity(), verifyMessage, Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(getActivity(), verifyMessage, Toast.LENGTH_LONG);
                         toast.show();
 
                         finishWithResult(SUCCESS_SENDTAN, true);
@@ -889,7 +889,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
      */
     private void decideForVideoStateChanged(final EVideoCallState newValue) {
 
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         switch (newValue) {
             case NEW:
@@ -898,9 +898,9 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
             case IN_QUEUE:
 
-               if (getLifecycleActivity() == null) return;
+               if (getActivity() == null) return;
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         holdTheLineText.setText(getResources().getString(R.string.secure_connection_will_be_established));
@@ -911,9 +911,9 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
             case MEDIA_STREAM_REMOTE_CREATED:
 
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         remoteVideoView.setVisibility(View.VISIBLE);
@@ -923,12 +923,12 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
             case CALL_GET_ANSWERED:
 
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getLifecycleActivity() == null || getResources() == null) return;
+                        if (getActivity() == null || getResources() == null) return;
 
                         isCallFinished = true;
 
@@ -942,13 +942,13 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                 // detached.
                 stopSound();
 
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        if (getLifecycleActivity() == null || getResources() == null) return;
+                        if (getActivity() == null || getResources() == null) return;
 
                         cancelAppointmentHandling();
 
@@ -961,7 +961,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
                         } else {
                             // hide the toolbarTitle, but allow us to add a logo (goes always visibly to the right)
-                            ActionBar actionBar = ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar();
+                            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
                             if (actionBar != null) {
                                 actionBar.setDisplayShowTitleEnabled(false);
@@ -969,7 +969,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                         }
 
                         // recreate options menu
-                        getLifecycleActivity().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
 
                         holdTheLineText.setVisibility(View.GONE);
 
@@ -1002,9 +1002,9 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
             case HUNG_UP_BY_AGENT:
 
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                          // In telko-TAN mode the agent ending the call is the success signal,
@@ -1038,15 +1038,15 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
             case FAILED_CALL_ADDRESS_NOT_FOUND:
             case FAILED_HOLD_THE_LINE_TIMEOUT_REACHED:
 
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         dismissDialogs();
 
-                        new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+                        new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                             .setTitle(R.string.error_title)
                             .setMessage(R.string.videocall_cannot_connect)
                             .setPositiveButton(R.string.ok_button, (dialog, which) -> {
@@ -1081,7 +1081,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
         if (positionSoundAlreadyPlayed) return;
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         if (activity == null) return;
 
@@ -1095,7 +1095,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
     private void startSMSRetriever() {
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         if (activity == null) return;
 
@@ -1140,7 +1140,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
     private void showTANSnackbar( String tan, long durationMillis ) {
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         if (activity == null ) return;
 
@@ -1181,13 +1181,13 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
         queuePosition = progress.getPositionInQueue();
         averageWaitingTime = progress.getAverageWaitingTimeOfLastHourInSeconds();
 
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (getLifecycleActivity() == null || getResources() == null) return;
+                if (getActivity() == null || getResources() == null) return;
 
                 // Position 1 means next in line. The alarm needs a non-null oldValue, so a caller
                 // who is already first in the very first progress report hears no sound.
@@ -1248,7 +1248,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
             return true;
         }
 
-        backPressedDialog = new OurAlertDialogBuilder(getLifecycleActivity(), R.style.AlertDialogTheme)
+        backPressedDialog = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
             .setTitle(R.string.cancel_identification_title)
             .setMessage(R.string.cancel_identification_message)
             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -1308,7 +1308,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         // disabled until call gets answered
         switch (item.getItemId()) {
@@ -1462,9 +1462,9 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
         } else {
             // no tan entered
 
-            if (getLifecycleActivity() == null) return;
+            if (getActivity() == null) return;
 
-            new OurAlertDialogBuilder(getLifecycleActivity(),R.style.AlertDialogTheme)
+            new OurAlertDialogBuilder(getActivity(),R.style.AlertDialogTheme)
                 .setTitle(R.string.canceled_title)
                 .setMessage(R.string.call_tan_no_tan_insert)
                 .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -1767,7 +1767,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                     verifyTan(verifyActionIdInternalResult.getUserAction(), tanInput.getText().toString());
 
                     // hide keyboard
-                    FragmentActivity activity = getLifecycleActivity();
+                    FragmentActivity activity = getActivity();
 
                     if ( activity != null ) {
 
@@ -1778,10 +1778,10 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                         }
                     }
 
-                } else if (getLifecycleActivity() != null) {
+                } else if (getActivity() != null) {
                     // no tan entered
 
-                    new OurAlertDialogBuilder(getLifecycleActivity(),R.style.AlertDialogTheme)
+                    new OurAlertDialogBuilder(getActivity(),R.style.AlertDialogTheme)
                         .setTitle(R.string.canceled_title)
                         .setMessage(R.string.call_tan_no_tan_insert)
                         .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {

@@ -42,9 +42,9 @@ public class JointUserActionLockedFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The view model comes from the hosting activity, so it shares state with the other
         // signing screens. That is where the saved unsigned document list read below comes from.
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(DigitalSigningViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // Locks the host activity to portrait. Nothing here restores the previous orientation when
         // this fragment leaves.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

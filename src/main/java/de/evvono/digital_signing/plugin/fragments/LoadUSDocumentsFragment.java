@@ -43,9 +43,9 @@ public class LoadUSDocumentsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(DigitalSigningViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

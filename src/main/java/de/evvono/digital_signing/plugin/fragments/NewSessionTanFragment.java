@@ -62,9 +62,9 @@ public class NewSessionTanFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(DigitalSigningViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -188,7 +188,7 @@ public class NewSessionTanFragment extends Fragment {
         switch (error) {
 
             case USER_ACTION_NOT_FINISHED:
-                PluginAlerts.showUserActionNotFinished(getLifecycleActivity());
+                PluginAlerts.showUserActionNotFinished(getActivity());
                 break;
             case TAN_DELIVERY_FAILED:
                 // Decrement happens before the check. With the default of 3, a first failure and a
@@ -208,7 +208,7 @@ public class NewSessionTanFragment extends Fragment {
                 break;
             case IO:
             case IO_500:
-                PluginAlerts.showNetworkError(getLifecycleActivity(),
+                PluginAlerts.showNetworkError(getActivity(),
                         () -> requestSessionTAN(), //ok
                         () -> cancelDueNetworkError() //cancel
                 );
@@ -231,7 +231,7 @@ public class NewSessionTanFragment extends Fragment {
                 sendTANButton.setEnabled(false);
                 doVerifySessionTAN();
 
-                InputMethodManager imm = (InputMethodManager) getLifecycleActivity()
+                InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     // Toggles the soft keyboard, which is expected to be open because the send
@@ -251,14 +251,14 @@ public class NewSessionTanFragment extends Fragment {
         if (tan.length() > 0) {
             verifySessionTAN(tan);
         } else {
-            PluginAlerts.showInfoEmptyTAN(getLifecycleActivity());
+            PluginAlerts.showInfoEmptyTAN(getActivity());
             sendTANButton.setEnabled(true);
         }
     }
 
     private void verifySessionTAN(String tan) {
         // Kept in a field so the completion can dismiss it.
-        progressDialog = PluginAlerts.showProgressVerifyTAN(getLifecycleActivity());
+        progressDialog = PluginAlerts.showProgressVerifyTAN(getActivity());
         verifySessionTanTask = new VerifySessionTanTask(
                 mainViewModel.getMobileAppInternalSdk(), tan)
                 .setOnPostExecuteCallback(result -> verifySessionTANCompletion(result));
@@ -300,14 +300,14 @@ public class NewSessionTanFragment extends Fragment {
             case IO_500:
                 // Retrying goes through doVerifySessionTAN, so the current field text is re-read
                 // and re-validated.
-                PluginAlerts.showNetworkError(getLifecycleActivity(),
+                PluginAlerts.showNetworkError(getActivity(),
                         () -> doVerifySessionTAN(), //ok
                         () -> cancelDueNetworkError() //cancel
                 );
                 break;
             case TAN_INCORRECT:
                 // TAN is not correct
-                PluginAlerts.showInvalidTANError(getLifecycleActivity(), null);
+                PluginAlerts.showInvalidTANError(getActivity(), null);
                 break;
             default:
                 CurrentStepHandler.handleApiErrors(error, TAG + ".verifySessionTAN");

@@ -54,7 +54,7 @@ public class ShowLegalTermsFragment extends Fragment implements View.OnClickList
 
         // The view model is scoped to the hosting activity, so the legal terms and user action
         // info here are the ones shared with the other signing screens.
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(DigitalSigningViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ShowLegalTermsFragment extends Fragment implements View.OnClickList
             buttonConfirmLegalNotices.setClickable(false);
             requestStartSigning();
         } else {
-            PluginAlerts.showInfoCheckLegalTerms(getLifecycleActivity());
+            PluginAlerts.showInfoCheckLegalTerms(getActivity());
         }
     }
 
@@ -183,13 +183,13 @@ public class ShowLegalTermsFragment extends Fragment implements View.OnClickList
             case IO_500:
                 final ShowLegalTermsFragment fragment = this;
 
-                PluginAlerts.showNetworkError(getLifecycleActivity(),
+                PluginAlerts.showNetworkError(getActivity(),
                         () -> fragment.requestStartSigning(),
                         () -> fragment.cancelDueNetworkError());
                 break;
 
             case USER_ACTION_NOT_FINISHED:
-                PluginAlerts.showUserActionNotFinished(getLifecycleActivity());
+                PluginAlerts.showUserActionNotFinished(getActivity());
                 break;
 
             default:

@@ -51,7 +51,7 @@ public class ShowUSDocumentFragment extends Fragment implements OnPageChangeList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(DigitalSigningViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
     }
 
     @Override

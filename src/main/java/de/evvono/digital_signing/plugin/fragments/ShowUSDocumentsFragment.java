@@ -49,10 +49,10 @@ public class ShowUSDocumentsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(DigitalSigningViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
         // The orientation request is set on the hosting activity, so portrait stays locked beyond
         // this fragment.
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ShowUSDocumentsFragment extends Fragment {
 
         // The adapter is backed by the view model's list, so the positions in listItemClicked
         // index that same list.
-        adapter = new SavedDocumentsAdapter(getLifecycleActivity(), mainViewModel.getSavedUnsignedPdfDocumentList());
+        adapter = new SavedDocumentsAdapter(getActivity(), mainViewModel.getSavedUnsignedPdfDocumentList());
         listViewDocuments.setAdapter(adapter);
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbarshowUSDocumens);
@@ -112,7 +112,7 @@ public class ShowUSDocumentsFragment extends Fragment {
 
                 final ShowUSDocumentsFragment fragment = this;
 
-                PluginAlerts.downloadRequired(getLifecycleActivity(),
+                PluginAlerts.downloadRequired(getActivity(),
                         () -> fragment.dialogRequiredPositive(),
                         () -> fragment.dialogRequiredNegative(),
                         mainViewModel.getSavedUnsignedPdfDocumentList().size());
@@ -123,7 +123,7 @@ public class ShowUSDocumentsFragment extends Fragment {
 
                 final ShowUSDocumentsFragment fragment = this;
 
-                PluginAlerts.downloadAllowed(getLifecycleActivity(),
+                PluginAlerts.downloadAllowed(getActivity(),
                         () -> fragment.dialogAllowedPositive(),
                         () -> fragment.dialogAllowedNegative(),
                         mainViewModel.getSavedUnsignedPdfDocumentList().size());
@@ -178,7 +178,7 @@ public class ShowUSDocumentsFragment extends Fragment {
 
         // Only the first unread document is named in the alert, even when several are unread.
         String firstDocumentLabel = documentsWhichMustBeCompletlyReadButWereNot.get(0);
-        PluginAlerts.showNotCompletelyReadDocumentInfo(getLifecycleActivity(), firstDocumentLabel);
+        PluginAlerts.showNotCompletelyReadDocumentInfo(getActivity(), firstDocumentLabel);
 
         return false;
     }

@@ -73,7 +73,7 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 sendTANButton.setEnabled(false);
                 doConfirmSigning();
-                InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
@@ -86,9 +86,9 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(DigitalSigningViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
         // Set portrait mode for this step
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -212,10 +212,10 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
         switch (eApiResult) {
             case IO_500:
             case IO:
-                PluginAlerts.showNetworkError(getLifecycleActivity(), ()->requestSigningTAN(), ()->cancelDueNetworkError());
+                PluginAlerts.showNetworkError(getActivity(), ()->requestSigningTAN(), ()->cancelDueNetworkError());
                 break;
             case USER_ACTION_NOT_FINISHED:
-                PluginAlerts.showUserActionNotFinished(getLifecycleActivity());
+                PluginAlerts.showUserActionNotFinished(getActivity());
                 break;
             default:
                 CurrentStepHandler.handleApiErrors(eApiResult, TAG + ".requestSigningTAN");
@@ -234,12 +234,12 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
             confirmSigning(TAN, mainViewModel.getSigningTANSecurityCode());
         } else {
             //Error message because TAN was empty
-            PluginAlerts.showInfoEmptyTAN(getLifecycleActivity());
+            PluginAlerts.showInfoEmptyTAN(getActivity());
             sendTANButton.setEnabled(true);
         }
     }
     private void confirmSigning(String TAN, String securityCode) {
-        progressDialog = PluginAlerts.showProgressVerifyTAN(getLifecycleActivity());
+        progressDialog = PluginAlerts.showProgressVerifyTAN(getActivity());
         confirmSigningTask = new ConfirmSigningTask(mainViewModel.getMobileAppInternalSdk(), TAN, securityCode)
                 .setOnPostExecuteCallback(result -> confirmSigningCompletion(result));
         confirmSigningTask.execute(mainViewModel.getUserActionInfo());
@@ -282,13 +282,13 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
         switch (eApiResult) {
             case IO_500:
             case IO:
-                PluginAlerts.showNetworkError(getLifecycleActivity(), ()-> doConfirmSigning(), ()->cancelDueNetworkError());
+                PluginAlerts.showNetworkError(getActivity(), ()-> doConfirmSigning(), ()->cancelDueNetworkError());
                 break;
             case USER_ACTION_NOT_FINISHED:
-                PluginAlerts.showUserActionNotFinished(getLifecycleActivity());
+                PluginAlerts.showUserActionNotFinished(getActivity());
             break;
             case TAN_INCORRECT:
-                PluginAlerts.showInvalidTANError(getLifecycleActivity(), null);
+                PluginAlerts.showInvalidTANError(getActivity(), null);
                 break;
             default:
                 CurrentStepHandler.handleApiErrors(eApiResult, TAG + ".confirmSigning");

@@ -60,9 +60,9 @@ public class SignSuccessFragment extends Fragment implements IStorePDFContent {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(DigitalSigningViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
         // Set portrait mode for this step
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
 
@@ -127,7 +127,7 @@ public class SignSuccessFragment extends Fragment implements IStorePDFContent {
 
         if (eApiResult != EApiResult.SUCCESS) {
             if (eApiResult == EApiResult.USER_ACTION_NOT_FINISHED) {
-                PluginAlerts.showUserActionNotFinished(getLifecycleActivity(), this::getSignedDocuments);
+                PluginAlerts.showUserActionNotFinished(getActivity(), this::getSignedDocuments);
                 return;
             }
             handleGetUnsignedDocumentsErrors(eApiResult);
@@ -153,12 +153,12 @@ public class SignSuccessFragment extends Fragment implements IStorePDFContent {
      * LOAD DATA FOR AND SET ADAPTER
      */
     private void buildAndSetAdapter() {
-        if (getLifecycleActivity() == null || mainViewModel.getSavedSignedPdfDocumentList() == null) {
+        if (getActivity() == null || mainViewModel.getSavedSignedPdfDocumentList() == null) {
             //not finished till activity not bound and documents not downloaded
             return;
         }
 
-        adapter = new ListDocumentsForSavingAdapter(getLifecycleActivity(), mainViewModel.getSavedSignedPdfDocumentList(), this);
+        adapter = new ListDocumentsForSavingAdapter(getActivity(), mainViewModel.getSavedSignedPdfDocumentList(), this);
         listViewDocuments.setAdapter(adapter);
     }
 
@@ -181,6 +181,6 @@ public class SignSuccessFragment extends Fragment implements IStorePDFContent {
         Log.d(TAG, document.getAbsoluteFilename());
         PdfSaver.saveToPublicDownloads(documents, getContext());
 
-        PluginAlerts.showInfoSaveSignedDocument(getLifecycleActivity());
+        PluginAlerts.showInfoSaveSignedDocument(getActivity());
     }
 }

@@ -46,7 +46,7 @@ public class DocScanFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // Scoped to the activity, so other fragments of the same activity see the same view model,
         // including the scan result set below.
         mainViewModel = ViewModelProviders.of(activity).get(IdentScanViewModel.class);
@@ -75,7 +75,7 @@ public class DocScanFragment extends Fragment {
         doExtractPortraitFromPass = mainViewModel.doExtractPortraitFromPass();
 
         docScanner.init(
-                getLifecycleActivity(),
+                getActivity(),
                 license,
                 new IDocScanner.IInitCompletion() {
                     @Override
@@ -86,7 +86,7 @@ public class DocScanFragment extends Fragment {
                             initDialog.dismiss();
 
                         if (success)
-                            docScanner.scan(getLifecycleActivity(), true, mycompletion);
+                            docScanner.scan(getActivity(), true, mycompletion);
                         else
                             finishWithFailure(globalError == null ? "" : globalError, EIdentScanFailReasons.NO_VALID_LICENSE);
                     }
@@ -108,7 +108,7 @@ public class DocScanFragment extends Fragment {
     private IDocScanner.IScanCompletion mycompletion = new IDocScanner.IScanCompletion() {
         @Override
         public void onScanCompleted(DocScannerResult result, IDocScanner.Action perform, String errorMessage) {
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
 
             if (perform == IDocScanner.Action.Complete) {
 
@@ -138,7 +138,7 @@ public class DocScanFragment extends Fragment {
                 mainViewModel.setResultInfo(resultInfo);
 
                 Navigate.to(
-                        getLifecycleActivity(),
+                        getActivity(),
                         StorePassFragment.class,
                         "storeData",
                         R.id.identscan_container
@@ -162,9 +162,9 @@ public class DocScanFragment extends Fragment {
 
     private void finishWithFailure(String errorMsg, EIdentScanFailReasons reason) {
         // Precondition: the host activity implements IIdentScanFinish, or this cast throws. When
-        // the fragment is detached, getLifecycleActivity() is null and the failure is dropped
+        // the fragment is detached, getActivity() is null and the failure is dropped
         // without notice.
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             IIdentScanFinish finish = (IIdentScanFinish) activity;
             finish.finishWithFailure(errorMsg, reason);
@@ -172,7 +172,7 @@ public class DocScanFragment extends Fragment {
     }
 
     private void finishWithFailure(String errorMsg, EPluginErrors error) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             IIdentScanFinish finish = (IIdentScanFinish) activity;
             finish.finishWithFailure(errorMsg, error);
@@ -185,7 +185,7 @@ public class DocScanFragment extends Fragment {
 
     private AlertDialog showDialog(String title) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogContent = getLayoutInflater().inflate(R.layout.simple_dialog, null);
 
         builder.setTitle(title);

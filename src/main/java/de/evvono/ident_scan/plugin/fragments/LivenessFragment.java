@@ -109,10 +109,10 @@ public class LivenessFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so the image paths stored here outlive this fragment when
         // navigation replaces it.
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(IdentScanViewModel.class);
+        mainViewModel = ViewModelProviders.of(getActivity()).get(IdentScanViewModel.class);
         // Locked to portrait because the centre box and overlay size below are computed for an
         // upright frame.
-        getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LivenessFragment extends Fragment {
     private boolean allPermissionsGranted() {
         for (String permission : LivenessFragment.REQUIRED_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(
-                    this.getLifecycleActivity(),
+                    this.getActivity(),
                     permission
             ) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -197,7 +197,7 @@ public class LivenessFragment extends Fragment {
                 .build();
 
         CameraXViewModel viewModel = ViewModelProviders
-                .of(getLifecycleActivity())
+                .of(getActivity())
                 .get(CameraXViewModel.class);
         viewModel.getProcessCameraProvider()
                 .observe(
@@ -244,7 +244,7 @@ public class LivenessFragment extends Fragment {
                 .setMinFaceSize(0.2f)
                 .build();
 
-        imageProcessor = new FaceDetectorProcessor(getLifecycleActivity(), faceDetectorOptions);
+        imageProcessor = new FaceDetectorProcessor(getActivity(), faceDetectorOptions);
 
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
@@ -255,7 +255,7 @@ public class LivenessFragment extends Fragment {
         needUpdateGraphicOverlayImageSourceInfo = true;
 
         analysisUseCase.setAnalyzer(
-                ContextCompat.getMainExecutor(getLifecycleActivity()),
+                ContextCompat.getMainExecutor(getActivity()),
                 imageProxy -> {
                     if (needUpdateGraphicOverlayImageSourceInfo) {
                         int rotationDegrees = imageProxy.getImageInfo().getRotationDegrees();
@@ -467,7 +467,7 @@ public class LivenessFragment extends Fragment {
         // the UI thread.
         imageCapture.takePicture(
                 outputFileOptions,
-                ContextCompat.getMainExecutor(getLifecycleActivity()),
+                ContextCompat.getMainExecutor(getActivity()),
                 new ImageCapture.OnImageSavedCallback() {
                     @Override
                     public void onError(@NonNull ImageCaptureException exception) {
@@ -548,7 +548,7 @@ public class LivenessFragment extends Fragment {
                             // captures.
                             unbindCameraProvider();
                             Navigate.to(
-                                    getLifecycleActivity(),
+                                    getActivity(),
                                     StorePortraitFragment.class,
                                     "storePortrait",
                                     R.id.identscan_container
@@ -565,7 +565,7 @@ public class LivenessFragment extends Fragment {
     }
 
     private void finishByUser(String message, boolean manually) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         unbindCameraProvider();
 
         // The activity is null once detached. Otherwise it must implement IIdentScanFinish or the
@@ -575,7 +575,7 @@ public class LivenessFragment extends Fragment {
     }
 
     private void finishWithFailure(String message, EIdentScanFailReasons codeOfFailure) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         unbindCameraProvider();
 
         if (activity != null)

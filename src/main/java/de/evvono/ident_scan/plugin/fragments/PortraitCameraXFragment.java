@@ -86,12 +86,12 @@ public class PortraitCameraXFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.mainViewModel = ViewModelProviders.of(this.getLifecycleActivity())
+    this.mainViewModel = ViewModelProviders.of(this.getActivity())
                              .get(IdentScanViewModel.class);
 
     // Needs an attached activity, as do the view model lookup and initBusy. The screen is locked
     // to portrait for the capture.
-    this.getLifecycleActivity().setRequestedOrientation(
+    this.getActivity().setRequestedOrientation(
         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
     // The dialog is built once here, so showBusy and dismissBusy only toggle it.
@@ -177,11 +177,11 @@ public class PortraitCameraXFragment extends Fragment {
    * the flow with a failure.
    */
   private void startCamera() {
-    if (this.getLifecycleActivity() == null) {
+    if (this.getActivity() == null) {
       return;
     }
     final ListenableFuture<ProcessCameraProvider> cameraProviderFuture =
-        ProcessCameraProvider.getInstance(this.getLifecycleActivity());
+        ProcessCameraProvider.getInstance(this.getActivity());
     cameraProviderFuture.addListener(
         new Runnable() {
           @Override
@@ -230,7 +230,7 @@ public class PortraitCameraXFragment extends Fragment {
 
                 // Bind use cases to camera
                 camera = cameraProvider.bindToLifecycle(
-                    getLifecycleActivity(),
+                    getActivity(),
                     cameraSelector,
                     new UseCase[] {preview, imageCapture});
 
@@ -251,12 +251,12 @@ public class PortraitCameraXFragment extends Fragment {
             }
           }
         },
-        ContextCompat.getMainExecutor(this.getLifecycleActivity()));
+        ContextCompat.getMainExecutor(this.getActivity()));
   }
 
   // Inits a Dialog window for the busy cursor during window creation and loading data.
   private void initBusy() {
-    this.busy = new ProgressDialog(this.getLifecycleActivity());
+    this.busy = new ProgressDialog(this.getActivity());
     this.busy.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     this.busy.setIndeterminate(true);
     this.busy.setCancelable(false);
@@ -314,7 +314,7 @@ public class PortraitCameraXFragment extends Fragment {
     // Set up image capture listener, which is triggered after photo has been taken
     imageCapture.takePicture(
         outputOptions,
-        ContextCompat.getMainExecutor(this.getLifecycleActivity()),
+        ContextCompat.getMainExecutor(this.getActivity()),
         new ImageCapture.OnImageSavedCallback() {
           @Override
           public void onError(final ImageCaptureException exc) {
@@ -392,7 +392,7 @@ public class PortraitCameraXFragment extends Fragment {
           // active otherwise.
           unbindCameraProvider();
           // ok image for storing
-          Navigate.to(getLifecycleActivity(),
+          Navigate.to(getActivity(),
                       StorePortraitFragment.class,
                       "storePortrait",
                       R.id.identscan_container);
@@ -401,7 +401,7 @@ public class PortraitCameraXFragment extends Fragment {
 
   private boolean allPermissionsGranted() {
     for (String permission : REQUIRED_PERMISSIONS) {
-      if (ContextCompat.checkSelfPermission(this.getLifecycleActivity(),
+      if (ContextCompat.checkSelfPermission(this.getActivity(),
                                             permission) !=
           PackageManager.PERMISSION_GRANTED) {
         return false;
@@ -431,7 +431,7 @@ public class PortraitCameraXFragment extends Fragment {
   private void finishByUser(String msg, final boolean isUserInitiated) {
     // The activity is read before cleanup. The camera is released and the spinner dismissed even
     // when the fragment is already detached.
-    FragmentActivity activity = this.getLifecycleActivity();
+    FragmentActivity activity = this.getActivity();
     this.unbindCameraProvider();
     this.dismissBusy();
     if (activity != null) {
@@ -444,7 +444,7 @@ public class PortraitCameraXFragment extends Fragment {
    */
   private void finishWithFailure(final String failureMsg,
                                  final EIdentScanFailReasons reason) {
-    FragmentActivity activity = this.getLifecycleActivity();
+    FragmentActivity activity = this.getActivity();
     this.unbindCameraProvider();
     this.dismissBusy();
     if (activity != null) {

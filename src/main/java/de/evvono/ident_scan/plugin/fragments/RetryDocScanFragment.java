@@ -39,8 +39,8 @@ public class RetryDocScanFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.mainViewModel = ViewModelProviders.of(this.getLifecycleActivity()).get(IdentScanViewModel.class);
-    this.getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    this.mainViewModel = ViewModelProviders.of(this.getActivity()).get(IdentScanViewModel.class);
+    this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 
   @Override
@@ -53,7 +53,7 @@ public class RetryDocScanFragment extends Fragment {
     butRetryScan.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Navigate.to(getLifecycleActivity(), StartDocScanFragment.class, "startDocScan", R.id.identscan_container);
+        Navigate.to(getActivity(), StartDocScanFragment.class, "startDocScan", R.id.identscan_container);
       }
     });
 
@@ -69,8 +69,8 @@ public class RetryDocScanFragment extends Fragment {
       && this.mainViewModel.getRetryDocScanMessage() != null
       && !this.mainViewModel.getRetryDocScanMessage().isEmpty()) {
       this.retryDocScanMessage =  this.mainViewModel.getRetryDocScanMessage();
-    } else if (this.getLifecycleActivity() != null) {
-      this.retryDocScanMessage = this.getLifecycleActivity().getString(R.string.retry_doc_scan_message1);
+    } else if (this.getActivity() != null) {
+      this.retryDocScanMessage = this.getActivity().getString(R.string.retry_doc_scan_message1);
     }
     if (!this.retryDocScanMessage.isEmpty()) {
       tvMessage1.setText(this.retryDocScanMessage);
@@ -104,7 +104,7 @@ public class RetryDocScanFragment extends Fragment {
 
   private void finishByUser(String msg, boolean isUserInitiated) {
     // A null activity means the fragment is detached, and the call is skipped.
-    IIdentScanFinish plugin = (IIdentScanFinish)this.getLifecycleActivity();
+    IIdentScanFinish plugin = (IIdentScanFinish)this.getActivity();
     if (plugin != null) {
       plugin.finishByUser(msg, isUserInitiated);
     }

@@ -43,8 +43,8 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.mainViewModel = ViewModelProviders.of(this.getLifecycleActivity()).get(IdentScanViewModel.class);
-    this.getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    this.mainViewModel = ViewModelProviders.of(this.getActivity()).get(IdentScanViewModel.class);
+    this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 
   @Override
@@ -90,9 +90,9 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
     this.butNewPassPhotos.setEnabled(false);
     this.butRetryShot.setEnabled(false);
     if (this.mainViewModel.isLivenessDetectionEnabled()) {
-      Navigate.to(getLifecycleActivity(), StartLivenessShotFragment.class, "takeLiveness", R.id.identscan_container);
+      Navigate.to(getActivity(), StartLivenessShotFragment.class, "takeLiveness", R.id.identscan_container);
     } else {
-      Navigate.to(getLifecycleActivity(), StartPortraitFragment.class, "takeShot", R.id.identscan_container);
+      Navigate.to(getActivity(), StartPortraitFragment.class, "takeShot", R.id.identscan_container);
     }
   }
 
@@ -103,7 +103,7 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
   private void createNewPassPhotosClick(final View view) {
     this.butNewPassPhotos.setEnabled(false);
     this.butRetryShot.setEnabled(false);
-    CurrentStepHandler stepHandler = new CurrentStepHandler(this.getLifecycleActivity(),
+    CurrentStepHandler stepHandler = new CurrentStepHandler(this.getActivity(),
                                                             this.mainViewModel,
                                                             this);
     stepHandler.resetSelfIdent();
@@ -124,7 +124,7 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
 
   @Override
   public void finishWithSuccess(String msg) {
-    IIdentScanFinish plugin = (IIdentScanFinish)this.getLifecycleActivity();
+    IIdentScanFinish plugin = (IIdentScanFinish)this.getActivity();
     if (plugin != null) {
       plugin.finishWithSuccess(msg);
     }
@@ -132,7 +132,7 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
 
   @Override
   public void finishWithFailure(String failureMsg, EIdentScanFailReasons reason) {
-    IIdentScanFinish plugin = (IIdentScanFinish)this.getLifecycleActivity();
+    IIdentScanFinish plugin = (IIdentScanFinish)this.getActivity();
     if (plugin != null) {
       plugin.finishWithFailure(failureMsg, reason);
     }
@@ -140,7 +140,7 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
 
   @Override
   public void finishWithFailure(String failureMsg, EPluginErrors error) {
-    IIdentScanFinish plugin = (IIdentScanFinish)this.getLifecycleActivity();
+    IIdentScanFinish plugin = (IIdentScanFinish)this.getActivity();
     if (plugin != null) {
       plugin.finishWithFailure(failureMsg, error);
     }
@@ -148,7 +148,7 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
 
   @Override
   public void finishByUser(String msg, boolean isUserInitiated) {
-    IIdentScanFinish plugin = (IIdentScanFinish)this.getLifecycleActivity();
+    IIdentScanFinish plugin = (IIdentScanFinish)this.getActivity();
     if (plugin != null) {
       plugin.finishByUser(msg, isUserInitiated);
     }

@@ -35,7 +35,7 @@ public class StartDocScanFragment  extends Fragment {
         super.onCreate(savedInstanceState);
         // Orientation is set on the host activity, not the fragment, so it stays in effect after
         // this screen is left. Each fragment of this flow sets it again in its own onCreate.
-        this.getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class StartDocScanFragment  extends Fragment {
         startScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigate.to(getLifecycleActivity(), DocScanFragment.class, "docScan", R.id.identscan_container);
+                Navigate.to(getActivity(), DocScanFragment.class, "docScan", R.id.identscan_container);
             }
         });
 
@@ -86,7 +86,7 @@ public class StartDocScanFragment  extends Fragment {
      * Convenience method for informing the activity that ident process is finished by the user
      */
     private void finishByUser(String info, boolean hardAbort) {
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         // Null while the fragment is detached, and the abort is then dropped. The cast assumes the
         // host activity implements IIdentScanFinish.
         if (activity != null) {
@@ -97,7 +97,7 @@ public class StartDocScanFragment  extends Fragment {
     private void showDialog(String message) {
         // The message is shown as raw text. The OK button has no listener and only dismisses the
         // dialog.
-        new AlertDialog.Builder(getLifecycleActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.start_scan_info_dialog_title)
                 .setMessage(message)
                 .setPositiveButton(R.string.start_scan_info_dialog_ok_button, null)

@@ -40,9 +40,9 @@ public class StartLivenessShotFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so this fragment shares one IdentScanViewModel instance with the
         // other fragments of the flow.
-        this.mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(IdentScanViewModel.class);
+        this.mainViewModel = ViewModelProviders.of(getActivity()).get(IdentScanViewModel.class);
         // Applies to the whole host activity and persists after this fragment is gone.
-        this.getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -82,14 +82,14 @@ public class StartLivenessShotFragment extends Fragment {
     };
 
     private void startOwnCamera() {
-        Navigate.to(getLifecycleActivity(), LivenessFragment.class, "liveness", R.id.identscan_container);
+        Navigate.to(getActivity(), LivenessFragment.class, "liveness", R.id.identscan_container);
     }
 
     /**
      * Convenience method for informing the activity that ident process is finished by the user
      */
     private void finishByUser(String info, boolean hardAbort) {
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         // Null while detached, and the abort is then dropped. The cast requires the host to
         // implement IIdentScanFinish.
         if (activity != null) {

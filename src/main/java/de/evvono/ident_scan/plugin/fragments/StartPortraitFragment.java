@@ -53,8 +53,8 @@ public class StartPortraitFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Activity-scoped, so the portrait path set later is visible to the following fragments.
-        this.mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(IdentScanViewModel.class);
-        this.getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.mainViewModel = ViewModelProviders.of(getActivity()).get(IdentScanViewModel.class);
+        this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -96,14 +96,14 @@ public class StartPortraitFragment extends Fragment {
     };
 
     private void startOwnCamera() {
-        Navigate.to(getLifecycleActivity(), PortraitCameraXFragment.class, "camera", R.id.identscan_container);
+        Navigate.to(getActivity(), PortraitCameraXFragment.class, "camera", R.id.identscan_container);
     }
 
     private void dispatchTakeImageIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A null result means no installed app handles image capture. Starting the intent anyway
         // would throw ActivityNotFoundException, so the step fails with NO_CAMERA_INTENT instead.
-        if (takePictureIntent.resolveActivity(getLifecycleActivity().getPackageManager()) == null) {
+        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) == null) {
             finishWithFailure("", EIdentScanFailReasons.NO_CAMERA_INTENT);
             return;
         }
@@ -126,7 +126,7 @@ public class StartPortraitFragment extends Fragment {
         // The camera app needs a content URI to write into this app's file. The authority must
         // match a FileProvider declared by the app, or getUriForFile throws
         // IllegalArgumentException.
-        Uri photoURI = FileProvider.getUriForFile(getLifecycleActivity(), authorities, photoFile);
+        Uri photoURI = FileProvider.getUriForFile(getActivity(), authorities, photoFile);
         // With EXTRA_OUTPUT the full image is written to the file, so the returned Intent is not
         // read.
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -168,7 +168,7 @@ public class StartPortraitFragment extends Fragment {
             mainViewModel.setPortraitPath(currentPhotoPath);
 
             // navigate to storePortrait
-            Navigate.to(getLifecycleActivity(), StorePortraitFragment.class, "storePortrait", R.id.identscan_container);
+            Navigate.to(getActivity(), StorePortraitFragment.class, "storePortrait", R.id.identscan_container);
         }
     }
 
@@ -176,7 +176,7 @@ public class StartPortraitFragment extends Fragment {
      * Convenience method for informing the activity that ident process is finished by the user
      */
     private void finishByUser(String info, boolean hardAbort) {
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             ((IIdentScanFinish) activity).finishByUser(info, hardAbort);
         }
@@ -186,7 +186,7 @@ public class StartPortraitFragment extends Fragment {
      * Convenience method for informing the activity that ident process is finished with failure
      */
     private void finishWithFailure(String info, EIdentScanFailReasons failReason) {
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         // Null while detached, and the failure is then dropped.
         if (activity != null) {
             ((IIdentScanFinish) activity).finishWithFailure(info, failReason);

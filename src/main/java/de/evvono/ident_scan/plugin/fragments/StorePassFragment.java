@@ -63,8 +63,8 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(IdentScanViewModel.class);
-        this.getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.mainViewModel = ViewModelProviders.of(getActivity()).get(IdentScanViewModel.class);
+        this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
                     additionalStoreErrorInfo = currentStepResult.getMessage();
                 }
                 // The message from the step result is passed on when present, otherwise null.
-                CurrentStepHandler currentStepHandler = new CurrentStepHandler(getLifecycleActivity(), mainViewModel, this);
+                CurrentStepHandler currentStepHandler = new CurrentStepHandler(getActivity(), mainViewModel, this);
                 currentStepHandler.promptRetryViaGetSelfIdentStatus(additionalStoreErrorInfo);
                 break;
 
@@ -173,7 +173,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
                 }
                 // Reuses the variable declared in the earlier case; it is in scope for the whole
                 // switch block but must be assigned again here.
-                currentStepHandler = new CurrentStepHandler(getLifecycleActivity(), mainViewModel, this);
+                currentStepHandler = new CurrentStepHandler(getActivity(), mainViewModel, this);
                 currentStepHandler.promptNoTriesLeft(additionalStoreErrorInfo);
                 break;
 
@@ -192,7 +192,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
 
             case FAILURE_RETRY:
                 // The retry message in the view model is left as it is.
-                Navigate.to(getLifecycleActivity(), RetryDocScanFragment.class, "retryDocScan", R.id.identscan_container);
+                Navigate.to(getActivity(), RetryDocScanFragment.class, "retryDocScan", R.id.identscan_container);
                 break;
 
             case FAILURE_API:
@@ -230,7 +230,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
                         this.mainViewModel.setRetryDocScanMessage(getContext().getString(R.string.store_pass_missing_recognized_document_back_of_document));
                     }
                 }
-                Navigate.to(getLifecycleActivity(), RetryDocScanFragment.class, "retryDocScan", R.id.identscan_container);
+                Navigate.to(getActivity(), RetryDocScanFragment.class, "retryDocScan", R.id.identscan_container);
                 break;
         }
     }
@@ -253,7 +253,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
             currentStep = ESelfIdentCurrentStep.PORTRAIT;
         }
 
-        CurrentStepHandler currentStepHandler = new CurrentStepHandler(getLifecycleActivity(), mainViewModel, this);
+        CurrentStepHandler currentStepHandler = new CurrentStepHandler(getActivity(), mainViewModel, this);
         currentStepHandler.handleCurrentStep(currentStep, currentStepResult.getMessage());
     }
 
@@ -264,7 +264,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
         // Drops any outcome after the first delivered one. When the activity is null the call is
         // dropped without setting the flag, so a later call can still deliver.
         if(alreadyFinished) return;
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             alreadyFinished=true;
             ((IIdentScanFinish)activity).finishWithSuccess(info);
@@ -274,7 +274,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
     @Override
     public void finishWithFailure(String info, EIdentScanFailReasons failReason) {
         if(alreadyFinished) return;
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             alreadyFinished=true;
             ((IIdentScanFinish) activity).finishWithFailure(info, failReason);
@@ -284,7 +284,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
     @Override
     public void finishWithFailure(String info, EPluginErrors pluginError) {
         if(alreadyFinished) return;
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             alreadyFinished=true;
             ((IIdentScanFinish) activity).finishWithFailure(info, pluginError);
@@ -294,7 +294,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
     @Override
     public void finishByUser(String info, boolean hardAbort) {
         if(alreadyFinished) return;
-        FragmentActivity activity = this.getLifecycleActivity();
+        FragmentActivity activity = this.getActivity();
         if (activity != null) {
             alreadyFinished=true;
             ((IIdentScanFinish) activity).finishByUser(info, hardAbort);

@@ -81,8 +81,8 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
         super.onCreate(savedInstanceState);
         // The view model is scoped to the activity, so the image paths, the failure count and the
         // retry message are shared with the other fragments of the flow.
-        mainViewModel = ViewModelProviders.of(getLifecycleActivity()).get(IdentScanViewModel.class);
-        getLifecycleActivity().setRequestedOrientation(
+        mainViewModel = ViewModelProviders.of(getActivity()).get(IdentScanViewModel.class);
+        getActivity().setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -151,7 +151,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
         // handle store result
         switch (eStoreResult) {
             case FAILURE_RETRY_VIA_GETSTATUS: {
-                CurrentStepHandler stepHandler = new CurrentStepHandler(getLifecycleActivity(), mainViewModel, this);
+                CurrentStepHandler stepHandler = new CurrentStepHandler(getActivity(), mainViewModel, this);
                 // The message is null when the server sent no step result.
                 String retryMessage = currentStepResult != null ? currentStepResult.getMessage() : null;
                 stepHandler.promptRetryViaGetSelfIdentStatus(retryMessage);
@@ -175,7 +175,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
             }
             break;
             case FAILURE_NOMORE_TRIES: {
-                CurrentStepHandler stepHandler = new CurrentStepHandler(getLifecycleActivity(), mainViewModel, this);
+                CurrentStepHandler stepHandler = new CurrentStepHandler(getActivity(), mainViewModel, this);
                 String retryMessage = currentStepResult != null ? currentStepResult.getMessage() : null;
                 stepHandler.promptNoTriesLeft(retryMessage);
             }
@@ -198,7 +198,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
                 mainViewModel.setRetryPortraitMessage(currentStepResult.getMessage());
                 // Replaces this fragment in the container. The count and the message are left in
                 // the shared view model for the retry screen.
-                Navigate.to(getLifecycleActivity(), RetryTakeShotFragment.class, "retryDocScan", R.id.identscan_container);
+                Navigate.to(getActivity(), RetryTakeShotFragment.class, "retryDocScan", R.id.identscan_container);
                 break;
             case FAILURE_API:
                 finishWithFailure(eStoreResult.getAdditionalInfo(), EPluginErrors.API);
@@ -235,7 +235,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
         if (configuration == EStoreServicesConfiguration.UITEST)
             nextStep = ESelfIdentCurrentStep.PORTRAIT; // UI tests always continue with the portrait step
 
-        CurrentStepHandler stepHandler = new CurrentStepHandler(getLifecycleActivity(), mainViewModel, this);
+        CurrentStepHandler stepHandler = new CurrentStepHandler(getActivity(), mainViewModel, this);
         stepHandler.handleCurrentStep(nextStep, currentStepResult.getMessage());
     }
 
@@ -244,7 +244,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
         // If the fragment has no activity, nothing is reported and the flag stays false, so a
         // later call can still finish. The three other finish methods follow the same rule.
         if (!alreadyFinished) {
-            FragmentActivity fragmentActivity = getLifecycleActivity();
+            FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
                 ((IIdentScanFinish) fragmentActivity).finishWithSuccess(resultData);
@@ -255,7 +255,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
     @Override
     public void finishWithFailure(String s, EIdentScanFailReasons failReasons) {
         if (!alreadyFinished) {
-            FragmentActivity fragmentActivity = getLifecycleActivity();
+            FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
                 ((IIdentScanFinish) fragmentActivity).finishWithFailure(s, failReasons);
@@ -266,7 +266,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
     @Override
     public void finishWithFailure(String s, EPluginErrors pluginErrors) {
         if (!alreadyFinished) {
-            FragmentActivity fragmentActivity = getLifecycleActivity();
+            FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
                 ((IIdentScanFinish) fragmentActivity).finishWithFailure(s, pluginErrors);
@@ -277,7 +277,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
     @Override
     public void finishByUser(String fromWhere, boolean verbose) {
         if (!alreadyFinished) {
-            FragmentActivity fragmentActivity = getLifecycleActivity();
+            FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
                 ((IIdentScanFinish) fragmentActivity).finishByUser(fromWhere, verbose);
