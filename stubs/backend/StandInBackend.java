@@ -353,7 +353,7 @@ public class StandInBackend {
         JsonObject result = a.seed.getAsJsonObject("selfIdent").deepCopy();
         result.addProperty("status", "VALID");
         result.addProperty("currentStep", a.selfIdentStep);
-        result.addProperty("success", true);
+        if ("FINISHED".equals(a.selfIdentStep)) result.addProperty("success", true);
         result.addProperty("sessionToken", openSession && !sessionValid(a, a.sessionToken) ? newSession(a) : a.sessionToken);
         return result;
     }
@@ -401,7 +401,7 @@ public class StandInBackend {
         JsonObject result = new JsonObject();
         result.addProperty("status", status);
         result.addProperty("currentStep", a.selfIdentStep);
-        result.addProperty("success", "VALID".equals(status));
+        if ("FINISHED".equals(a.selfIdentStep)) result.addProperty("success", true);
         result.addProperty("retryAllowed", !"VALID".equals(status));
         result.addProperty("message", message);
         result.addProperty("qesSessionToken", "VALID".equals(status) ? newSession(a) : a.sessionToken);
