@@ -133,6 +133,7 @@ public class DigitalSigningActivity extends AppCompatActivity implements IDigita
             else {
                 // A denial is handed to the step handler as a step of its own instead of ending
                 // the activity here.
+                CurrentStepHandler.prepare(this, this);
                 CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.NO_WRITE_PERMISSION_EXTERNAL_STORAGE,"start");
             }
         }

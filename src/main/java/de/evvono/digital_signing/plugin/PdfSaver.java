@@ -69,6 +69,10 @@ public class PdfSaver
      */
     public static void cleanUp()
     {
+        // Nothing to clean before init has set the folder, e.g. when the plugin ends before signing starts.
+        if (PRIVATE_PDF_DIRECTORY == null)
+            return;
+
         File privatePdfDir = new File(PRIVATE_PDF_DIRECTORY);
 
         // The folder must exist, or listFiles returns null.

@@ -252,7 +252,7 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
         DocumentConfirmSigningResult resultObj = result.getResult();
         EApiResult errorMessage = result.getErrorResult();
 
-        if (resultObj.getOpenJointUserActions() != null)
+        if (resultObj != null && resultObj.getOpenJointUserActions() != null)
         {
             mainViewModel.setPendingJointUserActions(resultObj.getOpenJointUserActions().size());
         }

@@ -1,0 +1,140 @@
+package de.evvono.digital_signing.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+
+import de.evvono.digital_signing.plugin.fragments.JointUserActionLockedFragment;
+import de.evvono.mobile_app.sdk.domain.EUserActionIdentState;
+import de.evvono.mobile_app.sdk.domain.EUserActionQesState;
+import de.evvono.mobile_app.sdk.domain.EUserActionTanState;
+import de.evvono.mobile_app.sdk.domain.NamedLink;
+import de.evvono.mobile_app.sdk.domain.UserActionStatus;
+import de.quavibex.plugin_core.EPluginErrors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.threeten.bp.OffsetDateTime;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The plug-in's step routing: CurrentStepHandler's steps and API errors, and PluginHelper.isQesPossible.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginRoutingTest {
+
+    /** Hosts the signing container and records how the plug-in would end. */
+    public static class HostActivity extends FragmentActivity implements IDigitalSigningFinish {
+        final List<String> finishes = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_digital_signing);
+        }
+
+        public void finishWithSuccess(String info) { finishes.add("success " + info); }
+        public void finishWithFailure(String info, EDigitalSigningFailReasons failReason) { finishes.add(failReason + " " + info); }
+        public void finishWithFailure(String info, EPluginErrors error) { finishes.add(error + " " + info); }
+        public void finishByUser(String info, boolean hasOrCanAskUser) { finishes.add("user " + info + " " + hasOrCanAskUser); }
+
+        String last() { return finishes.isEmpty() ? null : finishes.get(finishes.size() - 1); }
+    }
+
+    @After
+    public void tearDown() {
+        CurrentStepHandler.shutdown();
+    }
+
+    @Test
+    public void stepsEndThePluginWithTheirReasonsOnlyWhilePrepared() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+
+        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.FINISH_WITH_SUCCESS, "early");
+        assertTrue(host.finishes.isEmpty());
+
+        CurrentStepHandler.prepare(host, host);
+        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.QES_NOT_POSSIBLE, "a");
+        assertEquals("NOT_ALLOWED_QESSTATE a", host.last());
+        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.NO_WRITE_PERMISSION_EXTERNAL_STORAGE, "b");
+        assertEquals("NO_WRITE_PERMISSION_EXTERNAL_STORAGE b", host.last());
+        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.LOAD_UNSIGNED_DOCUMENTS_FAILED, "c");
+        assertEquals("LOAD_UNSIGNED_DOCUMENTS_FAILURE c", host.last());
+        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.CANCELED_BY_USER, "d");
+        assertEquals("user d false", host.last());
+        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.FINISH_WITH_SUCCESS, "e");
+        assertEquals("success e", host.last());
+
+        CurrentStepHandler.shutdown();
+        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.FINISH_WITH_SUCCESS, "late");
+        assertEquals(5, host.finishes.size());
+    }
+
+    @Test
+    public void apiErrorsMapToPluginErrorsAndALockedJointActionToItsScreen() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        CurrentStepHandler.prepare(host, host);
+
+        CurrentStepHandler.handleApiErrors(EApiResult.SESSION_EXPIRED, "x");
+        assertEquals("SESSION_EXPIRED x", host.last());
+        CurrentStepHandler.handleApiErrors(EApiResult.USERACTION_NOT_FOUND, "x");
+        assertEquals("USERACTION_NOT_FOUND x", host.last());
+        CurrentStepHandler.handleApiErrors(EApiResult.DOMAIN_CONVERT_FAILED, "x");
+        assertEquals("API x", host.last());
+        CurrentStepHandler.handleApiErrors(EApiResult.ILLEGAL_ARGUMENT, "x");
+        assertEquals("API x", host.last());
+        CurrentStepHandler.handleApiErrors(EApiResult.IO_500, "x");
+        assertEquals("TECHNICAL x", host.last());
+        CurrentStepHandler.handleApiErrors(EApiResult.IO, "x");
+        assertEquals("TECHNICAL x", host.last());
+        CurrentStepHandler.handleApiErrors(EApiResult.ILLEGAL_STATE, "x");
+        assertEquals("NOT_ALLOWED x", host.last());
+        CurrentStepHandler.handleApiErrors(EApiResult.ACCESS_DENIED, "x");
+        assertEquals("ACCESS_DENIED x", host.last());
+        CurrentStepHandler.handleApiErrors(EApiResult.TAN_DELIVERY_FAILED, "x");
+        assertEquals("UNKNOWN x", host.last());
+
+        int ended = host.finishes.size();
+        ViewModelProviders.of(host).get(DigitalSigningViewModel.class).setSavedUnsignedPdfDocumentList(
+                Arrays.asList(new LocalPdfDocument("a.pdf", "/a.pdf", "A"), new LocalPdfDocument("b.pdf", "/b.pdf", "B")));
+        CurrentStepHandler.handleApiErrors(EApiResult.JOINT_USERACTION_LOCKED, "x");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ended, host.finishes.size());
+        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.digital_signing_container);
+        assertTrue(shown instanceof JointUserActionLockedFragment);
+        Toolbar toolbar = shown.getView().findViewById(R.id.toolbarJointUserActionLocked);
+        assertEquals(host.getString(R.string.joint_user_action_locked_title_plural), toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void qesIsPossibleOnlyForAPendingSigningAfterASuccessfulOrAgentEditedIdent() {
+        assertTrue(PluginHelper.isQesPossible(status(EUserActionIdentState.SUCCESSFUL, EUserActionQesState.PENDING)));
+        assertTrue(PluginHelper.isQesPossible(status(EUserActionIdentState.AGENT_EDITING, EUserActionQesState.PENDING)));
+        assertFalse(PluginHelper.isQesPossible(status(EUserActionIdentState.SUCCESSFUL, EUserActionQesState.SUCCESSFUL)));
+        assertFalse(PluginHelper.isQesPossible(status(EUserActionIdentState.SUCCESSFUL, EUserActionQesState.DOCUMENT_MISSING)));
+        assertFalse(PluginHelper.isQesPossible(status(EUserActionIdentState.VIDEOCALL_PENDING, EUserActionQesState.PENDING)));
+    }
+
+    private static UserActionStatus status(EUserActionIdentState identState, EUserActionQesState qesState) {
+        return new UserActionStatus(OffsetDateTime.now(), identState, false, qesState, EUserActionTanState.SET_AND_VERIFIED,
+                null, null, new NamedLink(URI.create("https://devhost.example/"), null, null), 3, null, null, null);
+    }
+}
