@@ -135,6 +135,7 @@ public class MainActivity extends AppCompatActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     setActionIdFromBrowsableIntent();
   }
 

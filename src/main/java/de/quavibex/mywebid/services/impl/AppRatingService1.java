@@ -1,0 +1,16 @@
+package de.quavibex.mywebid.services.impl;
+
+import android.content.Context;
+import android.net.Uri;
+
+import de.quavibex.mywebid.services.IAppRatingService1;
+
+/**
+ * Rating happens on the app's page in the store.
+ */
+public class AppRatingService1 implements IAppRatingService1 {
+  @Override
+  public Uri getRatingURI(Context context) {
+    return Uri.parse("market://details?id=" + context.getPackageName());
+  }
+}

@@ -1,0 +1,33 @@
+package de.quavibex.mywebid.services.impl;
+
+import android.content.Context;
+
+import de.quavibex.mywebid.services.IAppRatingService1;
+import de.quavibex.mywebid.services.IServiceContainer;
+import de.quavibex.mywebid.smsotp.ISmsOtpSupportService1;
+import de.quavibex.mywebid.smsotp.SmsOtpSupportService1;
+
+/**
+ * Holds the services built for one activity context.
+ */
+public class ServiceContainer implements IServiceContainer {
+  private final Context context;
+  private ISmsOtpSupportService1 smsOtpSupportService1;
+  private IAppRatingService1 appRatingService1;
+
+  public ServiceContainer(Context context) {
+    this.context = context;
+    this.smsOtpSupportService1 = new SmsOtpSupportService1();
+    this.appRatingService1 = new AppRatingService1();
+  }
+
+  @Override
+  public ISmsOtpSupportService1 getSmsOtpSupportService1() {
+    return smsOtpSupportService1;
+  }
+
+  @Override
+  public IAppRatingService1 getAppRatingService1() {
+    return appRatingService1;
+  }
+}

@@ -1,0 +1,186 @@
+package de.quavibex.mywebid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The app from its start against the running stand-in backend (bash stubs/start-backend.sh, with
+ * its seeded data): start screen, deep links, verifying an action id, legal terms, imprint.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+  private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+
+  private ActivityController<MainActivity> controller;
+
+  private MainActivity start(Intent intent) {
+    controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    return controller.get();
+  }
+
+  /** Runs the main looper while background calls finish, until the condition holds. */
+  private static void settle(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(50);
+    }
+    assertTrue("screen did not settle", done.getAsBoolean());
+  }
+
+  private static int screen(MainActivity activity) {
+    return activity.navhost.getNavController().getCurrentDestination().getId();
+  }
+
+  private static MainViewModel viewModel(MainActivity activity) {
+    return new ViewModelProvider(activity).get(MainViewModel.class);
+  }
+
+  private static AlertDialog dialog() {
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
+  }
+
+  private static MainActivity typeActionId(MainActivity activity, String actionId) {
+    ((EditText) activity.findViewById(R.id.inputActionId)).setText(actionId);
+    activity.findViewById(R.id.buttonVerifyActionId).performClick();
+    return activity;
+  }
+
+  private static Intent link(String url) {
+    return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+  }
+
+  @Test
+  public void startsOnTheStartScreenAfterTheRootCheck() throws Exception {
+    MainActivity activity = start(LAUNCH);
+    settle(() -> activity.findViewById(R.id.buttonVerifyActionId) != null);
+    // The root check finishes on the main looper; on an unrooted device it shows nothing.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+    assertEquals(R.id.fragmentInputActionId, screen(activity));
+    assertNull(dialog());
+    assertEquals("", viewModel(activity).getRawActionId());
+  }
+
+  @Test
+  public void deepLinkOpensTheActionWithTheLocalPrefix() throws Exception {
+    MainActivity activity = start(link("https://devhost.example/start/aid/200000103"));
+
+    assertEquals("#2*200000103", viewModel(activity).getRawActionId());
+    settle(() -> screen(activity) == R.id.fragmentStartCall);
+  }
+
+  @Test
+  public void deepLinkParsing() {
+    controller = Robolectric.buildActivity(MainActivity.class, link("https://prod-endpoint.example/x/aid/123456789/more")).create();
+    MainViewModel viewModel = viewModel(controller.get());
+    assertEquals("123456789", viewModel.getRawActionId());
+
+    // An invalid id leaves the current one, a second valid link replaces it.
+    controller.newIntent(link("https://devhost.example/aid/12345678a"));
+    assertEquals("123456789", viewModel.getRawActionId());
+    controller.newIntent(link("https://test.ident-vendor.example/start/aid/987654321"));
+    assertEquals("#1*987654321", viewModel.getRawActionId());
+    assertEquals("987654321", viewModel.getNormalizedActionId());
+  }
+
+  @Test
+  public void legalTermsAreConfirmedThenTheVideoCallIsOffered() throws Exception {
+    MainActivity activity = typeActionId(start(LAUNCH), "#2*200 000 101");
+    settle(() -> activity.findViewById(R.id.confirmLegalNotices) != null);
+    assertEquals(R.id.fragmentLegalNotices, screen(activity));
+
+    ViewGroup terms = activity.findViewById(R.id.legalNoticesInnerLayout);
+    int ticked = 0;
+    for (int i = 0; i < terms.getChildCount(); i++) {
+      if (terms.getChildAt(i) instanceof CheckBox) {
+        ((CheckBox) terms.getChildAt(i)).setChecked(true);
+        ticked++;
+      }
+    }
+    assertTrue(ticked > 0);
+    activity.findViewById(R.id.confirmLegalNotices).performClick();
+
+    // Confirmed, verified again, and the action now waits for its video call.
+    settle(() -> screen(activity) == R.id.fragmentStartCall);
+    assertNull(dialog());
+  }
+
+  @Test
+  public void eCheckActionLeadsToTheTanRequest() throws Exception {
+    MainActivity activity = typeActionId(start(LAUNCH), "#2*200000104");
+    settle(() -> activity.findViewById(R.id.button_requesttan) != null);
+    assertEquals(R.id.startECheckFragment, screen(activity));
+  }
+
+  @Test
+  public void finalStateShowsItsDialogAndLeadsBack() throws Exception {
+    MainActivity activity = typeActionId(start(LAUNCH), "#2*200000108");
+    settle(() -> dialog() != null);
+    assertEquals(activity.getString(R.string.expired_message), shadowOf(dialog()).getMessage().toString());
+
+    dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    settle(() -> screen(activity) == R.id.fragmentInputActionId);
+  }
+
+  @Test
+  public void unknownAndMalformedIdsGiveTheirMessages() throws Exception {
+    MainActivity activity = typeActionId(start(LAUNCH), "#2*12345");
+    TextInputLayout layout = activity.findViewById(R.id.inputActionIdLayout);
+    assertEquals(activity.getString(R.string.input_action_id_invalid), layout.getError().toString());
+    assertEquals(R.id.fragmentInputActionId, screen(activity));
+
+    typeActionId(activity, "#2*299999999");
+    settle(() -> dialog() != null);
+    assertEquals(activity.getString(R.string.apierror_actionid_not_found), shadowOf(dialog()).getMessage().toString());
+  }
+
+  @Test
+  public void imprintOpensFromTheMenu() throws Exception {
+    MainActivity activity = start(LAUNCH);
+    settle(() -> activity.findViewById(R.id.buttonVerifyActionId) != null);
+
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_imprint));
+    settle(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.imprint_text)));
+    assertEquals(R.id.fragmentImprint, screen(activity));
+    assertFalse(shows(activity.getWindow().getDecorView(), activity.getString(R.string.input_action_id_description)));
+  }
+
+  private static boolean shows(View view, String text) {
+    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view.isShown();
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+      }
+    }
+    return false;
+  }
+}
