@@ -22,6 +22,7 @@ public class UserActionInfo {
    */
   @JsonAdapter(UserActionTypeEnum.Adapter.class)
   public enum UserActionTypeEnum {
+    IDENT("IDENT"),
     CERT("CERT"),
     SIG("SIG");
 
