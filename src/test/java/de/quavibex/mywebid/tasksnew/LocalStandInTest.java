@@ -36,7 +36,7 @@ public class LocalStandInTest {
 
     @Test
     public void eCheckIsVerifiedWithTheTanFromTheOutbox() throws Exception {
-        String typed = "#2*200 000 104";
+        String typed = "#2*200 000 110";
         EWebIDEnv env = EWebIDEnv.retrieveEnvFromActionId(typed);
         assertEquals(EWebIDEnv.LOCAL, env);
         IWebIdMobileAppInternalSdk sdk = new WebIdMobileAppInternalSdkFactory().create(new WebIdSdkEnvironment(env.getUri(), env.getShaPins()),
