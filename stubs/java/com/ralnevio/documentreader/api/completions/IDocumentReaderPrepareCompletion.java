@@ -1,0 +1,10 @@
+// Stand-in: callback of the document reader SDK (not served from Maven Central).
+package com.ralnevio.documentreader.api.completions;
+
+import com.ralnevio.documentreader.api.errors.DocumentReaderException;
+
+public interface IDocumentReaderPrepareCompletion {
+    void onPrepareProgressChanged(int progress);
+
+    void onPrepareCompleted(boolean success, DocumentReaderException error);
+}
