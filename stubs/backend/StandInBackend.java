@@ -72,7 +72,6 @@ public class StandInBackend {
         boolean signingStarted;
         String selfIdentStep = "PASS";
         JsonArray signedDocuments;
-        final JsonArray tracking = new JsonArray();
 
         Action(JsonObject seed) {
             this.seed = seed;
@@ -268,8 +267,6 @@ public class StandInBackend {
 
     static JsonElement track(Action a, JsonObject event) {
         if (str(event, "trackingEvent") == null) throw fail(400, "trackingEvent missing");
-        event.addProperty("at", date(Instant.now()));
-        a.tracking.add(event);
         System.out.println("tracked " + a.id + ": " + event);
         return null;
     }
@@ -381,7 +378,6 @@ public class StandInBackend {
         if (validity == null || !validity.has("valid") || !validity.get("valid").getAsBoolean()) {
             return stepResult(a, "INVALID_RECOGNITION", "The ID document could not be read.");
         }
-        a.seed.add("scannedUser", step.get("user"));
         a.selfIdentStep = "PORTRAIT";
         return stepResult(a, "VALID", null);
     }

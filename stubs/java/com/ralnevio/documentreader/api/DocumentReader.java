@@ -22,7 +22,6 @@ public class DocumentReader {
     private final ParamsCustomization customization = new ParamsCustomization();
     private final Functionality functionality = new Functionality();
     private final ProcessParam processParams = new ProcessParam();
-    private boolean readerIsReady = false;
     private String databaseId;
     private IDocumentReaderCompletion completion;
 
@@ -31,8 +30,11 @@ public class DocumentReader {
         return instance;
     }
 
+    /**
+     * No licence is ever accepted, so the reader never becomes ready.
+     */
     public boolean getDocumentReaderIsReady() {
-        return readerIsReady;
+        return false;
     }
 
     /**
@@ -51,9 +53,7 @@ public class DocumentReader {
      * The licence check stays in force: no licence is accepted by the stand-in.
      */
     public void initializeReader(Context context, byte[] license, IDocumentReaderInitCompletion completion) {
-        readerIsReady = false;
-        mainHandler.post(() -> completion.onInitCompleted(false,
-                new DocumentReaderException(DocumentReaderException.LICENSE_INVALID, "license is not valid")));
+        mainHandler.post(() -> completion.onInitCompleted(false, new DocumentReaderException("license is not valid")));
     }
 
     public ParamsCustomization customization() {
@@ -69,14 +69,11 @@ public class DocumentReader {
     }
 
     /**
-     * Without an initialised reader the scan ends at once with action 3 (error).
+     * The reader is never initialised, so the scan ends at once with action 3 (error).
      */
     public void showScanner(Context context, IDocumentReaderCompletion completion) {
         this.completion = completion;
-        if (!readerIsReady) {
-            notifyClient(3, new DocumentReaderException(DocumentReaderException.NOT_INITIALIZED,
-                    "reader is not initialized (database " + databaseId + ")"));
-        }
+        notifyClient(3, new DocumentReaderException("reader is not initialized (database " + databaseId + ")"));
     }
 
     /**

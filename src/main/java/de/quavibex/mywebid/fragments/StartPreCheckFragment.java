@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.navigation.fragment.NavHostFragment;
 
 import de.evvono.ident_scan.plugin.EIdentScanFailReasons;
 import de.evvono.ident_scan.plugin.IdentScanPlugin;
@@ -36,6 +35,7 @@ public class StartPreCheckFragment extends Fragment {
     private static final int IDENTSCAN_REQUESTCODE = 24681;
 
     private MainViewModel mainViewModel = null;
+    private NavHelper navHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,6 +45,7 @@ public class StartPreCheckFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        navHelper = new NavHelper(this);
         View fragmentView = inflater.inflate(R.layout.frag_start_pre_check, container, false);
 
         String actionId = mainViewModel.getRawActionId();
@@ -73,7 +74,7 @@ public class StartPreCheckFragment extends Fragment {
         IdentScanInfo identScanInfo = verifyActionIdInternalResult.getInternalConfiguration().getIdentScanInfo();
         if (identScanInfo == null || identScanInfo.getIdentScanLicense() == null
                 || verifyActionIdInternalResult.getUserAction().getUserActionStatus().getIdentState() != EUserActionIdentState.PRECHECK_PENDING) {
-            navigateFromHere(R.id.action_startPreCheckFragment_to_precheckFailedFallbackFragment);
+            navHelper.navigateFromHere(() -> R.id.action_startPreCheckFragment_to_precheckFailedFallbackFragment);
             return;
         }
         try {
@@ -91,17 +92,9 @@ public class StartPreCheckFragment extends Fragment {
         }
         PluginResult<EIdentScanFailReasons> result = new IdentScanPlugin().getPluginResult(data, resultCode);
         if (result.getError() == null) {
-            navigateFromHere(R.id.action_startPreCheckFragment_to_fragmentActionStatus);
+            navHelper.navigateFromHere(() -> R.id.action_startPreCheckFragment_to_fragmentActionStatus);
         } else if (result.getError().getGenericResult() != EPluginErrors.CANCELED_BY_USER) {
-            navigateFromHere(R.id.action_startPreCheckFragment_to_precheckFailedFallbackFragment);
-        }
-    }
-
-    private void navigateFromHere(int actionId) {
-        try {
-            NavHostFragment.findNavController(this).navigate(actionId);
-        } catch (IllegalArgumentException | IllegalStateException e) {
-            // navigation not possible from the current state
+            navHelper.navigateFromHere(() -> R.id.action_startPreCheckFragment_to_precheckFailedFallbackFragment);
         }
     }
 }

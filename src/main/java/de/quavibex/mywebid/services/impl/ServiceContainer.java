@@ -11,12 +11,10 @@ import de.quavibex.mywebid.smsotp.SmsOtpSupportService1;
  * Holds the services built for one activity context.
  */
 public class ServiceContainer implements IServiceContainer {
-  private final Context context;
   private ISmsOtpSupportService1 smsOtpSupportService1;
   private IAppRatingService1 appRatingService1;
 
   public ServiceContainer(Context context) {
-    this.context = context;
     this.smsOtpSupportService1 = new SmsOtpSupportService1();
     this.appRatingService1 = new AppRatingService1();
   }

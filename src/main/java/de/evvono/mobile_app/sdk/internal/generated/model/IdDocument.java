@@ -6,8 +6,6 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.io.IOException;
 import java.util.Objects;
 
@@ -115,19 +113,9 @@ public class IdDocument {
     return this;
   }
 
-  @ApiModelProperty(required = true, value = "")
-  public DocTypeEnum getDocType() {
-    return docType;
-  }
-
   public IdDocument authority(String authority) {
     this.authority = authority;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getAuthority() {
-    return authority;
   }
 
   public IdDocument dateOfIssue(String dateOfIssue) {
@@ -135,19 +123,9 @@ public class IdDocument {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getDateOfIssue() {
-    return dateOfIssue;
-  }
-
   public IdDocument dateOfExpiry(String dateOfExpiry) {
     this.dateOfExpiry = dateOfExpiry;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getDateOfExpiry() {
-    return dateOfExpiry;
   }
 
   public IdDocument idNumber(String idNumber) {
@@ -155,19 +133,9 @@ public class IdDocument {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getIdNumber() {
-    return idNumber;
-  }
-
   public IdDocument mrz(String mrz) {
     this.mrz = mrz;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getMrz() {
-    return mrz;
   }
 
   public IdDocument nameAtBirth(String nameAtBirth) {
@@ -175,19 +143,9 @@ public class IdDocument {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getNameAtBirth() {
-    return nameAtBirth;
-  }
-
   public IdDocument placeOfBirth(String placeOfBirth) {
     this.placeOfBirth = placeOfBirth;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getPlaceOfBirth() {
-    return placeOfBirth;
   }
 
   public IdDocument issuingCountryCode(String issuingCountryCode) {
@@ -195,19 +153,9 @@ public class IdDocument {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getIssuingCountryCode() {
-    return issuingCountryCode;
-  }
-
   public IdDocument docName(String docName) {
     this.docName = docName;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getDocName() {
-    return docName;
   }
 
   public IdDocument docId(Integer docId) {
@@ -215,19 +163,9 @@ public class IdDocument {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public Integer getDocId() {
-    return docId;
-  }
-
   public IdDocument docCount(Integer docCount) {
     this.docCount = docCount;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public Integer getDocCount() {
-    return docCount;
   }
 
 

@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.Objects;
 
 /**
@@ -39,19 +37,9 @@ public class IdDocumentValidity {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public Boolean getValid() {
-    return valid;
-  }
-
   public IdDocumentValidity mrzValid(Boolean mrzValid) {
     this.mrzValid = mrzValid;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public Boolean getMrzValid() {
-    return mrzValid;
   }
 
   public IdDocumentValidity dateOfBirthValid(Boolean dateOfBirthValid) {
@@ -59,19 +47,9 @@ public class IdDocumentValidity {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public Boolean getDateOfBirthValid() {
-    return dateOfBirthValid;
-  }
-
   public IdDocumentValidity dateOfExpiryValid(Boolean dateOfExpiryValid) {
     this.dateOfExpiryValid = dateOfExpiryValid;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public Boolean getDateOfExpiryValid() {
-    return dateOfExpiryValid;
   }
 
   public IdDocumentValidity lastNameValid(Boolean lastNameValid) {
@@ -79,19 +57,9 @@ public class IdDocumentValidity {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public Boolean getLastNameValid() {
-    return lastNameValid;
-  }
-
   public IdDocumentValidity documentNumberValid(Boolean documentNumberValid) {
     this.documentNumberValid = documentNumberValid;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public Boolean getDocumentNumberValid() {
-    return documentNumberValid;
   }
 
 

@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.Objects;
 
 import org.threeten.bp.OffsetDateTime;
@@ -15,14 +13,6 @@ public class PostUserActionConfirmAppointmentParams {
   public static final String SERIALIZED_NAME_APPOINTMENT = "appointment";
   @SerializedName(SERIALIZED_NAME_APPOINTMENT)
   private OffsetDateTime appointment;
-
-  /**
-   * Start of the chosen slot.
-   */
-  @ApiModelProperty(required = true, value = "Start of the chosen slot.")
-  public OffsetDateTime getAppointment() {
-    return appointment;
-  }
 
   public void setAppointment(OffsetDateTime appointment) {
     this.appointment = appointment;

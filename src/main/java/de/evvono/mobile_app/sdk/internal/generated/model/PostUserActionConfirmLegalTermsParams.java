@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.Objects;
 
 /**
@@ -18,18 +16,8 @@ public class PostUserActionConfirmLegalTermsParams {
   @SerializedName(SERIALIZED_NAME_SELECTED)
   private Boolean selected;
 
-  @ApiModelProperty(required = true, value = "")
-  public String getIdentifier() {
-    return identifier;
-  }
-
   public void setIdentifier(String identifier) {
     this.identifier = identifier;
-  }
-
-  @ApiModelProperty(required = true, value = "")
-  public Boolean getSelected() {
-    return selected;
   }
 
   public void setSelected(Boolean selected) {

@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.Objects;
 
 /**
@@ -18,21 +16,8 @@ public class PostUserActionDocumentDownloadSignedWithoutSessionParams {
   @SerializedName(SERIALIZED_NAME_ANSWER)
   private String answer;
 
-  @ApiModelProperty(required = true, value = "")
-  public String getDownloadToken() {
-    return downloadToken;
-  }
-
   public void setDownloadToken(String downloadToken) {
     this.downloadToken = downloadToken;
-  }
-
-  /**
-   * Answer to the security question.
-   */
-  @ApiModelProperty(required = true, value = "Answer to the security question.")
-  public String getAnswer() {
-    return answer;
   }
 
   public void setAnswer(String answer) {

@@ -31,10 +31,6 @@ public class PostUserActionDocumentRequestSendSigningTanResult {
     return securityCode;
   }
 
-  public void setSecurityCode(String securityCode) {
-    this.securityCode = securityCode;
-  }
-
 
   @Override
   public boolean equals(Object o) {

@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.Objects;
 
 /**
@@ -18,18 +16,8 @@ public class PostUserActionDocumentsConfirmSigningParams {
   @SerializedName(SERIALIZED_NAME_SECURITY_CODE)
   private String securityCode;
 
-  @ApiModelProperty(required = true, value = "")
-  public String getTan() {
-    return tan;
-  }
-
   public void setTan(String tan) {
     this.tan = tan;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getSecurityCode() {
-    return securityCode;
   }
 
   public void setSecurityCode(String securityCode) {

@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.Objects;
 
 /**
@@ -13,11 +11,6 @@ public class PostUserActionRequestSendTanParams {
   public static final String SERIALIZED_NAME_SEND_OPTION = "sendOption";
   @SerializedName(SERIALIZED_NAME_SEND_OPTION)
   private TanSendOption sendOption;
-
-  @ApiModelProperty(required = true, value = "")
-  public TanSendOption getSendOption() {
-    return sendOption;
-  }
 
   public void setSendOption(TanSendOption sendOption) {
     this.sendOption = sendOption;

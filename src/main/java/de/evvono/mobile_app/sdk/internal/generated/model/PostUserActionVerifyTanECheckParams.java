@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.Objects;
 
 /**
@@ -17,15 +15,6 @@ public class PostUserActionVerifyTanECheckParams {
   public PostUserActionVerifyTanECheckParams tan(String tan) {
     this.tan = tan;
     return this;
-  }
-
-  @ApiModelProperty(required = true, value = "")
-  public String getTan() {
-    return tan;
-  }
-
-  public void setTan(String tan) {
-    this.tan = tan;
   }
 
 

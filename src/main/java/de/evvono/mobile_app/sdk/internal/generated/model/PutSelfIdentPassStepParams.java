@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -33,19 +31,9 @@ public class PutSelfIdentPassStepParams {
     return this;
   }
 
-  @ApiModelProperty(required = true, value = "")
-  public SelfIdentUser getUser() {
-    return user;
-  }
-
   public PutSelfIdentPassStepParams idDocument(IdDocument idDocument) {
     this.idDocument = idDocument;
     return this;
-  }
-
-  @ApiModelProperty(required = true, value = "")
-  public IdDocument getIdDocument() {
-    return idDocument;
   }
 
   public PutSelfIdentPassStepParams idDocumentValidity(IdDocumentValidity idDocumentValidity) {
@@ -53,19 +41,9 @@ public class PutSelfIdentPassStepParams {
     return this;
   }
 
-  @ApiModelProperty(required = true, value = "")
-  public IdDocumentValidity getIdDocumentValidity() {
-    return idDocumentValidity;
-  }
-
   public PutSelfIdentPassStepParams images(List<SelfIdentImage> images) {
     this.images = images;
     return this;
-  }
-
-  @ApiModelProperty(required = true, value = "")
-  public List<SelfIdentImage> getImages() {
-    return images;
   }
 
 

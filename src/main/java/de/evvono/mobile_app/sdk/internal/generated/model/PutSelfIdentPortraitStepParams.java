@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -19,11 +17,6 @@ public class PutSelfIdentPortraitStepParams {
   public PutSelfIdentPortraitStepParams images(List<SelfIdentImage> images) {
     this.images = images;
     return this;
-  }
-
-  @ApiModelProperty(required = true, value = "")
-  public List<SelfIdentImage> getImages() {
-    return images;
   }
 
 

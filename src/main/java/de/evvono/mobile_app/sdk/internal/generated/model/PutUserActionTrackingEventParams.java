@@ -2,8 +2,6 @@ package de.evvono.mobile_app.sdk.internal.generated.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.util.Objects;
 
 /**
@@ -18,18 +16,8 @@ public class PutUserActionTrackingEventParams {
   @SerializedName(SERIALIZED_NAME_EVENT_VALUE)
   private String eventValue;
 
-  @ApiModelProperty(required = true, value = "")
-  public UserActionTrackingEvent getTrackingEvent() {
-    return trackingEvent;
-  }
-
   public void setTrackingEvent(UserActionTrackingEvent trackingEvent) {
     this.trackingEvent = trackingEvent;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getEventValue() {
-    return eventValue;
   }
 
   public void setEventValue(String eventValue) {

@@ -6,8 +6,6 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.io.IOException;
 import java.util.Objects;
 
@@ -75,27 +73,12 @@ public class SelfIdentImage {
   @SerializedName(SERIALIZED_NAME_CONTENT_AS_BASE64)
   private String contentAsBase64;
 
-  @ApiModelProperty(required = true, value = "")
-  public ImageTypeEnum getImageType() {
-    return imageType;
-  }
-
   public void setImageType(ImageTypeEnum imageType) {
     this.imageType = imageType;
   }
 
-  @ApiModelProperty(required = true, value = "")
-  public String getMimeType() {
-    return mimeType;
-  }
-
   public void setMimeType(String mimeType) {
     this.mimeType = mimeType;
-  }
-
-  @ApiModelProperty(required = true, value = "")
-  public String getContentAsBase64() {
-    return contentAsBase64;
   }
 
   public void setContentAsBase64(String contentAsBase64) {

@@ -6,8 +6,6 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import io.swagger.annotations.ApiModelProperty;
-
 import java.io.IOException;
 import java.util.Objects;
 
@@ -116,19 +114,9 @@ public class SelfIdentUser {
     return this;
   }
 
-  @ApiModelProperty(required = true, value = "")
-  public String getFirstName() {
-    return firstName;
-  }
-
   public SelfIdentUser lastName(String lastName) {
     this.lastName = lastName;
     return this;
-  }
-
-  @ApiModelProperty(required = true, value = "")
-  public String getLastName() {
-    return lastName;
   }
 
   public SelfIdentUser title(String title) {
@@ -136,19 +124,9 @@ public class SelfIdentUser {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getTitle() {
-    return title;
-  }
-
   public SelfIdentUser sex(SexEnum sex) {
     this.sex = sex;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public SexEnum getSex() {
-    return sex;
   }
 
   public SelfIdentUser dateOfBirth(String dateOfBirth) {
@@ -156,19 +134,9 @@ public class SelfIdentUser {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getDateOfBirth() {
-    return dateOfBirth;
-  }
-
   public SelfIdentUser address(String address) {
     this.address = address;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getAddress() {
-    return address;
   }
 
   public SelfIdentUser street(String street) {
@@ -176,19 +144,9 @@ public class SelfIdentUser {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getStreet() {
-    return street;
-  }
-
   public SelfIdentUser streetNo(String streetNo) {
     this.streetNo = streetNo;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getStreetNo() {
-    return streetNo;
   }
 
   public SelfIdentUser zip(String zip) {
@@ -196,19 +154,9 @@ public class SelfIdentUser {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getZip() {
-    return zip;
-  }
-
   public SelfIdentUser city(String city) {
     this.city = city;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getCity() {
-    return city;
   }
 
   public SelfIdentUser nationality(String nationality) {
@@ -216,29 +164,14 @@ public class SelfIdentUser {
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getNationality() {
-    return nationality;
-  }
-
   public SelfIdentUser firstNameMrz(String firstNameMrz) {
     this.firstNameMrz = firstNameMrz;
     return this;
   }
 
-  @ApiModelProperty(value = "")
-  public String getFirstNameMrz() {
-    return firstNameMrz;
-  }
-
   public SelfIdentUser lastNameMrz(String lastNameMrz) {
     this.lastNameMrz = lastNameMrz;
     return this;
-  }
-
-  @ApiModelProperty(value = "")
-  public String getLastNameMrz() {
-    return lastNameMrz;
   }
 
 
