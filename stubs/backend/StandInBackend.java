@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -134,7 +135,7 @@ public class StandInBackend {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("devhost.example"), 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/mobile-app/v2/user-actions/", exchange -> serve(exchange, StandInBackend::userActions));
         server.createContext("/video/v1/", exchange -> serve(exchange, StandInBackend::videoCalls));
@@ -142,7 +143,7 @@ public class StandInBackend {
         Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(StandInBackend::agentTick, 1, 1, TimeUnit.SECONDS);
         server.start();
 
-        System.out.println("Stand-in backend for https://devhost.example on 127.0.0.1:443 (outbox: " + OUTBOX + ")");
+        System.out.println("Stand-in backend for https://devhost.example on " + server.getAddress() + " (outbox: " + OUTBOX + ")");
         System.out.println("action id  | flow");
         for (Action action : ACTIONS.values()) {
             System.out.println(action.id + "  | " + action.seed.get("flow").getAsString());

@@ -38,7 +38,7 @@ public final class MockBackend {
         sslContext.init(keyManagers.getKeyManagers(), null, null);
         MockWebServer server = new MockWebServer();
         server.useHttps(sslContext.getSocketFactory(), false);
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        server.start(InetAddress.getByName("devhost.example"), 0);
         return server;
     }
 
