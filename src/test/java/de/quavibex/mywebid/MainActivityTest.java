@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -110,6 +111,11 @@ public class MainActivityTest {
     controller.newIntent(link("https://test.ident-vendor.example/start/aid/987654321"));
     assertEquals("#1*987654321", viewModel.getRawActionId());
     assertEquals("987654321", viewModel.getNormalizedActionId());
+
+    // The manifest opens only links with an id after /aid/.
+    PackageManager packages = controller.get().getPackageManager();
+    assertEquals(MainActivity.class.getName(), packages.resolveActivity(link("https://devhost.example/start/aid/1"), 0).activityInfo.name);
+    assertNull(packages.resolveActivity(link("https://devhost.example/aid/"), 0));
   }
 
   @Test

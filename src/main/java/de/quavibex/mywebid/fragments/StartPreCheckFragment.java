@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import de.evvono.ident_scan.plugin.EIdentScanFailReasons;
 import de.evvono.ident_scan.plugin.IdentScanPlugin;
+import de.evvono.ident_scan.plugin.tasks.SelfIdentSwitchToVideoIdentTask;
 import de.evvono.mobile_app.sdk.WebIdMobileAppSdkException;
 import de.evvono.mobile_app.sdk.domain.EUserActionIdentState;
 import de.evvono.mobile_app.sdk.internal.IdentScanInfo;
@@ -28,7 +29,8 @@ import de.quavibex.plugin_core.PluginResult;
 /**
  * Start screen of the precheck. Its button starts the ident-scan plug-in for a PRECHECK_PENDING
  * action. Success leads to the action status, a cancel by the user stays here, and any other
- * outcome leads to the precheck-failed screen, whose button goes on to video ident.
+ * outcome switches the action to video ident and leads to the precheck-failed screen, whose button
+ * goes on to video ident.
  */
 public class StartPreCheckFragment extends Fragment {
 
@@ -74,7 +76,7 @@ public class StartPreCheckFragment extends Fragment {
         IdentScanInfo identScanInfo = verifyActionIdInternalResult.getInternalConfiguration().getIdentScanInfo();
         if (identScanInfo == null || identScanInfo.getIdentScanLicense() == null
                 || verifyActionIdInternalResult.getUserAction().getUserActionStatus().getIdentState() != EUserActionIdentState.PRECHECK_PENDING) {
-            navHelper.navigateFromHere(() -> R.id.action_startPreCheckFragment_to_precheckFailedFallbackFragment);
+            showFallback();
             return;
         }
         try {
@@ -94,7 +96,14 @@ public class StartPreCheckFragment extends Fragment {
         if (result.getError() == null) {
             navHelper.navigateFromHere(() -> R.id.action_startPreCheckFragment_to_fragmentActionStatus);
         } else if (result.getError().getGenericResult() != EPluginErrors.CANCELED_BY_USER) {
-            navHelper.navigateFromHere(() -> R.id.action_startPreCheckFragment_to_precheckFailedFallbackFragment);
+            showFallback();
         }
+    }
+
+    /** Tells the backend to switch to video ident, then shows the fallback screen that leads there. */
+    private void showFallback() {
+        new SelfIdentSwitchToVideoIdentTask(mainViewModel.getWebIdMobileAppInternalSdk())
+                .setOnPostExecuteCallback(switched -> navHelper.navigateFromHere(() -> R.id.action_startPreCheckFragment_to_precheckFailedFallbackFragment))
+                .execute(mainViewModel.getLastVerifyActionIdInternalResult().getUserAction());
     }
 }

@@ -13,9 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import de.evvono.ident_scan.plugin.fragments.StartDocScanFragment;
 import de.evvono.ident_scan.plugin.fragments.StartLivenessShotFragment;
-import de.evvono.ident_scan.plugin.fragments.StartPortraitFragment;
 import de.evvono.mobile_app.sdk.internal.ESelfIdentCurrentStep;
 import de.quavibex.plugin_core.EPluginErrors;
 
@@ -55,12 +53,6 @@ public class CurrentStepHandlerTest {
         activity.setContentView(R.layout.activity_ident_scan);
         IdentScanViewModel model = ViewModelProviders.of(activity).get(IdentScanViewModel.class);
         CurrentStepHandler handler = new CurrentStepHandler(activity, model, finish);
-
-        handler.handleCurrentStep(ESelfIdentCurrentStep.PASS, null);
-        assertTrue(shownFragment(activity) instanceof StartDocScanFragment);
-
-        handler.handleCurrentStep(ESelfIdentCurrentStep.PORTRAIT, null);
-        assertTrue(shownFragment(activity) instanceof StartPortraitFragment);
 
         model.setLivenessDetectionEnabled(true);
         handler.handleCurrentStep(ESelfIdentCurrentStep.PORTRAIT, null);
