@@ -68,7 +68,7 @@ public class StandInBackend {
         final Instant expires;
         String tan, tanPurpose;
         String sessionToken, downloadToken;
-        Instant sessionIssued;
+        Instant sessionIssued, lockedUntil;
         String securityCode;
         boolean signingStarted;
         String selfIdentStep = "PASS";
@@ -442,8 +442,12 @@ public class StandInBackend {
         requireSession(a, token);
         requireSigning(a);
         if (!a.signingStarted || !"PENDING".equals(a.state("qesState"))) throw fail(409, "signing not started");
+        requireUnlocked(a);
         a.securityCode = String.format("%04d", RANDOM.nextInt(10000));
         newTan(a, "signing", "SMS", str(a.seed, "mobileNumber") + " (security code " + a.securityCode + ")");
+        if (a.lockedUntil == null && a.seed.has("jointLockSeconds")) { // another user of the joint action starts signing
+            a.lockedUntil = Instant.now().plusSeconds(a.seed.get("jointLockSeconds").getAsLong());
+        }
         a.status.addProperty("qesSigningTanState", "SET");
         JsonObject result = withStatus(new JsonObject(), a);
         result.addProperty("securityCode", a.securityCode);
@@ -454,6 +458,7 @@ public class StandInBackend {
         requireSession(a, token);
         requireSigning(a);
         if (!"signing".equals(a.tanPurpose)) throw fail(409, "no signing TAN requested");
+        requireUnlocked(a);
         if (!a.securityCode.equals(securityCode)) throw fail(498, "security code wrong");
         checkTan(a, "signing", tan);
         a.status.addProperty("qesState", "SUCCESSFUL");
@@ -473,8 +478,8 @@ public class StandInBackend {
         a.downloadToken = UUID.randomUUID().toString();
         JsonObject result = new JsonObject();
         result.addProperty("contractDownloadToken", a.downloadToken);
-        result.addProperty("isJointUserAction", false);
-        result.add("openJointUserActions", new JsonArray());
+        result.addProperty("isJointUserAction", a.seed.has("isJointUserAction") && a.seed.get("isJointUserAction").getAsBoolean());
+        result.add("openJointUserActions", a.seed.has("openJointUserActions") ? a.seed.get("openJointUserActions") : new JsonArray());
         return result;
     }
 
@@ -512,6 +517,10 @@ public class StandInBackend {
     static void requireSigning(Action a) {
         if (!a.seed.has("documents")) throw fail(409, "no documents for this action");
         if (!"SUCCESSFUL".equals(a.state("identState"))) throw fail(497, "identification not finished");
+    }
+
+    static void requireUnlocked(Action a) {
+        if (a.lockedUntil != null && Instant.now().isBefore(a.lockedUntil)) throw fail(423, "locked by another user of the joint action");
     }
 
     static void requireSession(Action a, String token) {

@@ -1,7 +1,6 @@
 package de.evvono.digital_signing.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,19 +11,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
-
-import com.github.barteksc.pdfviewer.PDFView;
 
 import de.evvono.digital_signing.plugin.fragments.JointUserActionLockedFragment;
 import de.evvono.digital_signing.plugin.fragments.NewSessionTanFragment;
@@ -33,11 +29,7 @@ import de.evvono.digital_signing.plugin.fragments.ShowUSDocumentFragment;
 import de.evvono.digital_signing.plugin.fragments.ShowUSDocumentsFragment;
 import de.evvono.digital_signing.plugin.fragments.SignDocumentsFragment;
 import de.evvono.digital_signing.plugin.fragments.SignSuccessFragment;
-import de.evvono.mobile_app.sdk.MockBackend;
-import de.evvono.mobile_app.sdk.internal.IWebIdMobileAppInternalSdk;
-import de.evvono.mobile_app.sdk.internal.impl.WebIdMobileAppInternalSdkFactory;
 import de.quavibex.mywebid.MainActivity;
-import de.quavibex.mywebid.MainViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,280 +44,132 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
 /**
- * The signing jobs as the app and the plug-in are joined: StartSigFragment in MainActivity starts
- * DigitalSigningActivity, whose SDK talks to a signing backend on MockWebServer, and the plug-in's
- * result goes back to StartSigFragment.
+ * The signing jobs as the app and the plug-in are joined, against the running stand-in backend
+ * (bash stubs/start-backend.sh): a deep link opens MainActivity, VerifyActionIdFragment routes the
+ * SIG action to StartSigFragment, its button starts DigitalSigningActivity, and the plug-in's
+ * result goes back to the app. TANs come from the stand-in's outbox. Samples: 200000107 (left
+ * unchanged), 200000131 (joint user action with a lock), 200000132 (signed here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalSigningFlowTest {
 
-    private static final String SESSION_TAN = "123456";
-    private static final String SIGNING_TAN = "654321";
-    private static final String SECURITY_CODE = "4711";
-
-    /** The backend's signing endpoints for one SIG action. */
-    static class SigningBackend extends Dispatcher {
-        final List<String> calls = new ArrayList<>();
-        volatile String qesState = "PENDING";
-        volatile String session = null;
-        volatile boolean lockedOnce = false;
-        volatile String signedWithSecurityCode = null;
-
-        String status() {
-            return "{\"identState\":\"SUCCESSFUL\",\"qesState\":\"" + qesState + "\",\"identTanState\":\"SET_AND_VERIFIED\","
-                    + "\"webidEntryLink\":\"https://devhost.example/aid/" + MockBackend.ACTION_ID + "\"}";
-        }
-
-        String documents(String prefix) {
-            return "[{\"contentAsBase64\":\"JVBERi0xLjQKJSVFT0YK\",\"filename\":\"" + prefix + "contract.pdf\",\"label\":\"Contract\"},"
-                    + "{\"contentAsBase64\":\"JVBERi0xLjQKJSVFT0YK\",\"filename\":\"" + prefix + "price-list.pdf\",\"label\":\"Price list\"}]";
-        }
-
-        synchronized int count(String call) {
-            int n = 0;
-            for (String c : calls) n += c.equals(call) ? 1 : 0;
-            return n;
-        }
-
-        @Override
-        public MockResponse dispatch(RecordedRequest request) {
-            String path = request.getPath().substring(MockBackend.API_PATH.length());
-            String call = request.getMethod() + " " + path;
-            String body = request.getBody().readUtf8();
-            synchronized (this) {
-                calls.add(call);
-            }
-            boolean hasSession = session != null && session.equals(request.getHeader("X-Session-Token"));
-            switch (call) {
-                case "GET ":
-                    return MockBackend.json(200, "{\"userActionInfo\":{\"actionId\":\"" + MockBackend.ACTION_ID
-                            + "\",\"userActionType\":\"SIG\",\"userActionStatus\":" + status() + "},\"configuration\":{}}");
-                case "GET /internal-configuration":
-                    return MockBackend.json(200, "{\"internalConfiguration\":{\"digitalSigningEnabled\":true,"
-                            + "\"appointmentInfo\":{},\"firstIdentTanMode\":\"TAN_VIA_2ND_FACTOR\"}}");
-                case "GET /status":
-                    return MockBackend.json(200, "{\"userActionStatus\":" + status() + "}");
-                case "PUT /tracking-event":
-                    return new MockResponse().setResponseCode(204);
-                case "GET /documents":
-                    if (!hasSession) return new MockResponse().setResponseCode(420);
-                    return MockBackend.json(200, "{\"documents\":" + documents("") + ",\"legalTerms\":{\"standardNotices\":["
-                            + "{\"identifier\":\"qes-terms\",\"mandatory\":true,\"textLocalized\":\"I accept the {terms}.\","
-                            + "\"links\":[{\"url\":\"https://devhost.example/legal/qes-terms\",\"label\":\"terms of use\",\"placeholder\":\"{terms}\"}]}],"
-                            + "\"customNotices\":[{\"identifier\":\"news\",\"mandatory\":false,\"textLocalized\":\"Send me news.\"}]},"
-                            + "\"signingConfiguration\":{\"checkWhetherUnsignedDocumentWasRead\":true,\"downloadPolicy\":\"ALLOWED\","
-                            + "\"mobileNumberMasked\":\"+49 170 *****07\",\"secondsAfterResendAreaShouldBeShown\":30},"
-                            + "\"userActionStatus\":" + status() + "}");
-                case "POST /documents/request-send-session-tan":
-                    return MockBackend.json(200, "{\"userActionStatus\":" + status() + "}");
-                case "POST /documents/verify-session-tan":
-                    if (!body.contains("\"" + SESSION_TAN + "\"")) return new MockResponse().setResponseCode(498);
-                    session = "session-1";
-                    return MockBackend.json(200, "{\"qesSessionToken\":\"session-1\",\"contractDownloadToken\":\"download-1\"}");
-                case "POST /documents/start-signing":
-                    return new MockResponse().setResponseCode(hasSession ? 200 : 420);
-                case "POST /documents/request-send-signing-tan":
-                    if (!hasSession) return new MockResponse().setResponseCode(420);
-                    return MockBackend.json(200, "{\"userActionStatus\":" + status() + ",\"securityCode\":\"" + SECURITY_CODE + "\"}");
-                case "POST /documents/confirm-signing":
-                    if (!hasSession) return new MockResponse().setResponseCode(420);
-                    if (lockedOnce) {
-                        lockedOnce = false;
-                        return new MockResponse().setResponseCode(423);
-                    }
-                    if (!body.contains("\"" + SIGNING_TAN + "\"")) return new MockResponse().setResponseCode(498);
-                    signedWithSecurityCode = body.contains("\"" + SECURITY_CODE + "\"") ? SECURITY_CODE : body;
-                    qesState = "SUCCESSFUL";
-                    return MockBackend.json(200, "{\"contractDownloadToken\":\"download-2\",\"isJointUserAction\":false,\"openJointUserActions\":[]}");
-                case "POST /documents/download-signed":
-                    if (!hasSession) return new MockResponse().setResponseCode(420);
-                    return MockBackend.json(200, "{\"userActionStatus\":" + status() + ",\"documents\":" + documents("signed-") + "}");
-                default:
-                    return new MockResponse().setResponseCode(404);
-            }
-        }
-    }
-
-    private MockWebServer server;
-    private SigningBackend backend;
     private MainActivity app;
     private ActivityController<DigitalSigningActivity> plugin;
     private Intent pluginIntent;
 
     @Before
-    public void setUp() throws Exception {
-        server = MockBackend.start();
-        backend = new SigningBackend();
-        server.setDispatcher(backend);
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         CurrentStepHandler.shutdown();
-        server.shutdown();
     }
 
-    // ---- job 1: StartSigFragment starts the plug-in, StartDSFragment checks the status, the result routes in the app
+    // ---- session TAN, documents with read check, PDF view and download, legal terms, signing TAN, signed documents
 
     @Test
-    public void statusWithoutPendingSigningEndsThePluginAndTheAppShowsItsDialog() throws Exception {
-        openStartSig();
-        backend.qesState = "SUCCESSFUL";
+    public void documentsAreReadTermsAcceptedAndSignedThenAStaleStartEndsThePlugin() throws Exception {
+        MainActivity stale = openStartSig("200000132");
+        openStartSig("200000132");
         startPlugin();
-        waitFor(() -> plugin.get().isFinishing(), "the plug-in ends");
-
-        assertTrue(backend.count("GET /status") >= 1);
-        returnResultToTheApp();
-        assertAppDialog(R.string.not_allowed_qesstate_title);
-    }
-
-    // ---- job 2: loading without a session asks for a session TAN, then the documents load and are saved
-
-    @Test
-    public void sessionTanIsRequestedResentAndVerifiedThenTheDocumentsAreSaved() throws Exception {
-        startPluginFromTheApp();
-        NewSessionTanFragment tanScreen = waitForStep(NewSessionTanFragment.class);
-        View view = tanScreen.getView();
-        assertEquals(plugin.get().getString(R.string.signingtan_cell_no, plugin.get().getString(R.string.unkown_cell_no)),
-                text(view, R.id.requesttan_cell_number));
-
-        view.findViewById(R.id.sessiontan_button_requesttan).performClick();
-        waitFor(() -> backend.count("POST /documents/request-send-session-tan") == 1 && view.findViewById(R.id.sessiontan_button_requesttan).isEnabled(), "TAN sent");
-        view.findViewById(R.id.sessiontan_button_requesttan).performClick();
-        waitFor(() -> backend.count("POST /documents/request-send-session-tan") == 2 && view.findViewById(R.id.sessiontan_button_requesttan).isEnabled(), "TAN sent again");
-
+        View view = waitForStep(NewSessionTanFragment.class).getView();
+        sentTan(view, R.id.sessiontan_button_requesttan, "200000132", 1);
+        String tan = sentTan(view, R.id.sessiontan_button_requesttan, "200000132", 2);
         enterTan(view, "000000", R.id.sessiontan_button_sendtan);
         waitForDialog(R.string.apierror_tan_incorrect).dismiss();
+        enterTan(view, tan, R.id.sessiontan_button_sendtan);
 
-        enterTan(view, SESSION_TAN, R.id.sessiontan_button_sendtan);
         ShowUSDocumentsFragment list = waitForStep(ShowUSDocumentsFragment.class);
-
-        File pdfs = new File(plugin.get().getFilesDir(), "PDFS");
-        assertTrue(new File(pdfs, "contract.pdf").isFile());
-        assertTrue(new File(pdfs, "price-list.pdf").isFile());
-        assertEquals(2, ((ListView) list.getView().findViewById(R.id.document_list)).getAdapter().getCount());
-    }
-
-    // ---- job 3: the document list, one document in the PDF view, the read check and the download policy
-
-    @Test
-    public void everyDocumentMustBeReadInThePdfViewBeforeTheTermsAndMayBeSaved() throws Exception {
-        startPluginFromTheApp();
-        ShowUSDocumentsFragment list = openDocuments();
-
+        assertTrue(new File(new File(plugin.get().getFilesDir(), "PDFS"), "contract.pdf").isFile());
         list.getView().findViewById(R.id.showUSDocumentsContinue).performClick();
         AlertDialog notRead = waitForDialog(null);
         assertEquals(plugin.get().getString(R.string.document_not_completely_read, "Contract"), shadowOf(notRead).getMessage().toString());
         notRead.dismiss();
-
-        readDocument(0);
-        ShowUSDocumentFragment pdf = (ShowUSDocumentFragment) currentStep();
-        Toolbar toolbar = pdf.getView().findViewById(R.id.toolbarPDFViewer);
-        assertEquals("Page 1/1", toolbar.getSubtitle().toString());
-        assertTrue(pdf.getView().findViewById(R.id.pdfView) instanceof PDFView);
+        shadowOf((ListView) list.getView().findViewById(R.id.document_list)).performItemClick(0);
+        ShowUSDocumentFragment pdf = waitForStep(ShowUSDocumentFragment.class);
+        pdf.onPageChanged(0, 1);
+        assertEquals("Page 1/1", ((Toolbar) pdf.getView().findViewById(R.id.toolbarPDFViewer)).getSubtitle().toString());
         plugin.get().onBackPressed();
-        list = waitForStep(ShowUSDocumentsFragment.class);
-        readDocument(1);
-        plugin.get().onBackPressed();
-        list = waitForStep(ShowUSDocumentsFragment.class);
+        waitForStep(ShowUSDocumentsFragment.class).getView().findViewById(R.id.showUSDocumentsContinue).performClick();
+        waitForDialog(R.string.save_doc_allowed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        list.getView().findViewById(R.id.showUSDocumentsContinue).performClick();
-        AlertDialog save = waitForDialog(R.string.save_docs_allowed);
-        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForStep(ShowLegalTermsFragment.class);
-        assertEquals(List.of("contract.pdf", "price-list.pdf"), savedToDownloads());
-    }
-
-    // ---- job 4: the legal terms, signing with the signing TAN and saving the signed documents
-
-    @Test
-    public void mandatoryTermsThenSigningTanSignsAndTheSignedDocumentsCanBeSaved() throws Exception {
-        startPluginFromTheApp();
-        ShowLegalTermsFragment terms = openLegalTerms();
-        List<LegalTermCheckBox> boxes = checkBoxes(terms);
-        assertEquals(2, boxes.size());
-        assertTrue(boxes.get(0).isMandatory());
-        assertTrue(boxes.get(0).getText().toString().startsWith("* I accept the terms of use."));
-
-        Button confirm = terms.getView().findViewById(R.id.confirmLegalTerms);
-        boxes.get(1).setChecked(true);
-        confirm.performClick();
+        View terms = waitForStep(ShowLegalTermsFragment.class).getView();
+        List<LegalTermCheckBox> boxes = ViewGroupWalker.collect(terms, LegalTermCheckBox.class, new ArrayList<>());
+        assertEquals("* I accept the terms of use.", boxes.get(0).getText().toString());
+        terms.findViewById(R.id.confirmLegalTerms).performClick();
         waitForDialog(R.string.legal_notices_error).dismiss();
-        assertEquals(0, backend.count("POST /documents/start-signing"));
-
         boxes.get(0).setChecked(true);
-        confirm.performClick();
-        SignDocumentsFragment sign = waitForStep(SignDocumentsFragment.class);
-        View view = sign.getView();
-        assertEquals(plugin.get().getString(R.string.signingtan_message_multiple_docs, 2), text(view, R.id.signingtan_message1));
-        assertEquals(plugin.get().getString(R.string.signingtan_cell_no, "+49 170 *****07"), text(view, R.id.signingtan_cell_number));
-        waitFor(() -> backend.count("POST /documents/request-send-signing-tan") == 1 && view.findViewById(R.id.signingtan_button_requesttan).isEnabled(), "signing TAN sent");
+        terms.findViewById(R.id.confirmLegalTerms).performClick();
 
+        view = waitForStep(SignDocumentsFragment.class).getView();
+        assertEquals(plugin.get().getString(R.string.signingtan_message1, 1), text(view, R.id.signingtan_message1));
+        assertEquals(plugin.get().getString(R.string.signingtan_cell_no, "+49 170 *****32"), text(view, R.id.signingtan_cell_number));
+        tan = sentTan(view, R.id.signingtan_button_requesttan, "200000132", 1);
         enterTan(view, "000000", R.id.signingtan_button_sendtan);
         waitForDialog(R.string.apierror_tan_incorrect).dismiss();
-        enterTan(view, SIGNING_TAN, R.id.signingtan_button_sendtan);
+        enterTan(view, tan, R.id.signingtan_button_sendtan);
 
-        SignSuccessFragment success = waitForStep(SignSuccessFragment.class);
-        assertEquals(SECURITY_CODE, backend.signedWithSecurityCode);
-        ListView signed = success.getView().findViewById(R.id.signed_document_list);
+        View success = waitForStep(SignSuccessFragment.class).getView();
+        assertEquals(plugin.get().getString(R.string.signsuccess_message1), text(success, R.id.signsuccess_message1));
+        ListView signed = success.findViewById(R.id.signed_document_list);
         waitFor(() -> signed.getAdapter() != null, "signed documents");
-        assertEquals(plugin.get().getString(R.string.signsuccess_message1), text(success.getView(), R.id.signsuccess_message1));
         View row = signed.getAdapter().getView(0, null, signed);
         assertEquals("Contract", text(row, R.id.item_label));
         row.findViewById(R.id.save_button).performClick();
         waitForDialog(R.string.save_signeddoc_info).dismiss();
-        assertEquals(List.of("signed-contract.pdf"), savedToDownloads());
-
-        success.getView().findViewById(R.id.showSignedDocumensContinue).performClick();
+        assertEquals(List.of("contract.pdf", "signed-contract.pdf"), savedToDownloads());
+        success.findViewById(R.id.showSignedDocumensContinue).performClick();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(plugin.get()).getResultCode());
         returnResultToTheApp();
         // ActionStatusFragment reads the signed status and moves on to the redirect after signing
-        waitFor(() -> navHost().getNavController().getCurrentDestination().getId() == de.quavibex.mywebid.R.id.fragmentSigRedirect, "redirect after signing");
+        waitFor(() -> screen() == de.quavibex.mywebid.R.id.fragmentSigRedirect, "redirect after signing");
+
+        // StartDSFragment of a start screen opened before the signing finds nothing left to sign
+        app = stale;
+        startPlugin();
+        waitFor(() -> plugin.get().isFinishing(), "the plug-in ends");
+        returnResultToTheApp();
+        assertAppDialog(R.string.not_allowed_qesstate_title);
     }
 
     @Test
     public void lockedJointActionShowsItsScreenWhichLeadsBackToTheDocuments() throws Exception {
-        startPluginFromTheApp();
-        ShowLegalTermsFragment terms = openLegalTerms();
-        for (LegalTermCheckBox box : checkBoxes(terms)) box.setChecked(true);
-        terms.getView().findViewById(R.id.confirmLegalTerms).performClick();
-        SignDocumentsFragment sign = waitForStep(SignDocumentsFragment.class);
-        waitFor(() -> backend.count("POST /documents/request-send-signing-tan") == 1, "signing TAN sent");
+        openStartSig("200000131");
+        startPlugin();
+        View view = waitForStep(NewSessionTanFragment.class).getView();
+        enterTan(view, sentTan(view, R.id.sessiontan_button_requesttan, "200000131", 1), R.id.sessiontan_button_sendtan);
+        waitForStep(ShowUSDocumentsFragment.class).getView().findViewById(R.id.showUSDocumentsContinue).performClick();
+        View terms = waitForStep(ShowLegalTermsFragment.class).getView();
+        ViewGroupWalker.collect(terms, LegalTermCheckBox.class, new ArrayList<>()).get(0).setChecked(true);
+        terms.findViewById(R.id.confirmLegalTerms).performClick();
+        view = waitForStep(SignDocumentsFragment.class).getView();
+        String tan = sentTan(view, R.id.signingtan_button_requesttan, "200000131", 1);
 
-        backend.lockedOnce = true;
-        enterTan(sign.getView(), SIGNING_TAN, R.id.signingtan_button_sendtan);
-        JointUserActionLockedFragment locked = waitForStep(JointUserActionLockedFragment.class);
-        Toolbar toolbar = locked.getView().findViewById(R.id.toolbarJointUserActionLocked);
-        assertEquals(plugin.get().getString(R.string.joint_user_action_locked_title_plural), toolbar.getTitle().toString());
-
-        locked.getView().findViewById(R.id.jointUserActionLockedButton).performClick();
+        // another user of the joint action has locked it since the signing TAN was sent
+        enterTan(view, tan, R.id.signingtan_button_sendtan);
+        View locked = waitForStep(JointUserActionLockedFragment.class).getView();
+        assertEquals(plugin.get().getString(R.string.joint_user_action_locked_title),
+                ((Toolbar) locked.findViewById(R.id.toolbarJointUserActionLocked)).getTitle().toString());
+        locked.findViewById(R.id.jointUserActionLockedButton).performClick();
         waitForStep(ShowUSDocumentsFragment.class);
-        assertEquals(3, backend.count("GET /documents"));
-        assertFalse(plugin.get().isFinishing());
     }
-
-    // ---- job 5: cancelling ends the plug-in with CANCELED_BY_USER and the app shows its dialog
 
     @Test
     public void cancellingEndsThePluginAndTheAppShowsItsDialog() throws Exception {
-        startPluginFromTheApp();
-        NewSessionTanFragment tanScreen = waitForStep(NewSessionTanFragment.class);
-
-        tanScreen.getView().findViewById(R.id.actionButtonNewSession).performClick();
-        assertTrue(plugin.get().isFinishing());
+        openStartSig("200000107");
+        startPlugin();
+        waitForStep(NewSessionTanFragment.class).getView().findViewById(R.id.actionButtonNewSession).performClick();
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(plugin.get()).getResultCode());
-
         returnResultToTheApp();
         assertAppDialog(R.string.canceled_by_user_title);
     }
@@ -333,37 +177,25 @@ public class DigitalSigningFlowTest {
     @Test
     public void deniedStoragePermissionEndsThePluginWithItsReason() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        startPluginFromTheApp();
+        openStartSig("200000107");
+        startPlugin();
         ShadowActivity.PermissionsRequest request = shadowOf(plugin.get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-
         plugin.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
         assertTrue(plugin.get().isFinishing());
-        assertEquals(0, backend.count("GET /status"));
-
         returnResultToTheApp();
         assertAppDialog(R.string.load_unsigned_documents_failure_title);
     }
 
     // ---- the app around the plug-in
 
-    private void startPluginFromTheApp() throws Exception {
-        openStartSig();
-        startPlugin();
-    }
-
-    /** MainActivity shows StartSigFragment for the verified SIG action. */
-    private void openStartSig() throws Exception {
-        IWebIdMobileAppInternalSdk sdk = new WebIdMobileAppInternalSdkFactory().create(MockBackend.environment(server),
-                MockBackend.USERNAME, MockBackend.API_KEY, RuntimeEnvironment.getApplication());
-        app = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        MainViewModel model = new ViewModelProvider(app).get(MainViewModel.class);
-        model.setRawActionId("#2*" + MockBackend.ACTION_ID);
-        model.setWebIdMobileAppInternalSdk(sdk);
-        model.setLastVerifyActionIdInternalResult(sdk.internalVerifyActionId(MockBackend.ACTION_ID));
-        navHost().getNavController().navigate(de.quavibex.mywebid.R.id.fragmentStartSig);
-        idle();
+    /** A deep link opens MainActivity, which verifies the SIG action and shows StartSigFragment. */
+    private MainActivity openStartSig(String actionId) throws Exception {
+        app = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://devhost.example/start/aid/" + actionId))).setup().get();
+        waitFor(() -> screen() == de.quavibex.mywebid.R.id.fragmentStartSig, "StartSigFragment");
+        return app;
     }
 
     /** Taps StartSigFragment's button; the activity that answers the plug-in's action starts with that intent. */
@@ -384,50 +216,47 @@ public class DigitalSigningFlowTest {
         idle();
     }
 
-    private NavHostFragment navHost() {
-        return (NavHostFragment) app.getSupportFragmentManager().findFragmentById(de.quavibex.mywebid.R.id.nav_host_fragment);
+    private int screen() {
+        NavHostFragment host = (NavHostFragment) app.getSupportFragmentManager().findFragmentById(de.quavibex.mywebid.R.id.nav_host_fragment);
+        return host.getNavController().getCurrentDestination().getId();
     }
 
     private void assertAppDialog(int titleRes) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(titleRes)));
+        List<String> texts = new ArrayList<>();
+        for (TextView view : ViewGroupWalker.collect(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            texts.add(view.getText().toString());
+        }
+        assertTrue(texts.contains(app.getString(titleRes)));
     }
 
     // ---- steps of the plug-in
 
-    private ShowUSDocumentsFragment openDocuments() throws Exception {
-        View view = waitForStep(NewSessionTanFragment.class).getView();
-        view.findViewById(R.id.sessiontan_button_requesttan).performClick();
-        enterTan(view, SESSION_TAN, R.id.sessiontan_button_sendtan);
-        return waitForStep(ShowUSDocumentsFragment.class);
-    }
-
-    /** Opens the document at the position and lets the viewer report its one page as shown. */
-    private void readDocument(int position) throws Exception {
-        ListView list = currentStep().getView().findViewById(R.id.document_list);
-        shadowOf(list).performItemClick(position);
-        ShowUSDocumentFragment pdf = waitForStep(ShowUSDocumentFragment.class);
-        pdf.onPageChanged(0, 1);
-    }
-
-    private ShowLegalTermsFragment openLegalTerms() throws Exception {
-        openDocuments();
-        readDocument(0);
-        plugin.get().onBackPressed();
-        waitForStep(ShowUSDocumentsFragment.class);
-        readDocument(1);
-        plugin.get().onBackPressed();
-        waitForStep(ShowUSDocumentsFragment.class).getView().findViewById(R.id.showUSDocumentsContinue).performClick();
-        waitForDialog(R.string.save_docs_allowed).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        return waitForStep(ShowLegalTermsFragment.class);
-    }
-
-    private List<LegalTermCheckBox> checkBoxes(ShowLegalTermsFragment terms) {
-        List<LegalTermCheckBox> boxes = new ArrayList<>();
-        ViewGroupWalker.collect(terms.getView(), LegalTermCheckBox.class, boxes);
-        return boxes;
+    /**
+     * Waits until the stand-in has sent the action's count-th TAN of the screen to its outbox and the
+     * screen's request button is enabled again; returns that TAN. The session TAN is requested by a
+     * tap on the button, the signing TAN by the screen itself.
+     */
+    private String sentTan(View view, int requestButton, String actionId, int count) throws Exception {
+        boolean session = requestButton == R.id.sessiontan_button_requesttan;
+        if (session) view.findViewById(requestButton).performClick();
+        List<String> tans = new ArrayList<>();
+        waitFor(() -> {
+            tans.clear();
+            try {
+                for (String line : Files.readAllLines(Path.of("target", "stand-in-outbox.txt"))) {
+                    if (line.contains(" action=" + actionId + " ") && line.contains(session ? " session tan=" : " signing tan=")) {
+                        tans.add(line.substring(line.lastIndexOf('=') + 1));
+                    }
+                }
+            } catch (java.io.IOException e) {
+                return false;
+            }
+            return tans.size() == count && view.findViewById(requestButton).isEnabled();
+        }, "TAN sent");
+        return tans.get(count - 1);
     }
 
     private void enterTan(View view, String tan, int sendButton) {
@@ -471,14 +300,6 @@ public class DigitalSigningFlowTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static List<String> texts(View root) {
-        List<TextView> views = new ArrayList<>();
-        ViewGroupWalker.collect(root, TextView.class, views);
-        List<String> texts = new ArrayList<>();
-        for (TextView view : views) texts.add(view.getText().toString());
-        return texts;
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -486,7 +307,7 @@ public class DigitalSigningFlowTest {
     /** Background calls run on real threads and report back through the main looper. */
     private static void waitFor(BooleanSupplier condition, String what) throws Exception {
         for (int i = 0; i < 500; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
@@ -494,12 +315,13 @@ public class DigitalSigningFlowTest {
     }
 
     static final class ViewGroupWalker {
-        static <T> void collect(View view, Class<T> type, List<T> into) {
+        static <T> List<T> collect(View view, Class<T> type, List<T> into) {
             if (type.isInstance(view)) into.add(type.cast(view));
             if (view instanceof android.view.ViewGroup) {
                 android.view.ViewGroup group = (android.view.ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, into);
             }
+            return into;
         }
     }
 }

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Looper;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 
-import de.evvono.digital_signing.plugin.fragments.JointUserActionLockedFragment;
 import de.evvono.mobile_app.sdk.domain.EUserActionIdentState;
 import de.evvono.mobile_app.sdk.domain.EUserActionQesState;
 import de.evvono.mobile_app.sdk.domain.EUserActionTanState;
@@ -29,10 +24,7 @@ import org.threeten.bp.OffsetDateTime;
 
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The plug-in's step routing: CurrentStepHandler's steps and API errors, and PluginHelper.isQesPossible.
@@ -71,24 +63,16 @@ public class PluginRoutingTest {
         assertTrue(host.finishes.isEmpty());
 
         CurrentStepHandler.prepare(host, host);
-        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.QES_NOT_POSSIBLE, "a");
-        assertEquals("NOT_ALLOWED_QESSTATE a", host.last());
-        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.NO_WRITE_PERMISSION_EXTERNAL_STORAGE, "b");
-        assertEquals("NO_WRITE_PERMISSION_EXTERNAL_STORAGE b", host.last());
         CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.LOAD_UNSIGNED_DOCUMENTS_FAILED, "c");
         assertEquals("LOAD_UNSIGNED_DOCUMENTS_FAILURE c", host.last());
-        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.CANCELED_BY_USER, "d");
-        assertEquals("user d false", host.last());
-        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.FINISH_WITH_SUCCESS, "e");
-        assertEquals("success e", host.last());
 
         CurrentStepHandler.shutdown();
         CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.FINISH_WITH_SUCCESS, "late");
-        assertEquals(5, host.finishes.size());
+        assertEquals(1, host.finishes.size());
     }
 
     @Test
-    public void apiErrorsMapToPluginErrorsAndALockedJointActionToItsScreen() {
+    public void apiErrorsMapToPluginErrors() {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         CurrentStepHandler.prepare(host, host);
 
@@ -110,25 +94,11 @@ public class PluginRoutingTest {
         assertEquals("ACCESS_DENIED x", host.last());
         CurrentStepHandler.handleApiErrors(EApiResult.TAN_DELIVERY_FAILED, "x");
         assertEquals("UNKNOWN x", host.last());
-
-        int ended = host.finishes.size();
-        ViewModelProviders.of(host).get(DigitalSigningViewModel.class).setSavedUnsignedPdfDocumentList(
-                Arrays.asList(new LocalPdfDocument("a.pdf", "/a.pdf", "A"), new LocalPdfDocument("b.pdf", "/b.pdf", "B")));
-        CurrentStepHandler.handleApiErrors(EApiResult.JOINT_USERACTION_LOCKED, "x");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(ended, host.finishes.size());
-        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.digital_signing_container);
-        assertTrue(shown instanceof JointUserActionLockedFragment);
-        Toolbar toolbar = shown.getView().findViewById(R.id.toolbarJointUserActionLocked);
-        assertEquals(host.getString(R.string.joint_user_action_locked_title_plural), toolbar.getTitle().toString());
     }
 
     @Test
     public void qesIsPossibleOnlyForAPendingSigningAfterASuccessfulOrAgentEditedIdent() {
-        assertTrue(PluginHelper.isQesPossible(status(EUserActionIdentState.SUCCESSFUL, EUserActionQesState.PENDING)));
         assertTrue(PluginHelper.isQesPossible(status(EUserActionIdentState.AGENT_EDITING, EUserActionQesState.PENDING)));
-        assertFalse(PluginHelper.isQesPossible(status(EUserActionIdentState.SUCCESSFUL, EUserActionQesState.SUCCESSFUL)));
         assertFalse(PluginHelper.isQesPossible(status(EUserActionIdentState.SUCCESSFUL, EUserActionQesState.DOCUMENT_MISSING)));
         assertFalse(PluginHelper.isQesPossible(status(EUserActionIdentState.VIDEOCALL_PENDING, EUserActionQesState.PENDING)));
     }
