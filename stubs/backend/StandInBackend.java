@@ -73,6 +73,7 @@ public class StandInBackend {
         boolean signingStarted;
         String selfIdentStep = "PASS";
         JsonArray signedDocuments;
+        Instant tanVerified;
 
         Action(JsonObject seed) {
             this.seed = seed;
@@ -316,7 +317,12 @@ public class StandInBackend {
             return new JsonObject();
         }
         checkTan(a, "ident", tan);
-        return identSucceeded(a);
+        JsonObject result = identSucceeded(a);
+        if ("true".equals(str(a.seed.get("internalConfiguration"), "waitUntilConfirmedByAgent"))) {
+            a.status.addProperty("identState", "AGENT_EDITING"); // until the agent confirms it (agentTick)
+            a.tanVerified = Instant.now();
+        }
+        return result;
     }
 
     static JsonObject identSucceeded(Action a) {
@@ -637,10 +643,22 @@ public class StandInBackend {
         System.out.println("video call " + call.id + " of action " + call.action.id + ": " + state);
     }
 
-    /** Once a second: the agent ends the call in progress when it is done, or takes the next caller. */
+    /** A sample's video call may give its own agentAnswersAfterSeconds (the agent is busy). */
+    static long answerDelay(Action a) {
+        JsonObject own = a.seed.getAsJsonObject("videoCall");
+        return (own != null && own.has("agentAnswersAfterSeconds") ? own : videoCall).get("agentAnswersAfterSeconds").getAsLong();
+    }
+
+    /** Once a second: the agent confirms verified TANs, ends the call in progress when it is done, or takes the next caller. */
     static void agentTick() {
         synchronized (LOCK) {
             Instant now = Instant.now();
+            for (Action a : ACTIONS.values()) {
+                if (a.tanVerified != null && a.tanVerified.plusSeconds(answerDelay(a)).isBefore(now)) {
+                    a.status.addProperty("identState", "SUCCESSFUL"); // the agent confirmed the identity
+                    a.tanVerified = null;
+                }
+            }
             Call inCall = null;
             Call next = null;
             for (Call call : CALLS.values()) {
@@ -649,16 +667,16 @@ public class StandInBackend {
                 } else if (call.state.equals("IN_QUEUE")) {
                     if (call.queuedAt.plusSeconds(videoCall.get("holdTheLineTimeoutSeconds").getAsLong()).isBefore(now)) {
                         endCall(call, "FAILED_HOLD_THE_LINE_TIMEOUT_REACHED");
-                    } else if (next == null) {
+                    } else if (next == null && (call.queuedAt.isAfter(agentFreeSince) ? call.queuedAt : agentFreeSince)
+                            .plusSeconds(answerDelay(call.action)).isBefore(now)) {
                         next = call;
                     }
                 }
             }
-            long answerDelay = videoCall.get("agentAnswersAfterSeconds").getAsLong();
             if (inCall != null) {
                 Action a = inCall.action;
                 boolean tanSkipped = "TAN_SKIPPED".equals(str(a.seed.get("internalConfiguration"), "firstIdentTanMode"));
-                if (tanSkipped && inCall.answeredAt.plusSeconds(answerDelay).isBefore(now)) {
+                if (tanSkipped && inCall.answeredAt.plusSeconds(answerDelay(a)).isBefore(now)) {
                     a.status.addProperty("identState", "SUCCESSFUL"); // the agent confirmed the identity
                 }
                 String identState = a.state("identState");
@@ -670,7 +688,7 @@ public class StandInBackend {
                     }
                     endCall(inCall, "HUNG_UP_BY_AGENT");
                 }
-            } else if (next != null && (next.queuedAt.isAfter(agentFreeSince) ? next.queuedAt : agentFreeSince).plusSeconds(answerDelay).isBefore(now)) {
+            } else if (next != null) {
                 next.state = "IN_CALL_WITH_AGENT";
                 next.answeredAt = now;
                 ANSWERED_WAITS.add(new long[]{now.getEpochSecond(), Duration.between(next.queuedAt, now).getSeconds()});

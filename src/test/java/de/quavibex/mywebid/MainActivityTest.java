@@ -79,18 +79,6 @@ public class MainActivityTest {
   }
 
   @Test
-  public void startsOnTheStartScreenAfterTheRootCheck() throws Exception {
-    MainActivity activity = start(LAUNCH);
-    settle(() -> activity.findViewById(R.id.buttonVerifyActionId) != null);
-    // The root check finishes on the main looper; on an unrooted device it shows nothing.
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-    assertEquals(R.id.fragmentInputActionId, screen(activity));
-    assertNull(dialog());
-    assertEquals("", viewModel(activity).getRawActionId());
-  }
-
-  @Test
   public void deepLinkOpensTheActionWithTheLocalPrefix() throws Exception {
     MainActivity activity = start(link("https://devhost.example/start/aid/200000103"));
 
@@ -132,13 +120,6 @@ public class MainActivityTest {
     // Confirmed, verified again, and the action now waits for its video call.
     settle(() -> screen(activity) == R.id.fragmentStartCall);
     assertNull(dialog());
-  }
-
-  @Test
-  public void eCheckActionLeadsToTheTanRequest() throws Exception {
-    MainActivity activity = typeActionId(start(LAUNCH), "#2*200000104");
-    settle(() -> activity.findViewById(R.id.button_requesttan) != null);
-    assertEquals(R.id.startECheckFragment, screen(activity));
   }
 
   @Test

@@ -305,7 +305,6 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
                 .setPositiveButton(this.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        mainViewModel.setLocalizedVideoCallInfoMessage(message);
                         navHelper.navigateFromHere(() -> R.id.action_fragmentStartCall_to_fragmentInputActionId);
                     }
                 }).show();
