@@ -1,5 +1,8 @@
 package de.quavibex.mywebid;
 
+import static de.quavibex.mywebid.StandInApp.LAUNCH;
+import static de.quavibex.mywebid.StandInApp.screen;
+import static de.quavibex.mywebid.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,8 +23,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,26 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-  private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
   private ActivityController<MainActivity> controller;
 
   private MainActivity start(Intent intent) {
     controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     return controller.get();
-  }
-
-  /** Runs the main looper while background calls finish, until the condition holds. */
-  private static void settle(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(50);
-    }
-    assertTrue("screen did not settle", done.getAsBoolean());
-  }
-
-  private static int screen(MainActivity activity) {
-    return activity.navhost.getNavController().getCurrentDestination().getId();
   }
 
   private static MainViewModel viewModel(MainActivity activity) {
@@ -84,7 +69,7 @@ public class MainActivityTest {
     MainActivity activity = start(link("https://devhost.example/start/aid/200000103"));
 
     assertEquals("#2*200000103", viewModel(activity).getRawActionId());
-    settle(() -> screen(activity) == R.id.fragmentStartCall);
+    waitFor(() -> screen(activity) == R.id.fragmentStartCall, "screen to settle");
   }
 
   @Test
@@ -109,7 +94,7 @@ public class MainActivityTest {
   @Test
   public void legalTermsAreConfirmedThenTheVideoCallIsOffered() throws Exception {
     MainActivity activity = typeActionId(start(LAUNCH), "#2*200 000 101");
-    settle(() -> activity.findViewById(R.id.confirmLegalNotices) != null);
+    waitFor(() -> activity.findViewById(R.id.confirmLegalNotices) != null, "screen to settle");
     assertEquals(R.id.fragmentLegalNotices, screen(activity));
 
     ViewGroup terms = activity.findViewById(R.id.legalNoticesInnerLayout);
@@ -124,18 +109,18 @@ public class MainActivityTest {
     activity.findViewById(R.id.confirmLegalNotices).performClick();
 
     // Confirmed, verified again, and the action now waits for its video call.
-    settle(() -> screen(activity) == R.id.fragmentStartCall);
+    waitFor(() -> screen(activity) == R.id.fragmentStartCall, "screen to settle");
     assertNull(dialog());
   }
 
   @Test
   public void finalStateShowsItsDialogAndLeadsBack() throws Exception {
     MainActivity activity = typeActionId(start(LAUNCH), "#2*200000108");
-    settle(() -> dialog() != null);
+    waitFor(() -> dialog() != null, "screen to settle");
     assertEquals(activity.getString(R.string.expired_message), shadowOf(dialog()).getMessage().toString());
 
     dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    settle(() -> screen(activity) == R.id.fragmentInputActionId);
+    waitFor(() -> screen(activity) == R.id.fragmentInputActionId, "screen to settle");
   }
 
   @Test
@@ -146,17 +131,17 @@ public class MainActivityTest {
     assertEquals(R.id.fragmentInputActionId, screen(activity));
 
     typeActionId(activity, "#2*299999999");
-    settle(() -> dialog() != null);
+    waitFor(() -> dialog() != null, "screen to settle");
     assertEquals(activity.getString(R.string.apierror_actionid_not_found), shadowOf(dialog()).getMessage().toString());
   }
 
   @Test
   public void imprintOpensFromTheMenu() throws Exception {
     MainActivity activity = start(LAUNCH);
-    settle(() -> activity.findViewById(R.id.buttonVerifyActionId) != null);
+    waitFor(() -> activity.findViewById(R.id.buttonVerifyActionId) != null, "screen to settle");
 
     assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_imprint));
-    settle(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.imprint_text)));
+    waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.imprint_text)), "screen to settle");
     assertEquals(R.id.fragmentImprint, screen(activity));
     assertFalse(shows(activity.getWindow().getDecorView(), activity.getString(R.string.input_action_id_description)));
   }

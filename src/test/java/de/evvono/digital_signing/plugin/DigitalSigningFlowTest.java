@@ -1,9 +1,11 @@
 package de.evvono.digital_signing.plugin;
 
+import static de.quavibex.mywebid.StandInApp.screen;
+import static de.quavibex.mywebid.StandInApp.tans;
+import static de.quavibex.mywebid.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,12 +46,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The signing jobs as the app and the plug-in are joined, against the running stand-in backend
@@ -132,7 +130,7 @@ public class DigitalSigningFlowTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(plugin.get()).getResultCode());
         returnResultToTheApp();
         // ActionStatusFragment reads the signed status and moves on to the redirect after signing
-        waitFor(() -> screen() == de.quavibex.mywebid.R.id.fragmentSigRedirect, "redirect after signing");
+        waitFor(() -> screen(app) == de.quavibex.mywebid.R.id.fragmentSigRedirect, "redirect after signing");
 
         // StartDSFragment of a start screen opened before the signing finds nothing left to sign
         app = stale;
@@ -194,7 +192,7 @@ public class DigitalSigningFlowTest {
     private MainActivity openStartSig(String actionId) throws Exception {
         app = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://devhost.example/start/aid/" + actionId))).setup().get();
-        waitFor(() -> screen() == de.quavibex.mywebid.R.id.fragmentStartSig, "StartSigFragment");
+        waitFor(() -> screen(app) == de.quavibex.mywebid.R.id.fragmentStartSig, "StartSigFragment");
         return app;
     }
 
@@ -214,11 +212,6 @@ public class DigitalSigningFlowTest {
         ShadowActivity result = shadowOf(plugin.get());
         shadowOf(app).receiveResult(pluginIntent, result.getResultCode(), result.getResultIntent());
         idle();
-    }
-
-    private int screen() {
-        NavHostFragment host = (NavHostFragment) app.getSupportFragmentManager().findFragmentById(de.quavibex.mywebid.R.id.nav_host_fragment);
-        return host.getNavController().getCurrentDestination().getId();
     }
 
     private void assertAppDialog(int titleRes) {
@@ -242,21 +235,9 @@ public class DigitalSigningFlowTest {
     private String sentTan(View view, int requestButton, String actionId, int count) throws Exception {
         boolean session = requestButton == R.id.sessiontan_button_requesttan;
         if (session) view.findViewById(requestButton).performClick();
-        List<String> tans = new ArrayList<>();
-        waitFor(() -> {
-            tans.clear();
-            try {
-                for (String line : Files.readAllLines(Path.of("target", "stand-in-outbox.txt"))) {
-                    if (line.contains(" action=" + actionId + " ") && line.contains(session ? " session tan=" : " signing tan=")) {
-                        tans.add(line.substring(line.lastIndexOf('=') + 1));
-                    }
-                }
-            } catch (java.io.IOException e) {
-                return false;
-            }
-            return tans.size() == count && view.findViewById(requestButton).isEnabled();
-        }, "TAN sent");
-        return tans.get(count - 1);
+        String purpose = session ? "session" : "signing";
+        waitFor(() -> tans(actionId, purpose).size() == count && view.findViewById(requestButton).isEnabled(), "TAN sent");
+        return tans(actionId, purpose).get(count - 1);
     }
 
     private void enterTan(View view, String tan, int sendButton) {
@@ -302,16 +283,6 @@ public class DigitalSigningFlowTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background calls run on real threads and report back through the main looper. */
-    private static void waitFor(BooleanSupplier condition, String what) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for: " + what);
     }
 
     static final class ViewGroupWalker {

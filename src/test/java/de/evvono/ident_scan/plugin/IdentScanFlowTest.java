@@ -1,5 +1,8 @@
 package de.evvono.ident_scan.plugin;
 
+import static de.quavibex.mywebid.StandInApp.screen;
+import static de.quavibex.mywebid.StandInApp.start;
+import static de.quavibex.mywebid.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +18,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.navigation.NavController;
-import androidx.navigation.fragment.NavHostFragment;
 
 import de.evvono.ident_scan.plugin.fragments.StartDocScanFragment;
 import de.evvono.ident_scan.plugin.fragments.StartPortraitFragment;
@@ -33,7 +33,6 @@ import de.quavibex.plugin_core.PluginResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +57,7 @@ public class IdentScanFlowTest {
     // job 1: the plug-in opens the step the status names; cancelling returns CANCELED_BY_USER
     @Test
     public void precheckOpensTheStatusStepAndCancelReturnsToTheApp() throws Exception {
-        open("200000106", R.id.startPreCheckFragment);
+        app = start("200000106", R.id.startPreCheckFragment);
         startPlugin(R.id.startPreCheck);
         assertTrue(shownStep() instanceof StartDocScanFragment);
 
@@ -66,23 +65,23 @@ public class IdentScanFlowTest {
         PluginResult<EIdentScanFailReasons> result = new IdentScanPlugin().getPluginResult(shadowOf(plugin).getResultIntent(), shadowOf(plugin).getResultCode());
         assertEquals(EPluginErrors.CANCELED_BY_USER, result.getError().getGenericResult());
         returnToApp();
-        assertEquals(R.id.startPreCheckFragment, destination());
+        assertEquals(R.id.startPreCheckFragment, screen(app));
     }
 
     // job 2 and the document step up to the licence gate: the reader refuses its licence, the
     // action switches to video ident and the fallback screen leads to the video call
     @Test
     public void precheckEndsAtTheLicenceGateAndFallsBackToVideoIdent() throws Exception {
-        open("200000141", R.id.startPreCheckFragment);
+        app = start("200000141", R.id.startPreCheckFragment);
         startPlugin(R.id.startPreCheck);
         plugin.findViewById(de.evvono.ident_scan.plugin.R.id.buttonStartScan).performClick();
-        waitFor(() -> plugin.isFinishing());
+        waitFor(() -> plugin.isFinishing(), "the plug-in ends");
         assertEquals(EIdentScanFailReasons.NO_VALID_LICENSE.getValue(), shadowOf(plugin).getResultIntent().getIntExtra(IdentScan.RESULT_KEY_FAILREASON, 0));
 
         returnToApp();
-        waitFor(() -> destination() == R.id.precheckFailedFallbackFragment);
+        waitFor(() -> screen(app) == R.id.precheckFailedFallbackFragment, "fallback screen");
         app.findViewById(R.id.videoIdentButton).performClick();
-        waitFor(() -> destination() == R.id.fragmentStartCall);
+        waitFor(() -> screen(app) == R.id.fragmentStartCall, "start call screen");
     }
 
     // jobs 3 and 4 behind the licence gate: recognition results of the test's own are uploaded, then,
@@ -96,10 +95,10 @@ public class IdentScanFlowTest {
         IntentFilter captureFilter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         captureFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, captureFilter);
-        open("200000142", R.id.startPreCheckFragment);
+        app = start("200000142", R.id.startPreCheckFragment);
         startPlugin(R.id.startPreCheck);
         storePass();
-        waitFor(() -> shownStep() instanceof StartPortraitFragment);
+        waitFor(() -> shownStep() instanceof StartPortraitFragment, "portrait step");
 
         plugin.findViewById(de.evvono.ident_scan.plugin.R.id.takeShotButton).performClick();
         Intent capture = shadowOf(plugin).getNextStartedActivityForResult().intent;
@@ -111,16 +110,16 @@ public class IdentScanFlowTest {
         }
         shadowOf(plugin).receiveResult(capture, Activity.RESULT_OK, null);
 
-        waitFor(() -> plugin.isFinishing());
+        waitFor(() -> plugin.isFinishing(), "the plug-in ends");
         assertEquals(Activity.RESULT_OK, shadowOf(plugin).getResultCode());
         returnToApp();
-        assertEquals(R.id.fragmentActionStatus, destination());
+        assertEquals(R.id.fragmentActionStatus, screen(app));
     }
 
     // job 5: the liveness step needs a CameraX front camera, which this device lacks
     @Test
     public void livenessWithoutCameraXEndsWithTheHardwareDialog() throws Exception {
-        open("200000105", R.id.startAutoIdentFragment);
+        app = start("200000105", R.id.startAutoIdentFragment);
         startPlugin(R.id.startAutoIdent);
         assertEquals(EIdentScanFailReasons.NO_CAMERAX_SUPPORT.getValue(), shadowOf(plugin).getResultIntent().getIntExtra(IdentScan.RESULT_KEY_FAILREASON, 0));
 
@@ -128,14 +127,6 @@ public class IdentScanFlowTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith(app.getString(R.string.self_ident_hardware_failed_dialog_message)));
-    }
-
-    /** Types the sample's id into the start screen; the app verifies it and shows its screen. */
-    private void open(String actionId, int destinationId) throws Exception {
-        app = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ((EditText) app.findViewById(R.id.inputActionId)).setText("#2*" + actionId);
-        app.findViewById(R.id.buttonVerifyActionId).performClick();
-        waitFor(() -> destination() == destinationId);
     }
 
     /** Behind the licence gate: the document step's result, as the reader gives it, is stored. */
@@ -158,7 +149,7 @@ public class IdentScanFlowTest {
         pluginStart = shadowOf(app).getNextStartedActivityForResult();
         assertEquals("de.evvono.ident_scan.plugin.IDENTSCAN", pluginStart.intent.getAction());
         plugin = Robolectric.buildActivity(IdentScanActivity.class, new Intent(pluginStart.intent)).setup().get();
-        waitFor(() -> shownStep() != null || plugin.isFinishing());
+        waitFor(() -> shownStep() != null || plugin.isFinishing(), "a step or the end");
     }
 
     private void returnToApp() {
@@ -176,23 +167,7 @@ public class IdentScanFlowTest {
         return bitmap;
     }
 
-    private NavController navController() {
-        return ((NavHostFragment) app.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
-    }
-
-    private int destination() {
-        return navController().getCurrentDestination().getId();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(condition.call());
     }
 }

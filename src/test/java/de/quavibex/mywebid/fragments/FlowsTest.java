@@ -1,5 +1,10 @@
 package de.quavibex.mywebid.fragments;
 
+import static de.quavibex.mywebid.StandInApp.LAUNCH;
+import static de.quavibex.mywebid.StandInApp.screen;
+import static de.quavibex.mywebid.StandInApp.start;
+import static de.quavibex.mywebid.StandInApp.tans;
+import static de.quavibex.mywebid.StandInApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +48,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
@@ -82,15 +86,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class FlowsTest {
 
-    private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
     private MainActivity app;
 
     // ---- StartCallFragment
 
     @Test
     public void closedCallCentreShowsTheNextOpening() throws Exception {
-        start("200000103", R.id.fragmentStartCall);
+        app = start("200000103", R.id.fragmentStartCall);
 
         app.findViewById(R.id.butStartCall).performClick();
         assertEquals(app.getString(R.string.messageDocReady), dialogMessage());
@@ -102,25 +104,25 @@ public class FlowsTest {
         assertTrue(message, message.startsWith(app.getString(R.string.callcenter_nextopen)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(R.id.fragmentInputActionId, destination());
+        assertEquals(R.id.fragmentInputActionId, screen(app));
     }
 
     @Test
     public void testModeSheetPostsTheUnsuccessfulTanAndShowsTheDeclineScreen() throws Exception {
-        start("200000102", R.id.fragmentStartCall);
+        app = start("200000102", R.id.fragmentStartCall);
 
         app.findViewById(R.id.fabStartCall).performClick();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertNotNull(sheet.findViewById(R.id.butBottomTestmodeSuccess));
         sheet.findViewById(R.id.butBottomTestmodeFail).performClick();
-        waitFor(() -> destination() == R.id.fragmentDecline, "decline screen");
+        waitFor(() -> screen(app) == R.id.fragmentDecline, "decline screen");
     }
 
     // ---- VideoCallFragment
 
     @Test
     public void videoCallQueuesTakesTheAgentsTanAndEndsOnTheCertificateScreen() throws Exception {
-        start("200000114", R.id.fragmentStartCall);
+        app = start("200000114", R.id.fragmentStartCall);
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", camera(CameraCharacteristics.LENS_FACING_FRONT));
         shadowOf(cameras).addCamera("1", camera(CameraCharacteristics.LENS_FACING_BACK));
@@ -142,7 +144,7 @@ public class FlowsTest {
         menu.performIdentifierAction(R.id.menuFlashlight, 0);
         assertTrue(shadowOf(cameras).getTorchMode("1"));
 
-        String tan = tan("200000114");
+        String tan = tans("200000114", "ident").get(0);
         ((EditText) app.findViewById(R.id.edittext_taninput)).setText(otherThan(tan));
         app.findViewById(R.id.callConfirmTan).performClick();
         waitFor(() -> dialogShowing(app.getString(R.string.apierror_tan_incorrect)), "wrong TAN message");
@@ -150,7 +152,7 @@ public class FlowsTest {
 
         ((EditText) app.findViewById(R.id.edittext_taninput)).setText(tan);
         app.findViewById(R.id.callConfirmTan).performClick();
-        waitFor(() -> destination() == R.id.startCertFragment, "certificate screen");
+        waitFor(() -> screen(app) == R.id.startCertFragment, "certificate screen");
     }
 
     @Test
@@ -177,7 +179,7 @@ public class FlowsTest {
         waitFor(() -> dialog.findViewById(R.id.spinner1) == null && dialog.findViewById(R.id.buttonPositive) != null, "booked");
         dialog.findViewById(R.id.buttonPositive).performClick();
         idle();
-        assertEquals(R.id.fragmentInputActionId, destination());
+        assertEquals(R.id.fragmentInputActionId, screen(app));
     }
 
     @Test
@@ -190,7 +192,7 @@ public class FlowsTest {
         assertEquals(app.getString(R.string.cancel_identification_message), dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> destination() == R.id.fragmentInputActionId, "start screen");
+        waitFor(() -> screen(app) == R.id.fragmentInputActionId, "start screen");
         assertEquals(app.getString(R.string.video_call_info_no_tan_entered), text(R.id.videoCallInfoMessage));
         waitFor(() -> logged(hungUp) > before, "call hung up");
     }
@@ -200,7 +202,7 @@ public class FlowsTest {
     @Test
     public void skippedTanEndsWithTheAgentOnAResultScreenThatOpensItsLinkAndAsksForARating() throws Exception {
         startCall("200000112");
-        waitFor(() -> destination() == R.id.fragmentSuccessCustomized, "success screen");
+        waitFor(() -> screen(app) == R.id.fragmentSuccessCustomized, "success screen");
 
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.app_rate_message), shadowOf(rating).getMessage().toString());
@@ -217,28 +219,28 @@ public class FlowsTest {
     public void statusIsPolledUntilTheAgentConfirms() throws Exception {
         startCall("200000113");
         waitFor(() -> app.findViewById(R.id.sendTanLayout).getVisibility() == View.VISIBLE, "agent answers");
-        ((EditText) app.findViewById(R.id.edittext_taninput)).setText(tan("200000113"));
+        ((EditText) app.findViewById(R.id.edittext_taninput)).setText(tans("200000113", "ident").get(0));
         app.findViewById(R.id.callConfirmTan).performClick();
 
-        waitFor(() -> destination() == R.id.fragmentActionStatus, "status screen");
-        advanceUntil(() -> destination() == R.id.startCertFragment, "certificate screen");
+        waitFor(() -> screen(app) == R.id.fragmentActionStatus, "status screen");
+        advanceUntil(() -> screen(app) == R.id.startCertFragment, "certificate screen");
     }
 
     @Test
     public void missingSigningDocumentsAreLookedForAgainThroughTheStatus() throws Exception {
-        start("200000111", R.id.fragmentStartSigNoDoc);
+        app = start("200000111", R.id.fragmentStartSigNoDoc);
         Fragment screen = current();
 
         app.findViewById(R.id.sigNoDocRetryButton).performClick();
-        assertEquals(R.id.fragmentActionStatus, destination());
-        waitFor(() -> destination() == R.id.fragmentStartSigNoDoc && current() != screen, "documents still missing");
+        assertEquals(R.id.fragmentActionStatus, screen(app));
+        waitFor(() -> screen(app) == R.id.fragmentStartSigNoDoc && current() != screen, "documents still missing");
     }
 
     // ---- RequestTanFragment
 
     @Test
     public void eCheckRequestsTheTanWhichTheSmsFillsIn() throws Exception {
-        start("200000104", R.id.startECheckFragment);
+        app = start("200000104", R.id.startECheckFragment);
         assertEquals(app.getString(R.string.echeck_option_email) + "e****@example.org", text(R.id.ctv_tan_email));
         assertTrue(((RadioButton) app.findViewById(R.id.ctv_tan_mobile)).isChecked());
 
@@ -247,8 +249,8 @@ public class FlowsTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         app.findViewById(R.id.button_requesttan).performClick();
-        waitFor(() -> tan("200000104") != null, "TAN sent");
-        String tan = tan("200000104");
+        waitFor(() -> !tans("200000104", "echeck").isEmpty(), "TAN sent");
+        String tan = tans("200000104", "echeck").get(0);
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
         Bundle extras = new Bundle();
         extras.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
@@ -266,14 +268,14 @@ public class FlowsTest {
 
         ((EditText) app.findViewById(R.id.edittext_taninput)).setText(tan);
         app.findViewById(R.id.button_sendtan).performClick();
-        waitFor(() -> destination() == R.id.fragmentSuccessStandard, "success screen");
+        waitFor(() -> screen(app) == R.id.fragmentSuccessStandard, "success screen");
     }
 
     // ---- NoConnectionFragment
 
     @Test
     public void lostNetworkShowsNoConnectionUntilItReturns() throws Exception {
-        start("200000103", R.id.fragmentStartCall);
+        app = start("200000103", R.id.fragmentStartCall);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = connectivity.getActiveNetworkInfo();
 
@@ -283,14 +285,14 @@ public class FlowsTest {
             callback.onLost(connectivity.getActiveNetwork());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(R.id.noConnectionFragment, destination());
+        assertEquals(R.id.noConnectionFragment, screen(app));
 
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
         idle();
-        assertEquals(R.id.fragmentStartCall, destination());
+        assertEquals(R.id.fragmentStartCall, screen(app));
     }
 
     // ---- ActionStatusFragment on a test backend: the states no sample turns to while polled, and the timeout
@@ -341,7 +343,7 @@ public class FlowsTest {
 
         identState = "SUCCESSFUL";
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        advanceUntil(() -> destination() == R.id.startCertFragment, "certificate screen");
+        advanceUntil(() -> screen(app) == R.id.startCertFragment, "certificate screen");
     }
 
     private void assertRoute(String type, String identState, String qesState, int expected) throws Exception {
@@ -349,7 +351,7 @@ public class FlowsTest {
         this.identState = identState;
         this.qesState = qesState;
         openStatus();
-        waitFor(() -> destination() == expected, type + " " + identState + "/" + qesState);
+        waitFor(() -> screen(app) == expected, type + " " + identState + "/" + qesState);
     }
 
     /**
@@ -392,31 +394,13 @@ public class FlowsTest {
 
     // ---- the app around the flows
 
-    /** MainActivity as the user starts it, the sample's action id typed in, until the screen it leads to. */
-    private void start(String actionId, int screen) throws Exception {
-        app = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
-        ((EditText) app.findViewById(R.id.inputActionId)).setText("#2*" + actionId);
-        app.findViewById(R.id.buttonVerifyActionId).performClick();
-        waitFor(() -> destination() == screen, "screen of " + actionId);
-    }
-
     /** Starts the sample's video call, with camera and microphone granted, until it is queued. */
     private void startCall(String actionId) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        start(actionId, R.id.fragmentStartCall);
+        app = start(actionId, R.id.fragmentStartCall);
         ((CheckBox) app.findViewById(R.id.checkBoxDocReady)).setChecked(true);
         app.findViewById(R.id.butStartCall).performClick();
         waitFor(() -> app.getString(R.string.hold_the_line_next).equals(text(R.id.holdTheLineProgress)), "queue");
-    }
-
-    /** The last TAN the stand-in sent for the action, as its outbox has it; null before any. */
-    private static String tan(String actionId) throws IOException {
-        Path outbox = Path.of("target", "stand-in-outbox.txt");
-        String tan = null;
-        for (String line : Files.exists(outbox) ? Files.readAllLines(outbox) : List.<String>of()) {
-            if (line.contains(" action=" + actionId + " ") && line.contains(" tan=")) tan = line.substring(line.indexOf(" tan=") + 5);
-        }
-        return tan;
     }
 
     private static String otherThan(String tan) {
@@ -430,10 +414,6 @@ public class FlowsTest {
 
     private NavController navController() {
         return ((NavHostFragment) app.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
-    }
-
-    private int destination() {
-        return navController().getCurrentDestination().getId();
     }
 
     private Fragment current() {
@@ -456,16 +436,6 @@ public class FlowsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background calls run on real threads; their results come back through the main looper. */
-    private static void waitFor(Callable<Boolean> condition, String what) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for: " + what);
     }
 
     /** Lets the app's clock run a second at a time; returns how long it ran. */
