@@ -611,7 +611,8 @@ public class StandInBackend {
             requireState(a, "VIDEOCALL_PENDING", "TAN_PENDING");
             Call call = new Call(a);
             CALLS.put(call.id, call);
-            System.out.println("video call " + call.id + " of action " + a.id + " queued");
+            System.out.println("video call " + call.id + " of action " + a.id + " queued, microphone "
+                    + (body.getAsJsonObject().has("muted") && body.getAsJsonObject().get("muted").getAsBoolean() ? "muted" : "on"));
             return callView(call);
         }
         Call call = path.length == 2 && path[0].equals("calls") ? CALLS.get(path[1]) : null;

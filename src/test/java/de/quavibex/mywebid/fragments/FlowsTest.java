@@ -135,6 +135,7 @@ public class FlowsTest {
         shadowOf(app.getApplication()).grantPermissions(asked);
         current().onRequestPermissionsResult(4321, asked, new int[]{0, 0});
         waitFor(() -> app.getString(R.string.hold_the_line_next).equals(text(R.id.holdTheLineProgress)), "queue");
+        assertTrue(logged("of action 200000114 queued, microphone on") > 0);
 
         waitFor(() -> app.findViewById(R.id.sendTanLayout).getVisibility() == View.VISIBLE, "agent answers");
         // the call moves from the front camera to the back one, whose torch goes on

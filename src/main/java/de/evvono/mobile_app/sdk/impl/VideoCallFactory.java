@@ -30,8 +30,8 @@ public final class VideoCallFactory implements IVideoCallProviderDefault {
 
     @Override
     public IVideoCallStateListener createCall(final IWebIdMobileAppSdk mobileAppSdk, final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo) throws CallcenterIsClosedException, VideoCallInfoExpiredException {
-        // Without an explicit flag, the call is created with preCheckOnly set to true.
-        return this.createCall(mobileAppSdk, context, userActionInfo, videoCallInfo, true);
+        // Without an explicit flag, the call is created with preCheckOnly set to false.
+        return this.createCall(mobileAppSdk, context, userActionInfo, videoCallInfo, false);
     }
 
     @Override

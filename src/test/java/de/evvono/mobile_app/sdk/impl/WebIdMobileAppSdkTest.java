@@ -4,6 +4,8 @@ import static de.evvono.mobile_app.sdk.MockBackend.ACTION_ID;
 import static de.evvono.mobile_app.sdk.MockBackend.userAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
 
 import de.evvono.mobile_app.sdk.AutoIdentRequiredException;
 import de.evvono.mobile_app.sdk.ECheckRequiredException;
@@ -48,6 +52,23 @@ public class WebIdMobileAppSdkTest {
             }
             server.enqueue(userAction("VIDEOCALL_PENDING"));
             assertEquals(EUserActionIdentState.VIDEOCALL_PENDING, sdk.verifyActionId(ACTION_ID).getUserAction().getUserActionStatus().getIdentState());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void appWithoutVersionNameIsSentAsUnknownVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = null;
+        MockWebServer server = MockBackend.start();
+        try {
+            IWebIdMobileAppSdk sdk = new WebIdMobileAppSdkFactory().create(MockBackend.environment(server),
+                    MockBackend.USERNAME, MockBackend.API_KEY, app);
+            server.enqueue(userAction("VIDEOCALL_PENDING"));
+            sdk.verifyActionId(ACTION_ID);
+            String identifier = server.takeRequest().getHeader("X-App-Identifier");
+            assertTrue(identifier, identifier.contains("," + app.getPackageName() + ",unknown,"));
         } finally {
             server.shutdown();
         }

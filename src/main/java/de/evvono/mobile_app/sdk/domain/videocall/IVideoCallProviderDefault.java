@@ -18,7 +18,7 @@ public interface IVideoCallProviderDefault {
 
     /**
      * preCheckOnly is passed on to the call provider. The four-argument overload in
-     * VideoCallFactory passes true.
+     * VideoCallFactory passes false.
      */
     IVideoCallStateListener createCall(final IWebIdMobileAppSdk mobileAppSdk, final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo, final boolean preCheckOnly)
             throws CallcenterIsClosedException, VideoCallInfoExpiredException;

@@ -30,11 +30,13 @@ public final class AndroidAppIdentifierProvider implements IAppIdentifierProvide
 
 
         // If the package lookup fails, the app name stays empty and the app version stays
-        // "unknown".
+        // "unknown", as it does when the package has no version name.
         try {
             PackageInfo pInfo = applicationContext.getPackageManager().getPackageInfo(package_name, 0);
             app_name = pInfo.applicationInfo.loadLabel(applicationContext.getPackageManager()).toString();
-            app_ver = pInfo.versionName;
+            if (pInfo.versionName != null) {
+                app_ver = pInfo.versionName;
+            }
         } catch (PackageManager.NameNotFoundException e) {
         }
 
