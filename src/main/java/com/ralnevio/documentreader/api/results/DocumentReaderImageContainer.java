@@ -47,7 +47,7 @@ public class DocumentReaderImageContainer {
                 if (bitmap == null)
                     return null;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 data = bos.toByteArray();
                 format = "png";
             }
