@@ -226,9 +226,11 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
     public void onPreviewFrame(final byte[] data, Camera camera) {
         if (!isMaxFrameResolution) {
             notifyWithFrame(data);
-        } else {
-            // In max-resolution mode every preview frame fires a full takePicture, and its result
-            // is passed to onFrame instead of the preview bytes.
+        } else if (safeToTakePicture) {
+            // In max-resolution mode a preview frame fires a full takePicture, and its result
+            // is passed to onFrame instead of the preview bytes. Frames that arrive while that
+            // capture is pending are skipped, since the camera takes one picture at a time.
+            safeToTakePicture = false;
             mCamera.takePicture(null, null,
                     new android.hardware.Camera.PictureCallback() {
                         public void onPictureTaken(final byte[] pictureData, Camera pictCamera) {
@@ -236,6 +238,7 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
                             // takePicture leaves the preview stopped, so it is restarted here
                             // before more frames can arrive.
                             mCamera.startPreview();
+                            safeToTakePicture = true;
                             if (mCallbacks != null) {
                                 mCallbacks.onFrame(pictureData);
                             }
@@ -730,10 +733,11 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
             }
 
             for(Camera.Size size : matchedSizes) {
-                // Among matched sizes, 640*480 is preferred in either mode, otherwise the first
-                // matched size is kept. With no aspect match, the largest size from the first loop
-                // is returned.
-                if(bestSize == null || ((size.width == 640) && (size.height == 480))) {
+                // Among matched sizes, the largest is taken for the maximum resolution. Otherwise
+                // 640*480 is preferred, and failing that the first matched size is kept. With no
+                // aspect match, the largest size from the first loop is returned.
+                if(bestSize == null || (getMaxResolution ? size.width * size.height > bestSize.width * bestSize.height
+                        : (size.width == 640) && (size.height == 480))) {
                     bestSize = size;
                 }
             }
