@@ -339,8 +339,8 @@ public abstract class RegCameraFragment extends Fragment {
 
     /**
      * Capture runs up to 3 autofocus rounds, each guarded by a 1-second timeout that retries.
-     * After 3 successful or failed callbacks, or without autofocus, it shoots directly and resets
-     * the counter.
+     * After 3 rounds, ended by callbacks or timeouts, or without autofocus, it shoots directly and
+     * resets the counter.
      */
     protected void takePicture(boolean isFirstRun,
                                final ShutterCallback shutterCallback,
@@ -360,15 +360,19 @@ public abstract class RegCameraFragment extends Fragment {
             autoFocusScheduledFuture = exec.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    autoFocusCounter++;
                     takePicture(false, shutterCallback, pictureCallback);
                 }
             }, 1, TimeUnit.SECONDS);
+            // The scheduled retry still runs after shutdown, and the thread ends when its delay
+            // is up.
+            exec.shutdown();
             autoFocus(new AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success) {
                     // The timeout and the callback compete through cancel. The callback acts only
                     // if it stopped the timeout first; a late callback is ignored. A timeout retry
-                    // does not increase the counter.
+                    // counts as a round too.
                     if (autoFocusScheduledFuture.cancel(false)) {
                         autoFocusCounter++;
                         if (success) {
