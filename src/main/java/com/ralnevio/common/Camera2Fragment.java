@@ -18,6 +18,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.MeteringRectangle;
+import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class Camera2Fragment extends RegCameraFragment {
     private PictureCallback pictureCallback;
     private AutoFocusCallback autoFocusCallback;
     private int originalTextureViewWidth, originalTextureViewHeight;
-    private boolean isReadyToNextFrame = true;
+    private volatile boolean isReadyToNextFrame = true;
     private boolean hasReceivedFrame = false;
 
     @Override
@@ -120,6 +121,7 @@ public class Camera2Fragment extends RegCameraFragment {
             mPreviewRequestBuilder.removeTarget(mImageReader.getSurface());
 
             mPreviewRequestBuilder = null;
+            previewSurface.release();
             previewSurface = null;
         }
         if (mCameraDevice != null) {
@@ -181,12 +183,14 @@ public class Camera2Fragment extends RegCameraFragment {
 
     @Override
     public int getFrameWidth() {
-        return mPreviewSize.getWidth();
+        // Frames come from the reader, whose size differs from the preview's after
+        // updateFrameResolutionSize.
+        return mImageReader != null ? mImageReader.getWidth() : mPreviewSize.getWidth();
     }
 
     @Override
     public int getFrameHeight() {
-        return mPreviewSize.getHeight();
+        return mImageReader != null ? mImageReader.getHeight() : mPreviewSize.getHeight();
     }
 
     @Override
@@ -292,7 +296,8 @@ public class Camera2Fragment extends RegCameraFragment {
     @Override
     public void updateFrameResolutionSize(boolean useMaxSize) {
         // isMaxPreviewSize always returns false, so this runs only when useMaxSize is true. A new
-        // reader and session are built, while mPreviewSize keeps its old value.
+        // reader and session are built, while mPreviewSize keeps its old value; frame sizes are
+        // read from the reader.
         if (useMaxSize != isMaxPreviewSize()) {
             Size chosenSize = chooseOutputSize(mOutputSizes, useMaxSize);
             this.mImageReader = ImageReader.newInstance(chosenSize.getWidth(), chosenSize.getHeight(),
@@ -353,8 +358,15 @@ public class Camera2Fragment extends RegCameraFragment {
             RegulaLog.d("Hardware level (full == 1, legacy == 2, limited == 0): " +
                     characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL));
 
-            mOutputSizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
-                    .getOutputSizes(SurfaceTexture.class);
+            // Every reader takes its size from this list, so it keeps only the texture sizes that
+            // the YUV reader format supports too.
+            StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            List<Size> readerSizes = Arrays.asList(map.getOutputSizes(mPreviewFormat));
+            List<Size> outputSizes = new ArrayList<>();
+            for (Size size : map.getOutputSizes(SurfaceTexture.class)) {
+                if (readerSizes.contains(size)) outputSizes.add(size);
+            }
+            mOutputSizes = outputSizes.toArray(new Size[0]);
 
             mPreviewSize = chooseOutputSize(mOutputSizes, false);
             RegulaLog.d("Chosen size: " + mPreviewSize.getWidth() + "*" + mPreviewSize.getHeight());
@@ -448,6 +460,7 @@ public class Camera2Fragment extends RegCameraFragment {
             // The buffer size must be set before the Surface is created so the preview matches
             // mPreviewSize.
             mSurfaceTexture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
+            if (previewSurface != null) previewSurface.release();
             previewSurface = new Surface(mSurfaceTexture);
 
             mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -519,7 +532,7 @@ public class Camera2Fragment extends RegCameraFragment {
             currentImage.close();
 
             Bitmap bitmap = null;
-            // A bitmap is built only after a still capture has finished. Preview frames stay as
+            // A bitmap is built only once a still capture has started. Preview frames stay as
             // NV21 bytes for notifyWithFrame.
             if (mCurrentState == STATE_PICTURE_TAKEN) {
                 bitmap = CameraUtil.nv21toBitmap(bytes, getFrameWidth(), getFrameHeight());
@@ -597,18 +610,20 @@ public class Camera2Fragment extends RegCameraFragment {
                         // request does not keep restarting the focus scan.
                         mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, null);
                         setRepeatingRequest();
-                        // Only FOCUSED_LOCKED returns to preview and fires the callback. Any other
-                        // state, including NOT_FOCUSED_LOCKED, leaves the state at
+                        // A locked state, focused or not, ends the scan: it returns to preview and
+                        // fires the callback with the outcome. Any other state leaves the state at
                         // STATE_AUTO_FOCUS and the callback pending.
                         switch (afState){
                             case CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED:
+                            case CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED:
                                 isAutoFocusReady = true;
+                                isFocusMoving = false;
                                 mCurrentState = STATE_PREVIEW;
                                 HANDLER.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (autoFocusCallback != null) {
-                                            autoFocusCallback.onAutoFocus(true);
+                                            autoFocusCallback.onAutoFocus(afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED);
                                             autoFocusCallback = null;
                                         }
                                     }
@@ -659,9 +674,15 @@ public class Camera2Fragment extends RegCameraFragment {
             CameraCaptureSession.CaptureCallback CaptureCallback = new CameraCaptureSession.CaptureCallback() {
 
                 @Override
+                public void onCaptureStarted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, long timestamp, long frameNumber) {
+                    // The state switches when the exposure starts, before the still frame can
+                    // reach the reader, so that frame is taken as the picture.
+                    mCurrentState = STATE_PICTURE_TAKEN;
+                }
+
+                @Override
                 public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
                     try {
-                        mCurrentState = STATE_PICTURE_TAKEN;
                         mCameraCaptureSession.stopRepeating();
                     } catch (CameraAccessException e) {
                         RegulaLog.e(e);
