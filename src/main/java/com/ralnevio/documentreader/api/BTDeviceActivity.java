@@ -81,7 +81,8 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
         } else if (requestCode == REQUEST_ENABLE_LOCATION) {
             btDeviceHelpFragment.updatedUI();
 
-            if (isBleEnabled() && PermissionsHelper.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (isBleEnabled() && PermissionsHelper.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+                    isLocationServiceEnabled()) {
                 if (btDeviceHelpFragment.isVisible()) {
                     btDeviceHelpFragment.dismissAllowingStateLoss();
                 }
@@ -100,7 +101,7 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
         // 198: location permission request
         if (requestCode == 198) {
             // If request is cancelled, the result arrays are empty.
-            if (isBleEnabled() && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (isBleEnabled() && isLocationServiceEnabled() && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (btDeviceHelpFragment.isVisible())
                     btDeviceHelpFragment.dismiss();
 
@@ -137,8 +138,8 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
     protected void verifyBleState() {
         ensureBleSupported();
         // A denied or not granted location permission opens the help dialog, just as disabled
-        // Bluetooth does.
-        if (!isBleEnabled() ||
+        // Bluetooth or location services do.
+        if (!isBleEnabled() || !isLocationServiceEnabled() ||
                 PermissionsHelper.isPermissionsDenied(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
                 !PermissionsHelper.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             showBTDeviceHelpDialog();
