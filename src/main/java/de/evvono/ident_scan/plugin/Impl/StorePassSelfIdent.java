@@ -29,6 +29,7 @@ public class StorePassSelfIdent implements IStorePassSelfIdent
     private IWebIdMobileAppInternalSdk webIdMobileAppInternalSdk = null;
     private SelfIdentIdDoc selfIdentIdDoc = null;
     private SelfIdentPassStepTask selfIdentPassStepTask         = null;
+    private Handler retryHandler = null;
 
     /**
      * 3 retries after the first attempt means at most 4 attempts, with about 6 seconds of waiting
@@ -95,6 +96,9 @@ public class StorePassSelfIdent implements IStorePassSelfIdent
             selfIdentPassStepTask.cancel(true);
             selfIdentPassStepTask = null;
         }
+        // A retry that is still waiting is dropped, so no new upload starts after the cancel.
+        if (retryHandler != null)
+            retryHandler.removeCallbacksAndMessages(null);
 
         callCompletion( EStoreResult.FAILURE_CANCELED, null);
     }
@@ -151,8 +155,8 @@ public class StorePassSelfIdent implements IStorePassSelfIdent
 
             // The Handler binds to the Looper of the thread running this callback, and the retry
             // runs there after 2 seconds.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            retryHandler = new Handler();
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     StorePassSelfIdent.this.storeData();

@@ -29,6 +29,7 @@ public class StorePortraitSelfIdent implements IStorePortraitSelfIdent
     private IWebIdMobileAppInternalSdk webIdMobileAppInternalSdk = null;
 
     private SelfIdentPortraitStepTask selfIdentPortraitStepTask         = null;
+    private Handler retryHandler = null;
 
     /**
      * At most 4 attempts in total: the first one plus 3 retries spaced 2 seconds apart.
@@ -66,6 +67,9 @@ public class StorePortraitSelfIdent implements IStorePortraitSelfIdent
             selfIdentPortraitStepTask.cancel(true);
             selfIdentPortraitStepTask = null;
         }
+        // A retry that is still waiting is dropped, so no new upload starts after the cancel.
+        if (retryHandler != null)
+            retryHandler.removeCallbacksAndMessages(null);
 
         callCompletion( EStoreResult.FAILURE_CANCELED, null);
     }
@@ -121,8 +125,8 @@ public class StorePortraitSelfIdent implements IStorePortraitSelfIdent
 
             // The Handler binds to the current thread's Looper, and the next attempt runs there
             // after 2 seconds.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            retryHandler = new Handler();
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     StorePortraitSelfIdent.this.storePortrait();
