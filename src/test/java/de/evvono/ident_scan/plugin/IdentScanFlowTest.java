@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import de.evvono.ident_scan.plugin.Impl.DocScanner;
 import de.evvono.ident_scan.plugin.fragments.StartDocScanFragment;
 import de.evvono.ident_scan.plugin.fragments.StartPortraitFragment;
 import de.evvono.ident_scan.plugin.fragments.StorePassFragment;
@@ -33,6 +34,8 @@ import de.quavibex.plugin_core.PluginResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +130,15 @@ public class IdentScanFlowTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith(app.getString(R.string.self_ident_hardware_failed_dialog_message)));
+    }
+
+    // a scan asked for before the reader is initialized ends with one error; the scanner is not shown
+    @Test
+    public void scanBeforeInitEndsWithOneError() {
+        List<IDocScanner.Action> actions = new ArrayList<>();
+        DocScanner.Instance().scan(RuntimeEnvironment.getApplication(), true, (result, action, message) -> actions.add(action));
+        idle();
+        assertEquals(List.of(IDocScanner.Action.Error), actions);
     }
 
     /** Behind the licence gate: the document step's result, as the reader gives it, is stored. */

@@ -78,10 +78,15 @@ public class DocScanner implements IDocScanner {
                                     initialized = true;
                                 }
 
-                                // the error of the database preparation is reported
+                                // the error of the database preparation is reported, else
+                                // that of the reader initialization
                                 if (error != null)
                                 {
                                     completion.onInitCompleted(bool, error.getLocalizedMessage());
+                                }
+                                else if (initError != null)
+                                {
+                                    completion.onInitCompleted(bool, initError.getLocalizedMessage());
                                 }
                                 else
                                 {
@@ -107,6 +112,7 @@ public class DocScanner implements IDocScanner {
     public void scan(final Context context, boolean isDoublePageSpread, final IScanCompletion completion) {
         if (!initialized){
             completion.onScanCompleted(null, Action.Error, "not initalized");
+            return;
         }
 
         // Look-and-feel settings are reapplied before every showScanner call.
@@ -204,7 +210,7 @@ public class DocScanner implements IDocScanner {
                         List<DocumentReaderDocumentType> documentType = results.documentType;
                         // dType 12 is the identity-card code, the same code the converter maps to
                         // IDENTITY_CARD. It selects the card-specific hint for the second page.
-                        if (!documentType.isEmpty() && documentType.get(0) != null && documentType.get(0).dType == 12) {
+                        if (documentType != null && !documentType.isEmpty() && documentType.get(0) != null && documentType.get(0).dType == 12) {
                             helperText = new SpannableString(context.getString(R.string.doc_scanner_helper_text_second_page_id_card));
                         } else {
                             helperText = new SpannableString(context.getString(R.string.doc_scanner_helper_text_second_page_other));
