@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +56,7 @@ public class IdentScanFlowTest {
 
     private MainActivity app;
     private ShadowActivity.IntentForResult pluginStart;
+    private ActivityController<IdentScanActivity> pluginController;
     private IdentScanActivity plugin;
 
     // job 1: the plug-in opens the step the status names; cancelling returns CANCELED_BY_USER
@@ -89,7 +91,8 @@ public class IdentScanFlowTest {
 
     // jobs 3 and 4 behind the licence gate: recognition results of the test's own are uploaded, then,
     // without a CameraX camera, the portrait comes from the camera app through the file provider and
-    // is decoded with the native graphics that the app runs on
+    // is decoded with the native graphics that the app runs on, even though the plug-in's activity
+    // was recreated while the camera app was in front
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void passAndPortraitFromTheCameraAppAreUploaded() throws Exception {
@@ -104,14 +107,15 @@ public class IdentScanFlowTest {
         waitFor(() -> shownStep() instanceof StartPortraitFragment, "portrait step");
 
         plugin.findViewById(de.evvono.ident_scan.plugin.R.id.takeShotButton).performClick();
-        Intent capture = shadowOf(plugin).getNextStartedActivityForResult().intent;
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult capture = shadowOf(plugin).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("de.quavibex.ident_scan.fileprovider", output.getAuthority());
+        plugin = pluginController.recreate().get();
         File photo = new File(plugin.getFilesDir(), output.getPath().substring("/internal_root/".length()));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(plugin).receiveResult(capture, Activity.RESULT_OK, null);
+        plugin.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
 
         waitFor(() -> plugin.isFinishing(), "the plug-in ends");
         assertEquals(Activity.RESULT_OK, shadowOf(plugin).getResultCode());
@@ -160,7 +164,8 @@ public class IdentScanFlowTest {
         idle();
         pluginStart = shadowOf(app).getNextStartedActivityForResult();
         assertEquals("de.evvono.ident_scan.plugin.IDENTSCAN", pluginStart.intent.getAction());
-        plugin = Robolectric.buildActivity(IdentScanActivity.class, new Intent(pluginStart.intent)).setup().get();
+        pluginController = Robolectric.buildActivity(IdentScanActivity.class, new Intent(pluginStart.intent)).setup();
+        plugin = pluginController.get();
         waitFor(() -> shownStep() != null || plugin.isFinishing(), "a step or the end");
     }
 

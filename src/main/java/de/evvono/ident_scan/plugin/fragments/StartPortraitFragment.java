@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -48,6 +49,7 @@ public class StartPortraitFragment extends Fragment {
     private String currentPhotoPath;
 
     private static final int REQUEST_TAKE_PHOTO = 1;
+    private static final String KEY_PHOTO_PATH = "currentPhotoPath";
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,6 +57,16 @@ public class StartPortraitFragment extends Fragment {
         // Activity-scoped, so the portrait path set later is visible to the following fragments.
         this.mainViewModel = ViewModelProviders.of(getActivity()).get(IdentScanViewModel.class);
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // The camera app may outlive this screen's activity; the path it writes to comes back
+        // with the saved state.
+        if (savedInstanceState != null)
+            currentPhotoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PHOTO_PATH, currentPhotoPath);
     }
 
     @Override
