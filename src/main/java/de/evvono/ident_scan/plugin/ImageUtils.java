@@ -32,23 +32,22 @@ public class ImageUtils
             return null;
     }
 
-    private static void writeByteArrayOutputStreamToFile( ByteArrayOutputStream stream, String filePath )
+    private static boolean writeByteArrayOutputStreamToFile( ByteArrayOutputStream stream, String filePath )
     {
         // A null stream means compression failed, so nothing is written.
         if (stream == null)
-            return ;
+            return false;
 
-        try
+        try ( FileOutputStream out = new FileOutputStream( new File( filePath )) )
         {
-            FileOutputStream out = new FileOutputStream( new File( filePath ));
             stream.writeTo( out );
-            out.close();
+            return true;
         }
         catch ( IOException e )
         {
-            // The IOException is printed and swallowed, so callers never learn that the write
-            // failed.
+            // The IOException is printed, and false tells the caller that the write failed.
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -57,7 +56,7 @@ public class ImageUtils
      * @param bitmap Input Bitmap
      * @param quality Value between 0...100, where 100 = best quality with most file size and 0 = worst quality with lowest file size.
      * @param filePath Target file path of JPG file.
-     * @return returns size of the compressed JPG data, or 0 if compression fails.
+     * @return returns size of the compressed JPG data, or 0 if compression or writing fails.
      */
     public static int saveBitmapAsJPG( Bitmap bitmap, int quality, String filePath )
     {
@@ -65,12 +64,13 @@ public class ImageUtils
         ByteArrayOutputStream stream = convertToByteArrayOutputStreamAsJPG(bitmap, quality);
         if (stream == null)
             return 0;
-        // The size is taken from the compressed bytes before writing. It is returned even if the
-        // file write then fails.
+        // The size is taken from the compressed bytes before writing. It is returned only if the
+        // file write then succeeds.
         int fileSize = stream.size();
 
         // Write to file.
-        writeByteArrayOutputStreamToFile( stream, filePath );
+        if (!writeByteArrayOutputStreamToFile( stream, filePath ))
+            return 0;
 
         return fileSize;
     }

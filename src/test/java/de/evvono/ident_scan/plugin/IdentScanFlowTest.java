@@ -145,6 +145,13 @@ public class IdentScanFlowTest {
         assertEquals(List.of(IDocScanner.Action.Error), actions);
     }
 
+    // an image that cannot be written, here into a missing folder, is not reported as saved
+    @Test
+    public void imageThatCannotBeWrittenReportsNoSize() {
+        File missingFolder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing");
+        assertEquals(0, ImageUtils.saveBitmapAsJPG(picture(), 90, new File(missingFolder, "front.jpg").getPath()));
+    }
+
     /** Behind the licence gate: the document step's result, as the reader gives it, is stored. */
     private void storePass() {
         DocScannerResult result = new DocScannerResult();
