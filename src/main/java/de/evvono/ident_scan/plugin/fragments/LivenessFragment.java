@@ -328,7 +328,7 @@ public class LivenessFragment extends Fragment {
                         infoText.setText(R.string.liveness_too_many_faces);
                     } else if(faceCounter == 0 || faceCenterX == 999 || faceCenterY == 999) {
                         infoText.setText(R.string.liveness_center);
-                    } else if((faceLeftPosition >= imageRight && faceRightPosition <= imageLeft) || (faceTopPosition <= imageTop && faceBottomPosition >= imageBottom)) {
+                    } else if((faceLeftPosition <= imageLeft && faceRightPosition >= imageRight) || (faceTopPosition <= imageTop && faceBottomPosition >= imageBottom)) {
                         infoText.setText(R.string.liveness_center_move_away);
                         inLivenessDetection = false;
                     } else if(faceCenterX < imageLeft) {
@@ -349,9 +349,9 @@ public class LivenessFragment extends Fragment {
 
                     if(faceInPositionX) {
                         if(!inLivenessDetection) {
-                            // Only pitch within ±12, roll within ±6 and yaw beyond ±12 gives the
-                            // look-front prompt. Every other pose requests the portrait.
-                            if(!(eulerX > 12) && !(eulerX < -12) && !(eulerZ > 6) && !(eulerZ < -6) && (eulerY1 > 12 || eulerY1 < -12)) {
+                            // Pitch beyond ±12, roll beyond ±6 or yaw beyond ±12 gives the
+                            // look-front prompt. Only a frontal pose requests the portrait.
+                            if(eulerX > 12 || eulerX < -12 || eulerZ > 6 || eulerZ < -6 || eulerY1 > 12 || eulerY1 < -12) {
                                 infoText.setText(R.string.liveness_look_front);
                             } else {
                                 faceInPositionY = true;
@@ -405,19 +405,21 @@ public class LivenessFragment extends Fragment {
 
     private void startLivenessPhoto() {
         // Allows one capture at a time even though this is called on every qualifying frame.
-        // createPhoto clears it, and so does the timer when the face is out of place. onError and
-        // the early returns in takePhoto leave it set.
+        // createPhoto clears it, and so do onError, a failed file creation and the timer when the
+        // face is out of place. The early return in takePhoto without an ImageCapture leaves it set.
         if(!this.isTakingPicture) {
             this.isTakingPicture = true;
-            Timer liveCameraTimer = new Timer();
             // Before the portrait, the portrait is taken on a Timer thread after 3000 ms, and only
             // if the latest frame still had the face in place. In the angle phase, the shot is
             // taken at once.
             if(!this.inLivenessDetection) {
+                Timer liveCameraTimer = new Timer();
                 liveCameraTimer.schedule(
                         new TimerTask(){
                             @Override
                             public void run() {
+                                    // The timer's one task ends its thread.
+                                    liveCameraTimer.cancel();
                                     if(faceInPositionX  && faceInPositionY) {
                                         takePhoto(EImageType.PORTRAIT);
                                     } else {
@@ -449,12 +451,14 @@ public class LivenessFragment extends Fragment {
         File livenessFile = null;
         try {
             // A portrait also needs a second file for its small liveness copy. Failing to create
-            // either file drops this capture without any message.
+            // either file drops this capture, and a later frame starts the next one.
             photoFile = FileHelper.createImageFile();
             if(imageType == EImageType.PORTRAIT) {
                 livenessFile = FileHelper.createImageFile();
             }
         } catch (IOException | NullPointerException ex) {
+            Log.e(LivenessFragment.TAG, "Photo file cannot be created", ex);
+            isTakingPicture = false;
             return;
         }
 
@@ -476,6 +480,8 @@ public class LivenessFragment extends Fragment {
                                 "Photo capture failed: " + exception.getMessage(),
                                 exception
                         );
+                        // A later frame starts the next capture.
+                        isTakingPicture = false;
                     }
 
                     @Override

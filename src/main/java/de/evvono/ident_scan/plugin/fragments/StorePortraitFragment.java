@@ -195,7 +195,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
             case FAILURE_RETRY:
                 // store error-message in order to retrieve it in the retry takeShot fragment
                 mainViewModel.setPortraitFailedCount(mainViewModel.getPortraitFailedCount() + 1);
-                mainViewModel.setRetryPortraitMessage(currentStepResult.getMessage());
+                mainViewModel.setRetryPortraitMessage(currentStepResult != null ? currentStepResult.getMessage() : null);
                 // Replaces this fragment in the container. The count and the message are left in
                 // the shared view model for the retry screen.
                 Navigate.to(getActivity(), RetryTakeShotFragment.class, "retryDocScan", R.id.identscan_container);
