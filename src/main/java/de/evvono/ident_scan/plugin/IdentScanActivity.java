@@ -135,6 +135,8 @@ public class IdentScanActivity extends AppCompatActivity implements IIdentScanFi
         } catch (IOException e) {
             // Read errors fall through to the false below.
             e.printStackTrace();
+        } finally {
+            xml.close();
         }
         return false;
     }

@@ -148,7 +148,7 @@ public class DocScanFragment extends Fragment {
                 // "DocScan ".
                 finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EPluginErrors.CANCELED_BY_USER);
             } else if (perform == IDocScanner.Action.Error) {
-                finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EPluginErrors.CANCELED_BY_USER);
+                finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EPluginErrors.TECHNICAL);
             } else if (perform == IDocScanner.Action.Error_Unknown_Doctype) {
                 finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EIdentScanFailReasons.UNKNOWN_DOCTYPE);
             }
