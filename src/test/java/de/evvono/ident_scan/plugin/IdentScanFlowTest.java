@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import de.evvono.ident_scan.plugin.Impl.DocScanner;
 import de.evvono.ident_scan.plugin.fragments.StartDocScanFragment;
 import de.evvono.ident_scan.plugin.fragments.StartPortraitFragment;
 import de.evvono.ident_scan.plugin.fragments.StorePassFragment;
@@ -33,12 +34,15 @@ import de.quavibex.plugin_core.PluginResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,6 +56,7 @@ public class IdentScanFlowTest {
 
     private MainActivity app;
     private ShadowActivity.IntentForResult pluginStart;
+    private ActivityController<IdentScanActivity> pluginController;
     private IdentScanActivity plugin;
 
     // job 1: the plug-in opens the step the status names; cancelling returns CANCELED_BY_USER
@@ -86,7 +91,8 @@ public class IdentScanFlowTest {
 
     // jobs 3 and 4 behind the licence gate: recognition results of the test's own are uploaded, then,
     // without a CameraX camera, the portrait comes from the camera app through the file provider and
-    // is decoded with the native graphics that the app runs on
+    // is decoded with the native graphics that the app runs on, even though the plug-in's activity
+    // was recreated while the camera app was in front
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void passAndPortraitFromTheCameraAppAreUploaded() throws Exception {
@@ -101,14 +107,15 @@ public class IdentScanFlowTest {
         waitFor(() -> shownStep() instanceof StartPortraitFragment, "portrait step");
 
         plugin.findViewById(de.evvono.ident_scan.plugin.R.id.takeShotButton).performClick();
-        Intent capture = shadowOf(plugin).getNextStartedActivityForResult().intent;
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult capture = shadowOf(plugin).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("de.quavibex.ident_scan.fileprovider", output.getAuthority());
+        plugin = pluginController.recreate().get();
         File photo = new File(plugin.getFilesDir(), output.getPath().substring("/internal_root/".length()));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(plugin).receiveResult(capture, Activity.RESULT_OK, null);
+        plugin.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
 
         waitFor(() -> plugin.isFinishing(), "the plug-in ends");
         assertEquals(Activity.RESULT_OK, shadowOf(plugin).getResultCode());
@@ -127,6 +134,22 @@ public class IdentScanFlowTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith(app.getString(R.string.self_ident_hardware_failed_dialog_message)));
+    }
+
+    // a scan asked for before the reader is initialized ends with one error; the scanner is not shown
+    @Test
+    public void scanBeforeInitEndsWithOneError() {
+        List<IDocScanner.Action> actions = new ArrayList<>();
+        DocScanner.Instance().scan(RuntimeEnvironment.getApplication(), true, (result, action, message) -> actions.add(action));
+        idle();
+        assertEquals(List.of(IDocScanner.Action.Error), actions);
+    }
+
+    // an image that cannot be written, here into a missing folder, is not reported as saved
+    @Test
+    public void imageThatCannotBeWrittenReportsNoSize() {
+        File missingFolder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing");
+        assertEquals(0, ImageUtils.saveBitmapAsJPG(picture(), 90, new File(missingFolder, "front.jpg").getPath()));
     }
 
     /** Behind the licence gate: the document step's result, as the reader gives it, is stored. */
@@ -148,7 +171,8 @@ public class IdentScanFlowTest {
         idle();
         pluginStart = shadowOf(app).getNextStartedActivityForResult();
         assertEquals("de.evvono.ident_scan.plugin.IDENTSCAN", pluginStart.intent.getAction());
-        plugin = Robolectric.buildActivity(IdentScanActivity.class, new Intent(pluginStart.intent)).setup().get();
+        pluginController = Robolectric.buildActivity(IdentScanActivity.class, new Intent(pluginStart.intent)).setup();
+        plugin = pluginController.get();
         waitFor(() -> shownStep() != null || plugin.isFinishing(), "a step or the end");
     }
 
