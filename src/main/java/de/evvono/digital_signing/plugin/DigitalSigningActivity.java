@@ -100,6 +100,12 @@ public class DigitalSigningActivity extends AppCompatActivity implements IDigita
                 }
             }
         }
+        else
+        {
+            // After a configuration change the step handler is pointed at this new activity,
+            // so later steps and the finish reach the screen the user sees.
+            CurrentStepHandler.prepare(this, this);
+        }
     }
 
 //==================================================================================================
@@ -287,7 +293,7 @@ public class DigitalSigningActivity extends AppCompatActivity implements IDigita
             ((IOnBackPressed)oCurrentFragment).onBackPressed();
             bOnBackPressedFound = true;
         }
-        Log.d("dsplugin_act","back pressed from "+oCurrentFragment.getClass().getSimpleName()+(bOnBackPressedFound?" supported":" not supported"));
+        Log.d("dsplugin_act","back pressed from "+(oCurrentFragment==null?"no fragment":oCurrentFragment.getClass().getSimpleName())+(bOnBackPressedFound?" supported":" not supported"));
 
         // note, that there isn't a call to super
         // otherwise the activity would be closed directly instead of calling the onBackPressed() of the current fragment

@@ -166,7 +166,11 @@ public class DigitalSigningFlowTest {
     public void cancellingEndsThePluginAndTheAppShowsItsDialog() throws Exception {
         openStartSig("200000107");
         startPlugin();
+        waitForStep(NewSessionTanFragment.class);
+        // a configuration change recreates the plug-in's activity; the new one is the one that ends
+        plugin.recreate();
         waitForStep(NewSessionTanFragment.class).getView().findViewById(R.id.actionButtonNewSession).performClick();
+        assertTrue(plugin.get().isFinishing());
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(plugin.get()).getResultCode());
         returnResultToTheApp();
         assertAppDialog(R.string.canceled_by_user_title);
@@ -179,6 +183,7 @@ public class DigitalSigningFlowTest {
         startPlugin();
         ShadowActivity.PermissionsRequest request = shadowOf(plugin.get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        plugin.get().onBackPressed(); // no step is shown yet
         plugin.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
         assertTrue(plugin.get().isFinishing());
