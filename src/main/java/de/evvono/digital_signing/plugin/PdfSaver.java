@@ -160,12 +160,14 @@ public class PdfSaver
                 // append random letters until the file name is free
                 while (newFile.exists() == true)
                 {
-                    // Adds one random lowercase letter before the first dot and sets the ending to
-                    // ".pdf". For example, ".../report.pdf" becomes ".../reportq.pdf". The loop
-                    // ends only when a free name is found.
+                    // Adds one random lowercase letter before the first dot of the file name, or at
+                    // its end when it has none, and sets the ending to ".pdf". For example,
+                    // ".../report.pdf" becomes ".../reportq.pdf". The loop ends only when a free name
+                    // is found.
                     newFileAppendix = (char) (r.nextInt(26) + 'a');
 
-                    newFileName = newFileName.substring(0, newFileName.indexOf('.')) + newFileAppendix + ".pdf";
+                    int dot = newFileName.indexOf('.', newFileName.lastIndexOf('/') + 1);
+                    newFileName = newFileName.substring(0, dot < 0 ? newFileName.length() : dot) + newFileAppendix + ".pdf";
 
                     newFile = new File(newFileName);
                 }
@@ -271,11 +273,11 @@ public class PdfSaver
             // If the file already exists, FileOutputStream below truncates it and writes it again.
             file.createNewFile();
 
-            FileOutputStream fileOutput = new FileOutputStream(file);
-
-            fileOutput.write(decodedDocument);
-
-            fileOutput.close();
+            // The stream is closed also when the write fails.
+            try (FileOutputStream fileOutput = new FileOutputStream(file))
+            {
+                fileOutput.write(decodedDocument);
+            }
 
             // Any exception during writing gives false.
             return true;
@@ -320,11 +322,11 @@ public class PdfSaver
 
             try
             {
-                OutputStream fileOutput = cResolver.openOutputStream(file, "w");
-
-                fileOutput.write(document.getDecodedContent());
-
-                fileOutput.close();
+                // The stream is closed also when the write fails.
+                try (OutputStream fileOutput = cResolver.openOutputStream(file, "w"))
+                {
+                    fileOutput.write(document.getDecodedContent());
+                }
 
                 // MediaStore gives a Uri, not a path, so the copy has no absolute file name.
                 result.add(new LocalPdfDocument(document.getShortFilename(), null, document.getLabel(), document.getDecodedContent()));
@@ -335,8 +337,12 @@ public class PdfSaver
             {
                e.printStackTrace();
                 Log.d("FILE WRITING", "Writing to public Download folder with MediaStore did not succeed (FAILURE)");
+                // A broken or empty entry is removed instead of being made visible.
+                if (file != null)
+                    cResolver.delete(file, null, null);
+                continue;
             }
-            // Runs whether or not the write succeeded, so the entry is always made visible.
+            // Runs only after the write succeeded, so only a complete entry is made visible.
             contentDetails.put(MediaStore.MediaColumns.IS_PENDING, 0);
             cResolver.update(file, contentDetails, null, null);
         }

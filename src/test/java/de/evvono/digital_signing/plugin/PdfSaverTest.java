@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -69,6 +71,12 @@ public class PdfSaverTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+
+        // from Android 10 through MediaStore: an entry whose content cannot be written is removed, not shown
+        assertTrue(PdfSaver.saveToPublicDownloads(Collections.singletonList(new LocalPdfDocument("empty.pdf", null, "Empty", null)), context).isEmpty());
+        ShadowContentResolver resolver = shadowOf(context.getContentResolver());
+        assertEquals(1, resolver.getDeletedUris().size());
+        assertTrue(resolver.getUpdateStatements().isEmpty());
 
         PdfSaver.cleanUp();
         assertEquals(0, new File(privateDir).listFiles().length);
