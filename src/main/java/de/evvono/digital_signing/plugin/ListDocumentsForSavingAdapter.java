@@ -53,12 +53,15 @@ public class ListDocumentsForSavingAdapter extends ArrayAdapter<LocalPdfDocument
         titleText.setText(currentDocument.getLabel());
 
         MaterialButton saveButton = convertView.findViewById(R.id.save_button);
+        // The button carries the document of its current position, so a recycled row saves the
+        // document it shows now.
+        saveButton.setTag(currentDocument);
 
         // only attach onClickListener if not already setup
         if (saveButton.hasOnClickListeners() == false)
         {
-            // Runs once per inflated row view. The listener keeps the document from the call that
-            // attached it.
+            // Runs once per inflated row view. The listener reads the document from the button's
+            // tag when it is clicked.
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
@@ -66,7 +69,7 @@ public class ListDocumentsForSavingAdapter extends ArrayAdapter<LocalPdfDocument
                     // With no store callback, the button does nothing.
                     if (storePDFContent != null)
                     {
-                        storePDFContent.store(currentDocument);
+                        storePDFContent.store((LocalPdfDocument) v.getTag());
                     }
                 }
             });

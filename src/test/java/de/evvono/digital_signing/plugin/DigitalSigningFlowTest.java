@@ -191,6 +191,17 @@ public class DigitalSigningFlowTest {
         assertAppDialog(R.string.load_unsigned_documents_failure_title);
     }
 
+    @Test
+    public void aRecycledSignedDocumentRowSavesTheDocumentItShows() {
+        List<LocalPdfDocument> stored = new ArrayList<>();
+        android.content.Context context = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        ListDocumentsForSavingAdapter adapter = new ListDocumentsForSavingAdapter(context, List.of(
+                new LocalPdfDocument("a.pdf", null, "A", null), new LocalPdfDocument("b.pdf", null, "B", null)), stored::add);
+        ListView list = new ListView(context);
+        adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.save_button).performClick();
+        assertEquals("B", stored.get(0).getLabel());
+    }
+
     // ---- the app around the plug-in
 
     /** A deep link opens MainActivity, which verifies the SIG action and shows StartSigFragment. */
