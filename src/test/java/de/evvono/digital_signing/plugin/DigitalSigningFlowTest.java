@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,6 +149,16 @@ public class DigitalSigningFlowTest {
         enterTan(view, sentTan(view, R.id.sessiontan_button_requesttan, "200000131", 1), R.id.sessiontan_button_sendtan);
         waitForStep(ShowUSDocumentsFragment.class).getView().findViewById(R.id.showUSDocumentsContinue).performClick();
         View terms = waitForStep(ShowLegalTermsFragment.class).getView();
+        ViewGroupWalker.collect(terms, LegalTermCheckBox.class, new ArrayList<>()).get(0).setChecked(true);
+        // back while the signing request runs stays on the documents when the request ends
+        terms.findViewById(R.id.confirmLegalTerms).performClick();
+        android.os.AsyncTask<?, ?, ?> request = ReflectionHelpers.getField(currentStep(), "startSigningTask");
+        plugin.get().onBackPressed();
+        waitFor(() -> request.getStatus() == android.os.AsyncTask.Status.FINISHED, "signing request ends");
+        idle();
+        assertTrue(currentStep() instanceof ShowUSDocumentsFragment);
+        waitForStep(ShowUSDocumentsFragment.class).getView().findViewById(R.id.showUSDocumentsContinue).performClick();
+        terms = waitForStep(ShowLegalTermsFragment.class).getView();
         ViewGroupWalker.collect(terms, LegalTermCheckBox.class, new ArrayList<>()).get(0).setChecked(true);
         terms.findViewById(R.id.confirmLegalTerms).performClick();
         view = waitForStep(SignDocumentsFragment.class).getView();

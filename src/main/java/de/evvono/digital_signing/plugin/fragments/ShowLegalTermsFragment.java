@@ -155,6 +155,17 @@ public class ShowLegalTermsFragment extends Fragment implements View.OnClickList
         startSigningTask.execute(mainViewModel.getUserActionInfo());
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running when the screen goes away is cancelled, so its completion
+        // neither advances the flow nor shows alerts without an activity.
+        if (startSigningTask != null) {
+            startSigningTask.cancel(true);
+            startSigningTask = null;
+        }
+        super.onDestroyView();
+    }
+
     private void requestStartSigningCompletion(AsyncTaskResultGeneric<Void, EApiResult> asyncTaskSignDocuments) {
 
         // Reset before the result is checked, so the button is usable again after success and

@@ -108,6 +108,12 @@ public class SignSuccessFragment extends Fragment implements IStorePDFContent {
 
     @Override
     public void onDestroyView() {
+        // A download still running when the screen goes away is cancelled, so its completion
+        // does not run without a context; onViewCreated starts it again for a new view.
+        if (documentsTask != null) {
+            documentsTask.cancel(true);
+            documentsTask = null;
+        }
         super.onDestroyView();
     }
 
