@@ -3,16 +3,22 @@ package de.evvono.digital_signing.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+
+import de.evvono.digital_signing.plugin.fragments.ShowLegalTermsFragment;
 
 import de.evvono.mobile_app.sdk.domain.EUserActionIdentState;
 import de.evvono.mobile_app.sdk.domain.EUserActionQesState;
 import de.evvono.mobile_app.sdk.domain.EUserActionTanState;
 import de.evvono.mobile_app.sdk.domain.NamedLink;
 import de.evvono.mobile_app.sdk.domain.UserActionStatus;
+import de.evvono.mobile_app.sdk.internal.LegalTerms;
 import de.quavibex.plugin_core.EPluginErrors;
 
 import org.junit.After;
@@ -94,6 +100,20 @@ public class PluginRoutingTest {
         assertEquals("ACCESS_DENIED x", host.last());
         CurrentStepHandler.handleApiErrors(EApiResult.TAN_DELIVERY_FAILED, "x");
         assertEquals("UNKNOWN x", host.last());
+    }
+
+    @Test
+    public void theDocumentsContinueToTheLegalTermsWithoutASigningConfiguration() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        DigitalSigningViewModel model = ViewModelProviders.of(host).get(DigitalSigningViewModel.class);
+        model.setSavedUnsignedPdfDocumentList(new ArrayList<>());
+        model.setLegalTerms(new LegalTerms(new ArrayList<>(), new ArrayList<>()));
+        CurrentStepHandler.prepare(host, host);
+        CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.LOAD_UNSIGNED_DOCUMENTS_SUCCESSFUL, "t");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.showUSDocumentsContinue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.digital_signing_container) instanceof ShowLegalTermsFragment);
     }
 
     @Test

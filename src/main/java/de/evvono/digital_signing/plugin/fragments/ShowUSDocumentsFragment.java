@@ -103,6 +103,13 @@ public class ShowUSDocumentsFragment extends Fragment {
             return;
         }
 
+        // Without a signing configuration there is no download policy, so this goes straight to
+        // the legal terms, as the policies not listed below do.
+        if (mainViewModel.getSigningConfiguration() == null) {
+            CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.SHOW_LEGALTERMS, "showUSDocuments");
+            return;
+        }
+
         // Any policy other than the three listed goes straight to the legal terms without a
         // prompt.
         switch (mainViewModel.getSigningConfiguration().getDownloadPolicy()) {
