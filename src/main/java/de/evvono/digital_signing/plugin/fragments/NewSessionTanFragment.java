@@ -117,6 +117,8 @@ public class NewSessionTanFragment extends Fragment {
     @Override
     public void onDestroyView() {
         cancelTasks();
+        // A cancelled verification never reaches its completion, so its dialog is closed here.
+        closeProgressDialog();
         super.onDestroyView();
     }
 
@@ -198,10 +200,14 @@ public class NewSessionTanFragment extends Fragment {
                 // failures for the whole lifetime of the view.
                 maxTriesRequestSendSessionTanAfterDeliveryFailed--;
                 if (maxTriesRequestSendSessionTanAfterDeliveryFailed > 0) {
-                    // Retries the request after a delay of 2000. By then the progress text is
-                    // already hidden and the request button enabled again.
-                    PluginHelper.runDelayed(() ->
-                            requestSessionTAN(), 2000);
+                    // Retries the request after a delay of 2000, unless the view is gone by then.
+                    // By then the progress text is already hidden and the request button enabled
+                    // again.
+                    PluginHelper.runDelayed(() -> {
+                        if (getView() != null) {
+                            requestSessionTAN();
+                        }
+                    }, 2000);
                 } else {
                     CurrentStepHandler.handleApiErrors(error, TAG + ".requestSessionTAN");
                 }
