@@ -73,6 +73,8 @@ public class StartDSFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         imageRotator.stop();
+        // A status request still running is cancelled; onCreateView starts it again for a new view.
+        cancelTasks();
     }
 
     private void discreetCancelButtonWhiteBackground() {
