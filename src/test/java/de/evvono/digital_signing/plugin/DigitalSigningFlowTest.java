@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,6 +150,16 @@ public class DigitalSigningFlowTest {
         waitForStep(ShowUSDocumentsFragment.class).getView().findViewById(R.id.showUSDocumentsContinue).performClick();
         View terms = waitForStep(ShowLegalTermsFragment.class).getView();
         ViewGroupWalker.collect(terms, LegalTermCheckBox.class, new ArrayList<>()).get(0).setChecked(true);
+        // back while the signing request runs stays on the documents when the request ends
+        terms.findViewById(R.id.confirmLegalTerms).performClick();
+        android.os.AsyncTask<?, ?, ?> request = ReflectionHelpers.getField(currentStep(), "startSigningTask");
+        plugin.get().onBackPressed();
+        waitFor(() -> request.getStatus() == android.os.AsyncTask.Status.FINISHED, "signing request ends");
+        idle();
+        assertTrue(currentStep() instanceof ShowUSDocumentsFragment);
+        waitForStep(ShowUSDocumentsFragment.class).getView().findViewById(R.id.showUSDocumentsContinue).performClick();
+        terms = waitForStep(ShowLegalTermsFragment.class).getView();
+        ViewGroupWalker.collect(terms, LegalTermCheckBox.class, new ArrayList<>()).get(0).setChecked(true);
         terms.findViewById(R.id.confirmLegalTerms).performClick();
         view = waitForStep(SignDocumentsFragment.class).getView();
         String tan = sentTan(view, R.id.signingtan_button_requesttan, "200000131", 1);
@@ -166,7 +177,11 @@ public class DigitalSigningFlowTest {
     public void cancellingEndsThePluginAndTheAppShowsItsDialog() throws Exception {
         openStartSig("200000107");
         startPlugin();
+        waitForStep(NewSessionTanFragment.class);
+        // a configuration change recreates the plug-in's activity; the new one is the one that ends
+        plugin.recreate();
         waitForStep(NewSessionTanFragment.class).getView().findViewById(R.id.actionButtonNewSession).performClick();
+        assertTrue(plugin.get().isFinishing());
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(plugin.get()).getResultCode());
         returnResultToTheApp();
         assertAppDialog(R.string.canceled_by_user_title);
@@ -179,11 +194,23 @@ public class DigitalSigningFlowTest {
         startPlugin();
         ShadowActivity.PermissionsRequest request = shadowOf(plugin.get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        plugin.get().onBackPressed(); // no step is shown yet
         plugin.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
         assertTrue(plugin.get().isFinishing());
         returnResultToTheApp();
         assertAppDialog(R.string.load_unsigned_documents_failure_title);
+    }
+
+    @Test
+    public void aRecycledSignedDocumentRowSavesTheDocumentItShows() {
+        List<LocalPdfDocument> stored = new ArrayList<>();
+        android.content.Context context = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        ListDocumentsForSavingAdapter adapter = new ListDocumentsForSavingAdapter(context, List.of(
+                new LocalPdfDocument("a.pdf", null, "A", null), new LocalPdfDocument("b.pdf", null, "B", null)), stored::add);
+        ListView list = new ListView(context);
+        adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.save_button).performClick();
+        assertEquals("B", stored.get(0).getLabel());
     }
 
     // ---- the app around the plug-in
