@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
     Uri data = intent.getData();
     if (data != null) {
       List<String> pathSegments = data.getPathSegments();
-      if (pathSegments.contains("aid")) {
+      if (pathSegments.contains("aid") && pathSegments.indexOf("aid") + 1 < pathSegments.size()) {
         // The action id is the path segment following "aid".
         String rawActionId = pathSegments.get(pathSegments.indexOf("aid") + 1);
 

@@ -27,11 +27,14 @@ public class NavigationHelper {
 
   /**
    * Lists each entry's fragment class name, or the entry's own class name when mFragmentClass
-   * cannot be read.
+   * cannot be read. The list is empty when the back stack cannot be read.
    */
   public static List<String> dumpBackStack(NavController navController) {
     ArrayDeque<Object> backStack = getBackStack(navController);
     List<String> list = new ArrayList<>();
+    if (backStack == null) {
+      return list;
+    }
     for (Object o : backStack) {
       String fragmentClassName = getFragmentClassName(o);
       if (fragmentClassName == null) {

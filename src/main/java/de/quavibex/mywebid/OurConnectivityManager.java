@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.RequiresApi;
 
@@ -100,16 +101,23 @@ public class OurConnectivityManager {
     connectionAvailableCallback = new ConnectivityManager.NetworkCallback() {
       @Override
       public void onAvailable(Network network) {
-        // Runs for every network that becomes available, so it can run more than once.
-        if (navigateActionOnAvailable !=null) navigateActionOnAvailable.doAction();
+        // Runs for every network that becomes available, so it can run more than once. Callbacks
+        // come on the connectivity thread, so the action is posted to the main thread, where it
+        // no longer runs once unregisterNetworkCallbacks has been called.
+        new Handler(Looper.getMainLooper()).post(() -> {
+          if (connectionAvailableCallback != null && navigateActionOnAvailable != null) navigateActionOnAvailable.doAction();
+        });
       }
     };
     connectivityManager.registerNetworkCallback(builder.build(), connectionAvailableCallback);
   }
 
-  // Reports a lost connection only if it is still gone after the delay.
+  // Reports a lost connection only if it is still gone after the delay. A check still pending is
+  // replaced, so unregisterNetworkCallbacks finds the only one. It runs on the main thread, as the
+  // action navigates.
   private void CheckAfterTime(long delay) {
-    handler = new Handler();
+    if (handler != null) handler.removeCallbacks(runnable);
+    handler = new Handler(Looper.getMainLooper());
     runnable = new Runnable() {
       @Override
       public void run() {

@@ -182,7 +182,8 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
 
                             if (activity == null) return;
                             // The network error dialog cannot be cancelled. Retry sends a request
-                            // at once without resetting the elapsed time.
+                            // at once without resetting the elapsed time, after cancelling polling
+                            // that onStart began meanwhile.
                             if(apiResult == EApiResult.IO_FAILURE) {
                                 new OurAlertDialogBuilder(getActivity(),R.style.AlertDialogTheme)
                                         .setTitle(R.string.error_title)
@@ -190,6 +191,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
                                         .setPositiveButton(R.string.retry_button, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
+                                                cancelPolling();
                                                 doPolling();
                                                 imageRotator.start();
                                             }
@@ -373,9 +375,11 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry starts a fresh window. Its first request goes out after 8
-                            // seconds, not at once.
+                            // seconds, not at once. Polling that onStart began meanwhile is
+                            // cancelled first, so only one loop runs.
                             imageRotator.start();
                             elapsedTime.reset();
+                            cancelPolling();
                             checkPolling();
                         }
                     })

@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import de.quavibex.mywebid.AppPreferences;
+import de.quavibex.mywebid.MainViewModel;
 import de.quavibex.mywebid.OurAlertDialogBuilder;
 import de.quavibex.mywebid.R;
 import de.quavibex.mywebid.services.IAppRatingService1;
@@ -26,8 +28,15 @@ public class AppRateFragment extends DialogFragment {
         this.appRatingService1 = appRatingService1;
     }
 
+    public AppRateFragment() {
+        // Used when the framework recreates the dialog; the service then comes from the activity.
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (appRatingService1 == null) {
+            appRatingService1 = new ViewModelProvider(requireActivity()).get(MainViewModel.class).getServiceContainer().getAppRatingService1();
+        }
         return new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(getString(R.string.app_rate_title, getString(R.string.app_name)))
                 .setMessage(R.string.app_rate_message)

@@ -39,6 +39,11 @@ public class CancelledFragment extends Fragment implements ISystemBackButtonPres
      */
     private boolean shouldShowBackNavigationDialog = false;
 
+    /**
+     * The action id shown, kept for views created again, since the view model's is cleared.
+     */
+    private String rawActionId = null;
+
     public CancelledFragment() {
         // Required empty public constructor
 
@@ -56,9 +61,9 @@ public class CancelledFragment extends Fragment implements ISystemBackButtonPres
         navHelper = new NavHelper(this);
         View view = inflater.inflate(R.layout.frag_cancelled, container, false);
 
-        // Read here because the stored id is cleared further down in this method, after the title
-        // and environment have used it.
-        String rawActionId = this.mainViewModel.getRawActionId();
+        // Read here, once, because the stored id is cleared further down in this method, after the
+        // title and environment have used it.
+        if (rawActionId == null) rawActionId = this.mainViewModel.getRawActionId();
         String actionId = EWebIDEnv.removePrefixFromActionId(rawActionId);
 
         // Set toolbar and options

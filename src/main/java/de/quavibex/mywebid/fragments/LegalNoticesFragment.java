@@ -168,6 +168,8 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
     private CheckBox generateCheckBoxes(View rootView, List<LegalTerm> legalTerms){
         this.checkBoxes = new ArrayList<>();
         this.idList = new ArrayList<>();
+        // Collected again for each new view, so terms are not added twice.
+        this.confirmedLegalTerms.clear();
         int id1 = View.generateViewId();
         CheckBox lastCheckBox = null;
         int topElement = R.id.legalNoticesHeader;

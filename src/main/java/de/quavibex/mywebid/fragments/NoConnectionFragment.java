@@ -57,6 +57,11 @@ public class NoConnectionFragment extends Fragment implements View.OnClickListen
         if(this.ourConnectivityManager != null) {
             this.ourConnectivityManager.unregisterNetworkCallbacks();
         }
+        // The back listener registered in onCreateView goes with the view.
+        MainActivity mainActivity = (MainActivity) getActivity();
+        if (mainActivity != null) {
+            mainActivity.removeSystemBackButtonPressedListener("NoConnectionFragment");
+        }
         super.onDestroyView();
     }
 

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,10 @@ public class PrecheckFailedFragment
     private AlertDialog backNavigationDialog = null;
     private MainViewModel mainViewModel = null;
     private boolean shouldShowBackNavigationDialog = false;
+    /**
+     * The action id shown, kept for views created again, since the view model's is cleared.
+     */
+    private String rawActionId = null;
 
 
     /**
@@ -54,7 +59,9 @@ public class PrecheckFailedFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_precheck_failed, container, false);
 
-        String rawActionId = this.mainViewModel.getRawActionId();
+        if (rawActionId == null) {
+            rawActionId = savedInstanceState != null ? savedInstanceState.getString("rawActionId") : this.mainViewModel.getRawActionId();
+        }
         String actionId = EWebIDEnv.removePrefixFromActionId(rawActionId);
 
         toolbar = rootView.findViewById(R.id.toolbarPrecheckFailed);
@@ -66,7 +73,7 @@ public class PrecheckFailedFragment
         ((MainActivity) this.getActivity()).addSystemBackButtonPressedListener(fragmentKey, this);
 
         // rawActionId was read before the view model value is cleared below, so the title and
-        // subtitle still show it.
+        // subtitle still show it, also in a view created again.
         EWebIDEnv env= EWebIDEnv.retrieveEnvFromActionId(rawActionId);
         if(env != EWebIDEnv.PRODUCTION){
             toolbar.setSubtitle(env.getName());
@@ -137,6 +144,12 @@ public class PrecheckFailedFragment
                 .setNegativeButton(R.string.no, (dialog, which) -> {
                 })
                 .show();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rawActionId", rawActionId);
     }
 
     @Override

@@ -138,7 +138,8 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
         editTextTanInput.setOnEditorActionListener(editTextTanInputActionListener);
 
         // With no verify result there are no TAN options to offer. The rest of the setup is
-        // skipped, so the radio buttons get no listeners and the user can only go back.
+        // skipped, so the radio buttons get no listeners, and the dialog cannot be cancelled, so
+        // the user can only go back.
         if(lastVerifyActionIdInternalResult == null)
         {
             OurAlertDialogBuilder builder = new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
@@ -150,7 +151,8 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
                         { // positive button handler
                             navHelper.navigateUp();
                         }
-                    });
+                    })
+                    .setCancelable(false);
             builder.show();
         }
         else
@@ -331,7 +333,9 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
                 // Disable button while processing request
                 buttonSendTan.setEnabled(false);
 
-                doVerifyTan();
+                // Submits as the send button does: the retriever is unlinked and a running
+                // animation is waited for.
+                onClick(buttonSendTan);
 
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -7,6 +7,8 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -128,9 +130,10 @@ public class StartAutoIdentFragment extends Fragment implements View.OnClickList
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onLost(Network network) {
-                    // This may fire after the fragment has already moved on. navigateFromHere
+                    // This runs on the connectivity thread, so the navigation is posted to the main
+                    // thread. It may run after the fragment has already moved on. navigateFromHere
                     // ignores the failed navigation in that case.
-                    navigateFromHere(R.id.action_startAutoIdentFragment_to_noConnectionFragment);
+                    new Handler(Looper.getMainLooper()).post(() -> navigateFromHere(R.id.action_startAutoIdentFragment_to_noConnectionFragment));
                 }
             };
             connectivityManager.registerNetworkCallback(builder.build(), networkCallback);

@@ -328,9 +328,10 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // A single denial blocks the call. With CAMERA granted and RECORD_AUDIO denied, granted
-        // ends false and the explanation dialog shows, while the user stays on this screen.
+        // ends false and the explanation dialog shows, while the user stays on this screen. An
+        // interrupted request, with empty arrays, blocks it too.
         if (requestCode == PERMISSON_REQUESTCODE) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int idx = 0; idx < permissions.length; idx++) {
 
                 if (grantResults[idx] == PackageManager.PERMISSION_DENIED) {

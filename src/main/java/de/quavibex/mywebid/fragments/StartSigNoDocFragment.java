@@ -132,6 +132,8 @@ public class StartSigNoDocFragment extends Fragment implements ISystemBackButton
 
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) activity.removeSystemBackButtonPressedListener(StartSigNoDocFragment.class.getSimpleName());
+        // The back dialog belongs to this view's window.
+        if (backNavigationDialog != null) backNavigationDialog.dismiss();
         super.onDestroyView();
     }
 

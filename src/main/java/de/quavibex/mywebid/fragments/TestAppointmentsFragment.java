@@ -221,15 +221,18 @@ public class TestAppointmentsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            // todo: fehler muss noch behandelt werden
-                            // am besten gibt es eine funktion, die api failure ausgibt
-                            // und ne message
+                            // A failure is retried while the budget lasts; then the run ends as
+                            // the kill handler ends it, and the error is shown.
                             if(retriesLeft > 0) {
                                 // retriesLeft is reset only in doTest, so refetches after a "not
                                 // available" answer use the same budget. With GETAPPOINT_RETRIES =
                                 // 2 there are at most three calls in total.
                                 retriesLeft--;
                                 getAppointmentSlots();
+                            } else {
+                                cancelAppointmentHandling();
+                                button.setEnabled(true);
+                                infoText.setText(result.getApiResult().getMessageID());
                             }
                         }
                     }
@@ -352,7 +355,7 @@ public class TestAppointmentsFragment extends Fragment {
     }
 
     private void confirmAppointmentFinished() {
-        // The test button is re-enabled only here and by the kill handler.
+        // The test button is re-enabled here, by the kill handler and when the slot fetch gives up.
         button.setEnabled(true);
         buttonShowAppointmentSlots.setVisibility(View.INVISIBLE);
     }

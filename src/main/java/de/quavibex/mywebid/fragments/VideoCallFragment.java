@@ -272,8 +272,8 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
         // shown, and HUNG_UP_BY_AGENT is treated as success.
         isTelkoTan = verifyActionIdInternalResult.getInternalConfiguration().getFirstIdentTanMode() == EFirstIdentTanMode.TAN_SKIPPED;
 
-        // After any catch below, videoCall stays null. The view setup still runs, and startCall
-        // then takes its expired path for the null call.
+        // After any catch below, videoCall stays null. Each catch sets its message and navigates
+        // back; the view setup still runs, but the call is not started.
         try {
             videoCall = mainViewModel.getWebIdMobileAppInternalSdk().createCall(
                 activity,
@@ -297,6 +297,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
         } catch (VideoCallInfoExpiredException e) {
             dismissDialogs();
+            mainViewModel.setLocalizedVideoCallInfoMessage(getResources().getString(R.string.video_call_info_expired));
             navHelper.navigateFromHere(()->R.id.action_fragmentVideoCall_to_fragmentInputActionId);
 
         } catch (SecurityException e) {
@@ -439,8 +440,10 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
         }
 
         // Started last, so the first state callbacks find the toolbar, texts and sheet already
-        // bound.
-        startCall();
+        // bound. Only a created call is started.
+        if (videoCall != null) {
+            startCall();
+        }
 
         return mainView;
     }
@@ -550,6 +553,9 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
         }
 
         stopWebRtcNetworkMonitor();
+
+        // The slot fetch scheduled in onCreateView, a running task and the dialog go with the view.
+        cancelAppointmentHandling();
 
         super.onDestroyView();
     }
@@ -1333,6 +1339,8 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                                     videoCall.setTorchMode(true);
                                 } catch (IllegalStateException ex) {
                                     // torch could not be switched on
+                                    isTorchEnabled = false;
+                                    item.setIcon(R.drawable.ic_flashlight_off);
                                 }
 
                             } else {
@@ -1342,6 +1350,8 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                                     videoCall.setTorchMode(false);
                                 } catch (IllegalStateException ex) {
                                     // torch could not be switched off
+                                    isTorchEnabled = true;
+                                    item.setIcon(R.drawable.ic_flashlight);
                                 }
                             }
                         }
@@ -1498,7 +1508,8 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
     /**
      * Stops every appointment activity: the pending timer, a running slot fetch, an open dialog
-     * and a running booking. This runs on hang-up and once the agent answers.
+     * and a running booking. This runs on hang-up, once the agent answers and when the view is
+     * destroyed.
      */
     private void cancelAppointmentHandling() {
 

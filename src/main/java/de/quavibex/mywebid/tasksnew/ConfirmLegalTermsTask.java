@@ -66,6 +66,7 @@ public class ConfirmLegalTermsTask extends AsyncTask<UserActionInfo, Void, Async
             e.printStackTrace();
 
         } catch (LegalTermRequiredMissingException e) {
+            apiResult = EApiResult.LEGALNOTICES_CONFIRMATION_MISSING;
             e.printStackTrace();
 
         } catch (SessionExpiredException e) {

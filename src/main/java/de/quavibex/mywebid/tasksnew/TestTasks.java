@@ -44,8 +44,9 @@ public class TestTasks {
                 VerifyActionIdInternalResult verifyActionIdResult = taskResult.getResult();
                 lastVeryActionIdInternalResult = verifyActionIdResult;
                 // Chaining from the callback keeps the steps in order, because each task finishes
-                // later on the main thread.
-                Test2();
+                // later on the main thread. Test2 needs the result, so a failed verification ends
+                // the chain.
+                if (verifyActionIdResult != null) Test2();
             }
         };
 
