@@ -23,6 +23,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import de.quavibex.mywebid.tasksnew.ApiHelper;
+import de.quavibex.mywebid.tasksnew.EApiResult;
+
+import java.util.concurrent.atomic.AtomicReference;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +102,26 @@ public class MainActivityTest {
     waitFor(() -> activity.findViewById(R.id.confirmLegalNotices) != null, "screen to settle");
     assertEquals(R.id.fragmentLegalNotices, screen(activity));
 
+    // terms sent with their mandatory ones not ticked are refused as such
+    MainViewModel model = viewModel(activity);
+    AtomicReference<EApiResult> refused = new AtomicReference<>();
+    ApiHelper.confirmLegalTermsInTask(model.getWebIdMobileAppInternalSdk(), model.getLastVerifyActionIdInternalResult().getUserAction(),
+        model.getLegalTerms(), result -> refused.set(result.getApiResult()));
+    waitFor(() -> refused.get() != null, "confirmation refused");
+    assertEquals(EApiResult.LEGALNOTICES_CONFIRMATION_MISSING, refused.get());
+
+    // the first term ticked alone is not enough; then to the imprint and back, twice
+    ((CheckBox) ((ViewGroup) activity.findViewById(R.id.legalNoticesInnerLayout)).findViewWithTag(model.getLegalTerms().get(0))).setChecked(true);
+    activity.findViewById(R.id.confirmLegalNotices).performClick();
+    assertEquals(activity.getString(R.string.legal_notices_error), shadowOf(dialog()).getMessage().toString());
+    dialog().dismiss();
+    for (int i = 0; i < 2; i++) {
+      assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_imprint));
+      waitFor(() -> screen(activity) == R.id.fragmentImprint, "imprint");
+      activity.onBackPressed();
+      waitFor(() -> activity.findViewById(R.id.confirmLegalNotices) != null, "terms again");
+    }
+
     ViewGroup terms = activity.findViewById(R.id.legalNoticesInnerLayout);
     int ticked = 0;
     for (int i = 0; i < terms.getChildCount(); i++) {
@@ -107,6 +132,8 @@ public class MainActivityTest {
     }
     assertTrue(ticked > 0);
     activity.findViewById(R.id.confirmLegalNotices).performClick();
+    // each term is sent once
+    assertEquals(model.getLegalTerms().size(), model.getConfimedLegalTerms().size());
 
     // Confirmed, verified again, and the action now waits for its video call.
     waitFor(() -> screen(activity) == R.id.fragmentStartCall, "screen to settle");

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +109,17 @@ public class FlowsTest {
     }
 
     @Test
+    public void callCentreClosedWhenTheCallIsCreatedLeadsBackWithTheNextOpening() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        app = start("200000103", R.id.fragmentStartCall);
+
+        navController().navigate(R.id.action_fragmentStartCall_to_fragmentVideoCall);
+        idle();
+        assertEquals(R.id.fragmentInputActionId, screen(app));
+        assertTrue(text(R.id.videoCallInfoMessage).startsWith(app.getString(R.string.callcenter_nextopen)));
+    }
+
+    @Test
     public void testModeSheetPostsTheUnsuccessfulTanAndShowsTheDeclineScreen() throws Exception {
         app = start("200000102", R.id.fragmentStartCall);
 
@@ -132,6 +144,11 @@ public class FlowsTest {
         app.findViewById(R.id.butStartCall).performClick();
         String[] asked = shadowOf(app).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, asked);
+        // an interrupted request comes back empty and starts no call
+        current().onRequestPermissionsResult(4321, new String[0], new int[0]);
+        assertEquals(app.getString(R.string.cam_micro_message), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals(R.id.fragmentStartCall, screen(app));
         shadowOf(app.getApplication()).grantPermissions(asked);
         current().onRequestPermissionsResult(4321, asked, new int[]{0, 0});
         waitFor(() -> app.getString(R.string.hold_the_line_next).equals(text(R.id.holdTheLineProgress)), "queue");
@@ -293,11 +310,17 @@ public class FlowsTest {
         }
         idle();
         assertEquals(R.id.fragmentStartCall, screen(app));
+
+        // back is the start call screen's again
+        app.onBackPressed();
+        idle();
+        assertEquals(R.id.fragmentInputActionId, screen(app));
     }
 
     // ---- ActionStatusFragment on a test backend: the states no sample turns to while polled, and the timeout
 
     private MockWebServer server;
+    private ActivityController<MainActivity> controller;
     private volatile String type;
     private volatile String identState;
     private volatile String qesState = "PENDING";
@@ -346,6 +369,44 @@ public class FlowsTest {
         advanceUntil(() -> screen(app) == R.id.startCertFragment, "certificate screen");
     }
 
+    @Test
+    public void actionStatusRetriedAfterTheAppCameBackPollsOnce() throws Exception {
+        type = "CERT";
+        identState = "AGENT_EDITING";
+        openStatus();
+        waitFor(() -> polls.get() == 1, "first poll");
+        Field elapsed = ActionStatusFragment.class.getDeclaredField("elapsedTime");
+        elapsed.setAccessible(true);
+        Field start = ElapsedTime.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.setLong(elapsed.get(current()), System.nanoTime() - Duration.ofMinutes(5).toNanos());
+        advanceUntil(() -> dialogShowing(app.getString(R.string.getaction_status_polling_timeout_message)), "timeout dialog");
+
+        // in the background and back, which polls again, then Retry on the dialog still shown
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor(() -> polls.get() == 3, "poll on start");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        advanceUntil(() -> polls.get() == 4, "next poll");
+        // stopped again, no poll goes out
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Thread.sleep(500);
+        assertEquals(4, polls.get());
+    }
+
+    @Test
+    public void ratingDialogOutlivesARecreatedActivity() throws Exception {
+        assertRoute("IDENT", "SUCCESSFUL", "NOT_APPLICABLE", R.id.fragmentSuccessStandard);
+        controller.recreate();
+        idle();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://details?id=" + app.getPackageName(), String.valueOf(shadowOf(controller.get()).getNextStartedActivity().getData()));
+        assertFalse(AppPreferences.getInstance(app).getAppRate());
+    }
+
     private void assertRoute(String type, String identState, String qesState, int expected) throws Exception {
         this.type = type;
         this.identState = identState;
@@ -383,7 +444,8 @@ public class FlowsTest {
         }
         IWebIdMobileAppInternalSdk sdk = new WebIdMobileAppInternalSdkFactory().create(MockBackend.environment(server),
                 MockBackend.USERNAME, MockBackend.API_KEY, RuntimeEnvironment.getApplication());
-        app = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup();
+        app = controller.get();
         MainViewModel model = new ViewModelProvider(app).get(MainViewModel.class);
         model.setRawActionId("#2*" + MockBackend.ACTION_ID);
         model.setWebIdMobileAppInternalSdk(sdk);
