@@ -288,6 +288,21 @@ public class FlowsTest {
         waitFor(() -> screen(app) == R.id.fragmentSuccessStandard, "success screen");
     }
 
+    @Test
+    public void eCheckWithoutAVerifiedActionOnlyLeadsBack() throws Exception {
+        app = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
+        navController().navigate(R.id.startECheckFragment);
+        idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.no_verify_result_status_message), dialogMessage());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(R.id.fragmentInputActionId, screen(app));
+    }
+
     // ---- NoConnectionFragment
 
     @Test
