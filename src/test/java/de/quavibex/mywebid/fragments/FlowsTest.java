@@ -399,16 +399,17 @@ public class FlowsTest {
         advanceUntil(() -> dialogShowing(app.getString(R.string.getaction_status_polling_timeout_message)), "timeout dialog");
 
         // in the background and back, which polls again, then Retry on the dialog still shown
+        int before = polls.get();
         controller.pause().stop();
         controller.restart().resume();
-        waitFor(() -> polls.get() == 3, "poll on start");
+        waitFor(() -> polls.get() == before + 1, "poll on start");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        advanceUntil(() -> polls.get() == 4, "next poll");
+        advanceUntil(() -> polls.get() == before + 2, "next poll");
         // stopped again, no poll goes out
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         Thread.sleep(500);
-        assertEquals(4, polls.get());
+        assertEquals(before + 2, polls.get());
     }
 
     @Test
