@@ -372,12 +372,7 @@ public class FlowsTest {
         Duration waited = advanceUntil(() -> polls.get() == 2, "next poll");
         assertEquals(8, waited.getSeconds());
 
-        // the five minutes of polling have passed (ElapsedTime reads the real clock)
-        Field elapsed = ActionStatusFragment.class.getDeclaredField("elapsedTime");
-        elapsed.setAccessible(true);
-        Field start = ElapsedTime.class.getDeclaredField("startTime");
-        start.setAccessible(true);
-        start.setLong(elapsed.get(current()), System.nanoTime() - Duration.ofMinutes(5).toNanos());
+        endPollingWindow();
         advanceUntil(() -> dialogShowing(timeout), "timeout dialog");
 
         identState = "SUCCESSFUL";
@@ -391,11 +386,7 @@ public class FlowsTest {
         identState = "AGENT_EDITING";
         openStatus();
         waitFor(() -> polls.get() == 1, "first poll");
-        Field elapsed = ActionStatusFragment.class.getDeclaredField("elapsedTime");
-        elapsed.setAccessible(true);
-        Field start = ElapsedTime.class.getDeclaredField("startTime");
-        start.setAccessible(true);
-        start.setLong(elapsed.get(current()), System.nanoTime() - Duration.ofMinutes(5).toNanos());
+        endPollingWindow();
         advanceUntil(() -> dialogShowing(app.getString(R.string.getaction_status_polling_timeout_message)), "timeout dialog");
 
         // in the background and back, which polls again, then Retry on the dialog still shown
@@ -422,6 +413,15 @@ public class FlowsTest {
         idle();
         assertEquals("market://details?id=" + app.getPackageName(), String.valueOf(shadowOf(controller.get()).getNextStartedActivity().getData()));
         assertFalse(AppPreferences.getInstance(app).getAppRate());
+    }
+
+    /** The five minutes of polling have passed (ElapsedTime reads the real clock). */
+    private void endPollingWindow() throws Exception {
+        Field elapsed = ActionStatusFragment.class.getDeclaredField("elapsedTime");
+        elapsed.setAccessible(true);
+        Field start = ElapsedTime.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.setLong(elapsed.get(current()), System.nanoTime() - Duration.ofMinutes(5).toNanos());
     }
 
     private void assertRoute(String type, String identState, String qesState, int expected) throws Exception {
