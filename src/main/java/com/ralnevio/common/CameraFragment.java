@@ -82,12 +82,12 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
     }
 
     private boolean safeCameraOpenInView(View view) {
-        boolean qOpened = false;
+        boolean opened = false;
         // Open an instance of the camera
         mCamera = getCameraInstance(mCameraId);
-        qOpened = (mCamera != null);
+        opened = (mCamera != null);
 
-        if (qOpened) {
+        if (opened) {
             // get camera information and decide which features are available
             Camera.Parameters params = mCamera.getParameters();
             List<String> focusModes = params.getSupportedFocusModes();
@@ -125,7 +125,7 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
 
             safeToTakePicture = true;
         }
-        return qOpened;
+        return opened;
     }
 
     /**
@@ -863,11 +863,11 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
         }
         int[] suitableFPSRange = null;
         for (int[] fpsRange : ranges) {
-            int r0 = fpsRange[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
-            int r1 = fpsRange[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
+            int rangeMin = fpsRange[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
+            int rangeMax = fpsRange[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
             // Supported ranges are in frames per second times 1000. With 30 and 30 requested, only
             // a range of exactly [30000, 30000] qualifies. The first match in the list wins.
-            if (r0 >= minTargetFPS * 1000 && r1 <= maxTargetFPS * 1000) {
+            if (rangeMin >= minTargetFPS * 1000 && rangeMax <= maxTargetFPS * 1000) {
                 suitableFPSRange = fpsRange;
                 break;
             }

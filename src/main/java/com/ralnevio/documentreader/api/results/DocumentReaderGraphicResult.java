@@ -41,19 +41,19 @@ public class DocumentReaderGraphicResult {
             JSONArray array = object.optJSONArray("pArrayFields");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.optJSONObject(i);
-                    if (obj != null) {
+                    JSONObject fieldObject = array.optJSONObject(i);
+                    if (fieldObject != null) {
                         try {
                             // Each field inherits the parent's sourceType and page_idx unless it
                             // sets its own. This writes into the input array's objects.
-                            if (!obj.has("sourceType"))
-                                obj.put("sourceType", object.optInt("sourceType"));
-                            if (!obj.has("page_idx"))
-                                obj.put("page_idx", object.optInt("page_idx"));
+                            if (!fieldObject.has("sourceType"))
+                                fieldObject.put("sourceType", object.optInt("sourceType"));
+                            if (!fieldObject.has("page_idx"))
+                                fieldObject.put("page_idx", object.optInt("page_idx"));
                         } catch (JSONException e) {
                             RegulaLog.e(e);
                         }
-                        DocumentReaderGraphicField field = DocumentReaderGraphicField.fromJson(obj);
+                        DocumentReaderGraphicField field = DocumentReaderGraphicField.fromJson(fieldObject);
                         if (field != null)
                             fields.add(field);
                     }
