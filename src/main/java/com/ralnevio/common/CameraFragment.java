@@ -356,7 +356,7 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
                 RegulaLog.d("Focusing area set to relative left: " + mFocusRect.left + " top: " + mFocusRect.top + " right: " + mFocusRect.right + " bottom: " + mFocusRect.bottom);
             }
 
-            params.setFocusMode("auto");
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             if (focusArea.size() > 0) {
                 params.setFocusAreas(focusArea);
             }
@@ -603,7 +603,7 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
                 mCamera.addCallbackBuffer(createPreviewBuffer(mPreviewSize));
                 mCamera.addCallbackBuffer(createPreviewBuffer(mPreviewSize));
 
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     mCamera.enableShutterSound(true);
                 }
                 // isPreviewReady is set before startPreview, so frames or torch requests that

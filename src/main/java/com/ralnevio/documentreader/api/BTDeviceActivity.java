@@ -98,8 +98,7 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 198: location permission request
-        if (requestCode == 198) {
+        if (requestCode == PermissionsHelper.LOCATION_PERMISSION_REQUEST) {
             // If request is cancelled, the result arrays are empty.
             if (isBleEnabled() && isLocationServiceEnabled() && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (btDeviceHelpFragment.isVisible())

@@ -17,7 +17,7 @@ public abstract class BaseActivity extends CommonBaseActivity {
     public ArrayList<String> getBroadcastActions() {
         // Copies the parent list so adding actions does not modify it.
         ArrayList<String> items = new ArrayList<>(super.getBroadcastActions());
-        items.add("customizeActivity");
+        items.add(CUSTOMIZATION);
         items.add("UDT_Intent");
         return items;
     }
@@ -29,7 +29,7 @@ public abstract class BaseActivity extends CommonBaseActivity {
             return;
 
         switch (intent.getAction()) {
-            case "customizeActivity":
+            case CUSTOMIZATION:
                 performCustomization();
                 break;
             case "UDT_Intent":

@@ -1,6 +1,7 @@
 package com.ralnevio.documentreader.api.results;
 
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.BuildConfig;
 
 import org.json.JSONObject;
 
@@ -39,7 +40,7 @@ public class DocReaderVersion {
             DocReaderDocumentsDatabase database = DocReaderDocumentsDatabase.fromJson(object.optString("DocList"));
 
             // api is always this constant and is never read from the input.
-            return new DocReaderVersion("5.4.3934", coreVersion, coreMode, database);
+            return new DocReaderVersion(BuildConfig.VERSION_NAME, coreVersion, coreMode, database);
         }
         return null;
     }

@@ -65,7 +65,7 @@ public class DocumentReaderGraphicField extends DocumentReaderImageContainer {
         if (object != null) {
             try {
                 DocumentReaderGraphicField val = new DocumentReaderGraphicField();
-                val.fieldType = object.optInt("FieldType", 201);
+                val.fieldType = object.optInt("FieldType", eGraphicFieldType.GF_PORTRAIT);
                 val.light = object.optInt("LightType", 6);
                 val.format = object.optString("format");
                 // When a parsable "image" object is present, its format replaces the top-level
