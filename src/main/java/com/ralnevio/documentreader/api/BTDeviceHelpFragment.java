@@ -44,7 +44,7 @@ public class BTDeviceHelpFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.help_bt_device_fragment, container);
 
-        enableBtBtn = ((Button) v.findViewById(R.id.enableBtBtn));
+        enableBtBtn = v.findViewById(R.id.enableBtBtn);
         enableBtBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class BTDeviceHelpFragment extends DialogFragment {
             }
         });
 
-        permissionBtn = ((Button) v.findViewById(R.id.permissionBtn));
+        permissionBtn = v.findViewById(R.id.permissionBtn);
         permissionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class BTDeviceHelpFragment extends DialogFragment {
             }
         });
 
-        enableLocationBtn = ((Button) v.findViewById(R.id.enableLocationBtn));
+        enableLocationBtn = v.findViewById(R.id.enableLocationBtn);
         enableLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,14 +84,14 @@ public class RegFaceDetector {
                             break;
                         case 1:
                             x = (int) face.getPosition().y;
-                            y = (int) mHeight - (int) face.getPosition().x - (int) face.getWidth();
+                            y = mHeight - (int) face.getPosition().x - (int) face.getWidth();
                             break;
                         case 2:
-                            x = (int) mWidth - (int) face.getPosition().x - (int) face.getWidth();
-                            y = (int) mHeight - (int) face.getPosition().y - (int) face.getHeight();
+                            x = mWidth - (int) face.getPosition().x - (int) face.getWidth();
+                            y = mHeight - (int) face.getPosition().y - (int) face.getHeight();
                             break;
                         case 3:
-                            x = (int) mWidth - (int) face.getPosition().y - (int) face.getHeight();
+                            x = mWidth - (int) face.getPosition().y - (int) face.getHeight();
                             y = (int) face.getPosition().x;
                             break;
                     }
