@@ -266,7 +266,7 @@ public class Camera2Fragment extends RegCameraFragment {
     }
 
     @Override
-    public void autoFocus(int touchY, int touchX, int previewHeight, int previewWidth, boolean lockFocus, AutoFocusCallback autoFocusCallback) {
+    public void autoFocus(int touchY, int touchX, int previewHeight, int previewWidth, boolean relative, AutoFocusCallback autoFocusCallback) {
         this.autoFocusCallback = autoFocusCallback;
         Rect sensor_rect = null;
         MeteringRectangle area = null;

@@ -192,7 +192,7 @@ public abstract class RegCameraFragment extends Fragment {
 
     public abstract void flashLight(boolean enabled);
 
-    public abstract void cameraConfigLocker(boolean aeLocker, boolean afLocker);
+    public abstract void cameraConfigLocker(boolean awbLock, boolean aeLock);
 
     public final boolean checkIsAutoFocusAvailable() {
         return isAutoFocusAvailable;
@@ -248,7 +248,7 @@ public abstract class RegCameraFragment extends Fragment {
         if (height > 0) previewHeight = height;
     }
 
-    public abstract void autoFocus(int x, int y, int width, int height, boolean autoExposure, AutoFocusCallback callback);
+    public abstract void autoFocus(int x, int y, int width, int height, boolean relative, AutoFocusCallback callback);
 
     public abstract double getSensorFrameDuration();
 
@@ -257,7 +257,7 @@ public abstract class RegCameraFragment extends Fragment {
     public abstract int getSensorSensitivity();
 
     /**
-     * Unlike the region overload, this one passes autoExposure as false.
+     * Unlike the region overload, this one passes relative as false.
      */
     public final void autoFocus(final AutoFocusCallback cb) {
         int centerX = -999, centerY = -999;
