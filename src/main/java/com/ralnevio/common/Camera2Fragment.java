@@ -456,12 +456,12 @@ public class Camera2Fragment extends RegCameraFragment {
 
     private void createPreviewSession() {
         try {
-            SurfaceTexture mSurfaceTexture = mTextureView.getSurfaceTexture();
+            SurfaceTexture surfaceTexture = mTextureView.getSurfaceTexture();
             // The buffer size must be set before the Surface is created so the preview matches
             // mPreviewSize.
-            mSurfaceTexture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
+            surfaceTexture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
             if (previewSurface != null) previewSurface.release();
-            previewSurface = new Surface(mSurfaceTexture);
+            previewSurface = new Surface(surfaceTexture);
 
             mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             mPreviewRequestBuilder.addTarget(previewSurface);
@@ -671,7 +671,7 @@ public class Camera2Fragment extends RegCameraFragment {
             captureBuilder.addTarget(mImageReader.getSurface());
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, getCameraOrientation());
 
-            CameraCaptureSession.CaptureCallback CaptureCallback = new CameraCaptureSession.CaptureCallback() {
+            CameraCaptureSession.CaptureCallback stillCaptureCallback = new CameraCaptureSession.CaptureCallback() {
 
                 @Override
                 public void onCaptureStarted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, long timestamp, long frameNumber) {
@@ -690,7 +690,7 @@ public class Camera2Fragment extends RegCameraFragment {
                 }
             };
 
-            mCameraCaptureSession.capture(captureBuilder.build(), CaptureCallback, mBackgroundHandler);
+            mCameraCaptureSession.capture(captureBuilder.build(), stillCaptureCallback, mBackgroundHandler);
             // Repeating is resumed right after the capture is queued so frames keep flowing until
             // the capture completes.
             setRepeatingRequest();

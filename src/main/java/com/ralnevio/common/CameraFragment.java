@@ -321,7 +321,7 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
             List<Camera.Area> focusArea = new ArrayList<>();
             final Camera.Parameters params = mCamera.getParameters();
             if (params.getMaxNumFocusAreas() > 0) {
-                Rect mFocusRect = new Rect(x, //left
+                Rect focusRect = new Rect(x, //left
                         y,      //top
                         x + width,   //right
                         y + height);  //bottom
@@ -350,10 +350,10 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
                     if (fBottom > 999) {
                         fBottom = 999;
                     }
-                    mFocusRect = new Rect((int) fLeft, (int) fTop, (int) fRight, (int) fBottom);
+                    focusRect = new Rect((int) fLeft, (int) fTop, (int) fRight, (int) fBottom);
                 }
-                focusArea.add(new Camera.Area(mFocusRect, 1000));
-                RegulaLog.d("Focusing area set to relative left: " + mFocusRect.left + " top: " + mFocusRect.top + " right: " + mFocusRect.right + " bottom: " + mFocusRect.bottom);
+                focusArea.add(new Camera.Area(focusRect, 1000));
+                RegulaLog.d("Focusing area set to relative left: " + focusRect.left + " top: " + focusRect.top + " right: " + focusRect.right + " bottom: " + focusRect.bottom);
             }
 
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
