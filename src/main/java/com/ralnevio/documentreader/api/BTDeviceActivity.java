@@ -41,7 +41,7 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
      * True from the start of a scan for an unnamed device until a name is known and connect is
      * issued. isSearchBTDevice reads it.
      */
-    private boolean iStartScanDevice = false;
+    private boolean isScanningForDevice = false;
 
     @Override
     protected void onResume() {
@@ -189,14 +189,14 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
 
     public void requestEnableBle() {
         // Make sure we have access to Bluetooth.
-        Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // The answer arrives in onActivityResult under REQUEST_ENABLE_BT.
-        startActivityForResult(discoverableIntent, REQUEST_ENABLE_BT);
+        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
     }
 
     protected void requestEnableLocationService() {
-        Intent discoverableIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        startActivityForResult(discoverableIntent, REQUEST_ENABLE_LOCATION);
+        Intent locationSettingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        startActivityForResult(locationSettingsIntent, REQUEST_ENABLE_LOCATION);
     }
 
     protected void connectToTorch() {
@@ -276,7 +276,7 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
     protected boolean isSearchBTDevice() {
         // Also true between startDeviceScan and the first scan result, before the state reports
         // searching.
-        return bleManager.getConnectionState() == BLEWrapper.STATE_SEARCHING || iStartScanDevice;
+        return bleManager.getConnectionState() == BLEWrapper.STATE_SEARCHING || isScanningForDevice;
     }
 
     private void internalConnect() {
@@ -285,9 +285,9 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
         // A stored device name skips scanning and connects directly.
         if (DocumentReader.Instance().functionality().getBtDeviceName() != null) {
             bleManager.connect(DocumentReader.Instance().functionality().getBtDeviceName());
-            iStartScanDevice = false;
+            isScanningForDevice = false;
         } else {
-            iStartScanDevice = true;
+            isScanningForDevice = true;
             bleManager.startDeviceScan(new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
