@@ -32,13 +32,13 @@ public class RegFaceDetector {
      * and level + 1. It returns null once a call at level 3 finds nothing, so starting at level 0
      * tries all four rotations. Array slots stay null for keys the sparse array cannot resolve.
      */
-    public FaceMetaData[] getFaceMetadata(ByteBuffer byteBuffer, int mWidth, int mHeight, int offset, final int rotation, final int level) {
+    public FaceMetaData[] getFaceMetadata(ByteBuffer byteBuffer, int width, int height, int offset, final int rotation, final int level) {
 
-        long LocalTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         RegulaLog.d("onFrame: Face detector is starting in level: " + level);
 
         com.google.android.gms.vision.Frame frame = new Frame.Builder()
-                .setImageData(byteBuffer, mWidth, mHeight, offset)
+                .setImageData(byteBuffer, width, height, offset)
                 .setRotation(rotation)
                 .build();
 
@@ -51,7 +51,7 @@ public class RegFaceDetector {
             }
         }
 
-        long runningTime = (System.currentTimeMillis() - LocalTime);
+        long runningTime = (System.currentTimeMillis() - startTime);
         RegulaLog.d("onFrame: Face detector is finished, found faces count: "
                 + faces.size() + " in: " + (runningTime) + " ms, level: "
                 + level + " angle: " + rotation);
@@ -62,7 +62,7 @@ public class RegFaceDetector {
             } else {
                 // retry with the next rotation, up to level 3
                 int rotationVal =(rotation + 1) == 4 ? 0 : rotation + 1;
-                return getFaceMetadata(byteBuffer,mWidth, mHeight, offset, rotationVal, level + 1);
+                return getFaceMetadata(byteBuffer,width, height, offset, rotationVal, level + 1);
             }
         } else {
             FaceMetaData[] faceMetaDataArray = new FaceMetaData[faces.size()];
@@ -84,14 +84,14 @@ public class RegFaceDetector {
                             break;
                         case 1:
                             x = (int) face.getPosition().y;
-                            y = mHeight - (int) face.getPosition().x - (int) face.getWidth();
+                            y = height - (int) face.getPosition().x - (int) face.getWidth();
                             break;
                         case 2:
-                            x = mWidth - (int) face.getPosition().x - (int) face.getWidth();
-                            y = mHeight - (int) face.getPosition().y - (int) face.getHeight();
+                            x = width - (int) face.getPosition().x - (int) face.getWidth();
+                            y = height - (int) face.getPosition().y - (int) face.getHeight();
                             break;
                         case 3:
-                            x = mWidth - (int) face.getPosition().y - (int) face.getHeight();
+                            x = width - (int) face.getPosition().y - (int) face.getHeight();
                             y = (int) face.getPosition().x;
                             break;
                     }
