@@ -431,13 +431,13 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
     }
 
     /**
-     * @param isAutoWhiteBlanceLocked - set true if you want to lock white balance parameter auto white balance, set false, if you want to use auto white balance
+     * @param isAutoWhiteBalanceLocked - set true if you want to lock white balance parameter auto white balance, set false, if you want to use auto white balance
      * @param isAutoExposureLocked    - set true if you want to lock exposure parameter autoexposure, set false, if you want to use auto exposure
      */
     @Override
-    public void cameraConfigLocker(boolean isAutoWhiteBlanceLocked, boolean isAutoExposureLocked) {
+    public void cameraConfigLocker(boolean isAutoWhiteBalanceLocked, boolean isAutoExposureLocked) {
         try {
-            mPreview.cameraConfigLocker(isAutoWhiteBlanceLocked, isAutoExposureLocked);
+            mPreview.cameraConfigLocker(isAutoWhiteBalanceLocked, isAutoExposureLocked);
         } catch (Exception e) {
             RegulaLog.d(e);
             // Marking settings complete after a failure keeps the flag from staying false.
@@ -817,7 +817,7 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
             isUpdateResolutionCompleted = true;
         }
 
-        public void cameraConfigLocker(boolean isAutoWhiteBlanceLocked, boolean isAutoExposureLocked) {
+        public void cameraConfigLocker(boolean isAutoWhiteBalanceLocked, boolean isAutoExposureLocked) {
             if (mCamera == null) {
                 return;
             }
@@ -826,7 +826,7 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
             Camera.Parameters params = mCamera.getParameters();
 
             params.setAutoExposureLock(isAutoExposureLocked);
-            params.setAutoWhiteBalanceLock(isAutoWhiteBlanceLocked);
+            params.setAutoWhiteBalanceLock(isAutoWhiteBalanceLocked);
 
             mCamera.setParameters(params);
             isUpdateSettingsCompleted = true;
