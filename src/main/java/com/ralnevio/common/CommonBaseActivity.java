@@ -57,8 +57,6 @@ public abstract class CommonBaseActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(FINISH);
 
-        List<String> actions = new ArrayList<>(getBroadcastActions());
-
         // FINISH was added above; skipping it here keeps it from being listed twice.
         for ( String action: getBroadcastActions() ) {
             if (!action.equals(FINISH))
