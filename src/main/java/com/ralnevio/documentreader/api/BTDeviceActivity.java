@@ -51,7 +51,7 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
         // A help dialog requested while the activity was paused is shown here instead.
         if (isNeedShowHelpFragment) showBTDeviceHelpDialog();
         if (btDeviceHelpFragment != null && btDeviceHelpFragment.isVisible())
-            btDeviceHelpFragment.updatedUI();
+            btDeviceHelpFragment.updateUI();
     }
 
     @Override
@@ -66,7 +66,7 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
         if (requestCode == REQUEST_ENABLE_BT) {
             // When the request to enable Bluetooth returns
             if (resultCode == RESULT_OK) {
-                btDeviceHelpFragment.updatedUI();
+                btDeviceHelpFragment.updateUI();
                 // Bluetooth alone is not enough. Connecting also needs the location permission and
                 // location services, otherwise the dialog stays open with refreshed buttons.
                 if (PermissionsHelper.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
@@ -79,7 +79,7 @@ abstract class BTDeviceActivity extends BaseActivity implements DialogInterface.
                 }
             }
         } else if (requestCode == REQUEST_ENABLE_LOCATION) {
-            btDeviceHelpFragment.updatedUI();
+            btDeviceHelpFragment.updateUI();
 
             if (isBleEnabled() && PermissionsHelper.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION) &&
                     isLocationServiceEnabled()) {

@@ -23,7 +23,7 @@ import com.ralnevio.documentreader.api.utils.PermissionsHelper;
 
 /**
  * Full-screen dialog with one button per unmet BLE prerequisite. The host must be a
- * BTDeviceActivity, because the clicks and updatedUI cast the activity to it.
+ * BTDeviceActivity, because the clicks and updateUI cast the activity to it.
  */
 public class BTDeviceHelpFragment extends DialogFragment {
 
@@ -75,8 +75,8 @@ public class BTDeviceHelpFragment extends DialogFragment {
             }
         });
 
-        // Runs only after all three buttons are assigned, because updatedUI uses them.
-        updatedUI();
+        // Runs only after all three buttons are assigned, because updateUI uses them.
+        updateUI();
 
         ImageButton skipBtn = v.findViewById(R.id.skipHelpBtn);
         skipBtn.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class BTDeviceHelpFragment extends DialogFragment {
             callback.onDismiss(dialog);
     }
 
-    public void updatedUI() {
+    public void updateUI() {
         // Does nothing while the fragment is detached.
         if (getActivity() == null) return;
 
