@@ -13,7 +13,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.AlphaAnimation;
 import android.widget.RelativeLayout;
 
 import com.ralnevio.common.utils.CameraUtil;
@@ -117,11 +116,6 @@ public class CameraFragment extends RegCameraFragment implements Camera.PreviewC
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
             ));
-
-            AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
-            anim.setDuration(1000);
-            anim.setStartOffset(100);
-            anim.setFillAfter(true);
 
             safeToTakePicture = true;
         }
