@@ -37,12 +37,11 @@ public interface IWebIdMobileAppApiToSdkDomainConverter
     DocumentRequestSendSessionTanResult createRequestSendSessionTanResultFrom(PostUserActionDocumentRequestSendSessionTanResult result);
     SignedDocumentResult createPostUserActionSignedDocumentResultResultFrom(PostUserActionSignedDocumentResult result);
     /**
-     * These two overloads share a name but build different step params: pass-step params from an
-     * ID document, and portrait-step params from a list of images. Overload resolution depends
-     * only on the argument type.
+     * Pass-step params are built from an ID document, and portrait-step params from a list of
+     * images.
      */
-    PutSelfIdentPassStepParams createPostUserActionAnalyseIdDocumentResultParamsFrom(SelfIdentIdDoc params) throws FileNotFoundException;
-    PutSelfIdentPortraitStepParams createPostUserActionAnalyseIdDocumentResultParamsFrom(List<de.evvono.mobile_app.sdk.internal.SelfIdentImage> images) throws FileNotFoundException;
+    PutSelfIdentPassStepParams createPutSelfIdentPassStepParamsFrom(SelfIdentIdDoc params) throws FileNotFoundException;
+    PutSelfIdentPortraitStepParams createPutSelfIdentPortraitStepParamsFrom(List<de.evvono.mobile_app.sdk.internal.SelfIdentImage> images) throws FileNotFoundException;
     GetUserActionStatusResult createGetUserActionStatusResultFrom(de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionStatusResult dto);
     SelfIdentStepResult createSelfIdentStepResultFrom(de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult dto);
     SelfIdentStatus createSelfIdentStatusFrom(de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStatus dto);

@@ -361,7 +361,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
 
 
     @Override
-    public PutSelfIdentPassStepParams createPostUserActionAnalyseIdDocumentResultParamsFrom(SelfIdentIdDoc precheckResultDomainObj) throws FileNotFoundException {
+    public PutSelfIdentPassStepParams createPutSelfIdentPassStepParamsFrom(SelfIdentIdDoc precheckResultDomainObj) throws FileNotFoundException {
 
        if (precheckResultDomainObj == null) {
             throw new AssertNotNullArgumentException("precheckResultDomainObj");
@@ -461,7 +461,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
     }
 
     @Override
-    public PutSelfIdentPortraitStepParams createPostUserActionAnalyseIdDocumentResultParamsFrom(List<SelfIdentImage> precheckResultImageListDomainObj) throws FileNotFoundException {
+    public PutSelfIdentPortraitStepParams createPutSelfIdentPortraitStepParamsFrom(List<SelfIdentImage> precheckResultImageListDomainObj) throws FileNotFoundException {
 
         List<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentImage> selfIdentImagesAPI = new ArrayList<>();
 

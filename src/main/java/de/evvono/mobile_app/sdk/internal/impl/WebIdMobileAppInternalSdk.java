@@ -900,8 +900,8 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
 
         // The converter builds the upload params from the images. What it does with a null or
         // empty list depends on the converter.
-        PutSelfIdentPortraitStepParams postUserActionAnalyseIdDocumentResultParams = this.apiToDomainConverter.createPostUserActionAnalyseIdDocumentResultParamsFrom(images);
-        Call<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> call = this.internalApi.userActionsActionIdSelfIdentPortraitStepPut(userAction.getActionId(), this.getWebIdIdentifierHeader(), postUserActionAnalyseIdDocumentResultParams, this.getAcceptedLanguageHeader(), this.getSessionToken());
+        PutSelfIdentPortraitStepParams putSelfIdentPortraitStepParams = this.apiToDomainConverter.createPutSelfIdentPortraitStepParamsFrom(images);
+        Call<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> call = this.internalApi.userActionsActionIdSelfIdentPortraitStepPut(userAction.getActionId(), this.getWebIdIdentifierHeader(), putSelfIdentPortraitStepParams, this.getAcceptedLanguageHeader(), this.getSessionToken());
         try {
             Response<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> response = call.execute();
             if (!response.isSuccessful()) {
@@ -943,7 +943,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
         userActionValidator.validateActionId(userAction.getActionId());
 
         // The converter builds the upload params from the ID document.
-        PutSelfIdentPassStepParams putSelfIdentPassStepParams = this.apiToDomainConverter.createPostUserActionAnalyseIdDocumentResultParamsFrom(idDoc);
+        PutSelfIdentPassStepParams putSelfIdentPassStepParams = this.apiToDomainConverter.createPutSelfIdentPassStepParamsFrom(idDoc);
         Call<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> call = this.internalApi.userActionsActionIdSelfIdentPassStepPut(userAction.getActionId(), this.getWebIdIdentifierHeader(), putSelfIdentPassStepParams, this.getAcceptedLanguageHeader(), this.getSessionToken());
         try {
             Response<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> response = call.execute();
