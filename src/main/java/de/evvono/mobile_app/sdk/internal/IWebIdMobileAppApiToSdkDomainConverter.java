@@ -31,7 +31,7 @@ public interface IWebIdMobileAppApiToSdkDomainConverter
     VerifyActionIdResult createVerifyActionIdResultFrom(URI apiUri, GetUserActionResult result);
     VideoCallInfo createVideoCallInfoFrom(de.evvono.mobile_app.sdk.internal.generated.model.VideoCallInfo videoCallInfoDto);
     UserActionInternalConfiguration createUserActionInternalConfigurationFrom(GetUserActionInternalConfigurationResult dto);
-    GetUserActionAppointmentSlotsResult createUserActionAppointmenSlotsResultFrom(de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionAppointmentSlotsResult getUserActionAppointmentSlotsResult);
+    GetUserActionAppointmentSlotsResult createUserActionAppointmentSlotsResultFrom(de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionAppointmentSlotsResult getUserActionAppointmentSlotsResult);
     DocumentResult createGetUserActionDocumentResultFrom(GetUserActionDocumentResult result);
     DocumentRequestSendSigningTanResult createRequestSigningTanResultFrom(PostUserActionDocumentRequestSendSigningTanResult result);
     DocumentRequestSendSessionTanResult createRequestSendSessionTanResultFrom(PostUserActionDocumentRequestSendSessionTanResult result);

@@ -494,7 +494,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
     }
 
     @Override
-    public de.evvono.mobile_app.sdk.internal.GetUserActionAppointmentSlotsResult createUserActionAppointmenSlotsResultFrom(
+    public de.evvono.mobile_app.sdk.internal.GetUserActionAppointmentSlotsResult createUserActionAppointmentSlotsResultFrom(
             de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionAppointmentSlotsResult apiResponse) {
 
         if (apiResponse == null) {

@@ -1005,7 +1005,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     throw this.mobileAppExceptionCreator.newGenericHttpIOException(response.code(), response.message());
                 }
             } else {
-                return this.apiToDomainConverter.createUserActionAppointmenSlotsResultFrom(response.body());
+                return this.apiToDomainConverter.createUserActionAppointmentSlotsResultFrom(response.body());
             }
         } catch (SSLPeerUnverifiedException sslex) {
             throw new CertificatePinningFailedException(sslex.getLocalizedMessage());
