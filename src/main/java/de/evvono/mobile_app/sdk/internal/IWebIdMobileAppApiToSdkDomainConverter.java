@@ -35,7 +35,7 @@ public interface IWebIdMobileAppApiToSdkDomainConverter
     DocumentResult createGetUserActionDocumentResultFrom(GetUserActionDocumentResult result);
     DocumentRequestSendSigningTanResult createRequestSigningTanResultFrom(PostUserActionDocumentRequestSendSigningTanResult result);
     DocumentRequestSendSessionTanResult createRequestSendSessionTanResultFrom(PostUserActionDocumentRequestSendSessionTanResult result);
-    SignedDocumentResult createPostUserActionSignedDocumentResultResultFrom(PostUserActionSignedDocumentResult result);
+    SignedDocumentResult createPostUserActionSignedDocumentResultFrom(PostUserActionSignedDocumentResult result);
     /**
      * Pass-step params are built from an ID document, and portrait-step params from a list of
      * images.

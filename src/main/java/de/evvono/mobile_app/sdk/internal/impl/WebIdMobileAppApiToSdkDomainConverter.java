@@ -662,7 +662,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
     }
 
     @Override
-    public SignedDocumentResult createPostUserActionSignedDocumentResultResultFrom(PostUserActionSignedDocumentResult apiResponse) {
+    public SignedDocumentResult createPostUserActionSignedDocumentResultFrom(PostUserActionSignedDocumentResult apiResponse) {
         UserActionStatus userActionStatus = this.createUserActionStatusFrom(apiResponse.getUserActionStatus());
         List<PdfDocument> getUserActionPdfDocumentsResult = new ArrayList<>();
         // The signed documents keep their Base64 content and their order from the API.

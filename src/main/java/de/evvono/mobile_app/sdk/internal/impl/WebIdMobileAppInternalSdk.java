@@ -1229,7 +1229,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     throw this.mobileAppExceptionCreator.newGenericHttpIOException(response.code(), response.message());
                 }
             } else {
-                return this.apiToDomainConverter.createPostUserActionSignedDocumentResultResultFrom(response.body());
+                return this.apiToDomainConverter.createPostUserActionSignedDocumentResultFrom(response.body());
             }
         } catch (SSLPeerUnverifiedException sslex) {
             throw new CertificatePinningFailedException(sslex.getLocalizedMessage());
@@ -1280,7 +1280,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     throw this.mobileAppExceptionCreator.newGenericHttpIOException(response.code(), response.message());
                 }
             } else {
-                return this.apiToDomainConverter.createPostUserActionSignedDocumentResultResultFrom(response.body());
+                return this.apiToDomainConverter.createPostUserActionSignedDocumentResultFrom(response.body());
             }
         } catch (SSLPeerUnverifiedException sslex) {
             throw new CertificatePinningFailedException(sslex.getLocalizedMessage());
