@@ -352,9 +352,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     // the status fetched afterwards, and any exception from that request leaves
                     // this method as is.
                     var userActionStatus = this.getUserActionStatus(userAction);
-                    VerifyTanResult result = new VerifyTanResult(userActionStatus.getUserActionStatus());
-
-                    return result;
+                    return new VerifyTanResult(userActionStatus.getUserActionStatus());
                 } catch (IllegalArgumentException iea) {
                     throw new DomainConvertException(iea.getMessage(), iea);
                 }
@@ -404,9 +402,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                         updateDownloadToken(response.body().getContractDownloadToken());
                     }
                     var userActionStatus = this.getUserActionStatus(userAction);
-                    DocumentVerifySessionTanResult result = new DocumentVerifySessionTanResult(userActionStatus.getUserActionStatus());
-
-                    return result;
+                    return new DocumentVerifySessionTanResult(userActionStatus.getUserActionStatus());
                 } catch (IllegalArgumentException iea) {
                     throw new DomainConvertException(iea.getMessage(), iea);
                 }
@@ -454,9 +450,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                         updateSessionToken(response.body().getQesSessionToken());
                     }
                     var userActionStatus = this.getUserActionStatus(userAction);
-                    VerifyTanResult result = new VerifyTanResult(userActionStatus.getUserActionStatus());
-
-                    return result;
+                    return new VerifyTanResult(userActionStatus.getUserActionStatus());
                 } catch (IllegalArgumentException iea) {
                     throw new DomainConvertException(iea.getMessage(), iea);
                 }
@@ -879,9 +873,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     List<JointUserAction> jointUserActionList = this.apiToDomainConverter.convertJointUserActionFrom(response.body().getOpenJointUserActions());
                     // The status is fetched with the token state as it stands after signing.
                     var userActionStatus = this.getUserActionStatus(userAction);
-                    DocumentConfirmSigningResult result = new DocumentConfirmSigningResult(userActionStatus.getUserActionStatus(), response.body().getIsJointUserAction(), jointUserActionList);
-
-                    return result;
+                    return new DocumentConfirmSigningResult(userActionStatus.getUserActionStatus(), response.body().getIsJointUserAction(), jointUserActionList);
                 } catch (IllegalArgumentException iea) {
                     throw new DomainConvertException(iea.getMessage(), iea);
                 }
