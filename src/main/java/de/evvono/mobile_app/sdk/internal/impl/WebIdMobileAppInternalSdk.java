@@ -470,7 +470,6 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
         Call<de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionStatusResult> call = this.userActionApi.userActionsActionIdStatusGet(userAction.getActionId(), this.getWebIdIdentifierHeader(), this.getAcceptedLanguageHeader(), this.getSessionToken());
         try {
             Response<de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionStatusResult> response = call.execute();
-            response.body();
             if (!response.isSuccessful()) {
                 int code = response.code();
                 if (code == 400) {
