@@ -280,8 +280,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
 
 
 
-        de.evvono.mobile_app.sdk.domain.UserActionStatus userActionStatus;
-        userActionStatus = new de.evvono.mobile_app.sdk.domain.UserActionStatus(
+        return new de.evvono.mobile_app.sdk.domain.UserActionStatus(
                 OffsetDateTime.now(),
                 EUserActionIdentState.valueOf(apiUserActionStatus.getIdentState().getValue()),
                 apiUserActionStatus.getMismatch(),
@@ -293,7 +292,6 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
                 apiUserActionStatus.getIdentPrecheckState() != null ? EIdentPrecheckState.valueOf(apiUserActionStatus.getIdentPrecheckState().getValue()) : null,
                 continueQesLinkObj,
                 apiUserActionStatus.getQesSigningTanState() != null ? EUserActionTanState.valueOf(apiUserActionStatus.getQesSigningTanState().getValue()) : null);
-        return userActionStatus;
     }
 
     @Override
@@ -302,9 +300,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
             throw new AssertNotNullArgumentException("apiResponse");
         }
 
-        List<LegalTerm> convertedLegalTerms = convertListOfLegalTerm(apiResponse.getLegalTerms());
-
-        return convertedLegalTerms;
+        return convertListOfLegalTerm(apiResponse.getLegalTerms());
     }
 
     /**
@@ -608,8 +604,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
 
         // The status is converted first because both result fields come from this one response.
         UserActionStatus userActionStatusObj = this.createUserActionStatusFrom(apiResponse.getUserActionStatus());
-        DocumentRequestSendSigningTanResult postUserActionDocumentRequestSendSigningTanResultObj = new DocumentRequestSendSigningTanResult(userActionStatusObj, apiResponse.getSecurityCode());
-        return postUserActionDocumentRequestSendSigningTanResultObj;
+        return new DocumentRequestSendSigningTanResult(userActionStatusObj, apiResponse.getSecurityCode());
     }
 
     @Override
@@ -657,8 +652,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
                 documentSigningConfiguration.getCheckWhetherUnsignedDocumentWasRead(), downloadPolicy, documentSigningConfiguration.getMobileNumberMasked(), documentSigningConfiguration.getSecondsAfterResendAreaShouldBeShown());
 
 
-        DocumentResult userActionPdfDocumentsResultObj = new DocumentResult(documents, legalTerms, documentSigningConfigurationObj, userActionStatus);
-        return userActionPdfDocumentsResultObj;
+        return new DocumentResult(documents, legalTerms, documentSigningConfigurationObj, userActionStatus);
     }
 
     @Override
@@ -674,15 +668,13 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
             );
             getUserActionPdfDocumentsResult.add(pdfDocument);
         }
-        SignedDocumentResult postUserActionSignedDocumentResultObj = new SignedDocumentResult(getUserActionPdfDocumentsResult, userActionStatus);
-        return postUserActionSignedDocumentResultObj;
+        return new SignedDocumentResult(getUserActionPdfDocumentsResult, userActionStatus);
     }
 
     @Override
     public DocumentRequestSendSessionTanResult createRequestSendSessionTanResultFrom(PostUserActionDocumentRequestSendSessionTanResult apiResponse) {
         UserActionStatus userActionStatusObj = this.createUserActionStatusFrom(apiResponse.getUserActionStatus());
-        DocumentRequestSendSessionTanResult postUserActionDocumentRequestSendSessionTanResultObj = new DocumentRequestSendSessionTanResult(userActionStatusObj);
-        return postUserActionDocumentRequestSendSessionTanResultObj;
+        return new DocumentRequestSendSessionTanResult(userActionStatusObj);
     }
 
     @Override
