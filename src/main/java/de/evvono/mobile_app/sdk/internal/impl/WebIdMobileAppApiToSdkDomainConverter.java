@@ -658,7 +658,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
     @Override
     public SignedDocumentResult createPostUserActionSignedDocumentResultFrom(PostUserActionSignedDocumentResult apiResponse) {
         UserActionStatus userActionStatus = this.createUserActionStatusFrom(apiResponse.getUserActionStatus());
-        List<PdfDocument> getUserActionPdfDocumentsResult = new ArrayList<>();
+        List<PdfDocument> documents = new ArrayList<>();
         // The signed documents keep their Base64 content and their order from the API.
         for (de.evvono.mobile_app.sdk.internal.generated.model.PdfDocument postUserActionSignedDocumentResultPdfDocumentObj : apiResponse.getDocuments()) {
             PdfDocument pdfDocument = new PdfDocument(
@@ -666,9 +666,9 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
                     postUserActionSignedDocumentResultPdfDocumentObj.getFilename(),
                     postUserActionSignedDocumentResultPdfDocumentObj.getLabel()
             );
-            getUserActionPdfDocumentsResult.add(pdfDocument);
+            documents.add(pdfDocument);
         }
-        return new SignedDocumentResult(getUserActionPdfDocumentsResult, userActionStatus);
+        return new SignedDocumentResult(documents, userActionStatus);
     }
 
     @Override
