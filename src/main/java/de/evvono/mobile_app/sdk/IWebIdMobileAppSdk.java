@@ -17,7 +17,7 @@ import java.io.IOException;
  * CertificatePinningFailedException together. The latter is itself an IOException, so a caller
  * that wants to treat pinning failures separately must catch it before IOException. createCall
  * only prepares a call; it does not start it. The three-argument overload declares the same two
- * exceptions as the audioOnly form. verifyActionId declares the widest set of outcomes, and each
+ * exceptions as the mute form. verifyActionId declares the widest set of outcomes, and each
  * Required, NotSupported or NotFinished exception is a separate branch the caller must handle.
  */
 public interface IWebIdMobileAppSdk {
@@ -42,11 +42,11 @@ public interface IWebIdMobileAppSdk {
      * @param activity The activity used by any video/sip library for its needs.
      * @param handle The user action's handle.
      * @param videoCallInfo The information required to start the video call.
-     * @param audioOnly flag that controls whether the call should be done as an audio only call or not
+     * @param mute flag that controls whether the call starts with the microphone muted or not
      * @return A call state listener which is intended to give call state updates.
      * @throws CallcenterIsClosedException If the call center is currently closed and cannot process the video call.
      */
-    IVideoCallStateListener createCall(final Activity activity, final UserActionInfo handle, final VideoCallInfo videoCallInfo, final boolean audioOnly) throws CallcenterIsClosedException, VideoCallInfoExpiredException;
+    IVideoCallStateListener createCall(final Activity activity, final UserActionInfo handle, final VideoCallInfo videoCallInfo, final boolean mute) throws CallcenterIsClosedException, VideoCallInfoExpiredException;
 
 	/**
 	 * Returns the status information for the given user action.

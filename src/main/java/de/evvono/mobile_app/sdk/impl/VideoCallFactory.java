@@ -30,12 +30,12 @@ public final class VideoCallFactory implements IVideoCallProviderDefault {
 
     @Override
     public IVideoCallStateListener createCall(final IWebIdMobileAppSdk mobileAppSdk, final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo) throws CallcenterIsClosedException, VideoCallInfoExpiredException {
-        // Without an explicit flag, the call is created with preCheckOnly set to false.
+        // Without an explicit flag, the call is created with mute set to false.
         return this.createCall(mobileAppSdk, context, userActionInfo, videoCallInfo, false);
     }
 
     @Override
-    public IVideoCallStateListener createCall(final IWebIdMobileAppSdk mobileAppSdk, final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo, final boolean preCheckOnly) throws CallcenterIsClosedException, VideoCallInfoExpiredException {
+    public IVideoCallStateListener createCall(final IWebIdMobileAppSdk mobileAppSdk, final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo, final boolean mute) throws CallcenterIsClosedException, VideoCallInfoExpiredException {
         if (mobileAppSdk == null) {
             throw new AssertNotNullArgumentException("mobileAppSdk");
         }
@@ -64,7 +64,7 @@ public final class VideoCallFactory implements IVideoCallProviderDefault {
 
         // create Ahoy video call listener
         final AhoyVideoCallProvider ahoyVideoCallProvider = this.createAhoyVideoCallProvider(videoCallInfo);
-        return ahoyVideoCallProvider.createCall(mobileAppSdk, context, userActionInfo, videoCallInfo, preCheckOnly);
+        return ahoyVideoCallProvider.createCall(mobileAppSdk, context, userActionInfo, videoCallInfo, mute);
     }
 
     /**

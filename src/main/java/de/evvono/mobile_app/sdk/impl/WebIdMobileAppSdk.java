@@ -133,9 +133,9 @@ public class WebIdMobileAppSdk implements IWebIdMobileAppSdk {
     }
 
     @Override
-    public IVideoCallStateListener createCall(final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo, final boolean preCheckOnly) throws CallcenterIsClosedException, VideoCallInfoExpiredException {
-        // preCheckOnly is passed on unchanged to the internal SDK.
-        return this.internalSdk.createCall(context, userActionInfo, videoCallInfo, preCheckOnly);
+    public IVideoCallStateListener createCall(final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo, final boolean mute) throws CallcenterIsClosedException, VideoCallInfoExpiredException {
+        // mute is passed on unchanged to the internal SDK.
+        return this.internalSdk.createCall(context, userActionInfo, videoCallInfo, mute);
     }
 
 }

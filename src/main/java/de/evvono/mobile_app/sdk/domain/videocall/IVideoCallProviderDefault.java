@@ -17,9 +17,9 @@ public interface IVideoCallProviderDefault {
             throws CallcenterIsClosedException, VideoCallInfoExpiredException;
 
     /**
-     * preCheckOnly is passed on to the call provider. The four-argument overload in
+     * mute is passed on to the call provider. The four-argument overload in
      * VideoCallFactory passes false.
      */
-    IVideoCallStateListener createCall(final IWebIdMobileAppSdk mobileAppSdk, final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo, final boolean preCheckOnly)
+    IVideoCallStateListener createCall(final IWebIdMobileAppSdk mobileAppSdk, final Activity context, final UserActionInfo userActionInfo, final VideoCallInfo videoCallInfo, final boolean mute)
             throws CallcenterIsClosedException, VideoCallInfoExpiredException;
 }

@@ -1292,9 +1292,9 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
     public IVideoCallStateListener createCall(Activity activity,
                                               UserActionInfo userAction,
                                               VideoCallInfo videoCallInfo,
-                                              boolean usCcSgCitizen)
+                                              boolean mute)
             throws CallcenterIsClosedException, VideoCallInfoExpiredException {
-        // Same as the overload above, with the citizenship flag passed through unchanged.
-        return this.videoCallFactory.createCall(this, activity, userAction, videoCallInfo, usCcSgCitizen);
+        // Same as the overload above, with the mute flag passed through unchanged.
+        return this.videoCallFactory.createCall(this, activity, userAction, videoCallInfo, mute);
     }
 }
