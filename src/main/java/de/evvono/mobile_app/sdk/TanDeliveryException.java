@@ -12,7 +12,7 @@ public class TanDeliveryException extends WebIdMobileAppSdkException {
 	/**
 	 * Package-private, so only code in this package can set a custom message.
 	 */
-	TanDeliveryException(String messsage) {
-		super(messsage);
+	TanDeliveryException(String message) {
+		super(message);
 	}
 }
