@@ -187,8 +187,8 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
         this.sessionToken = updatedSessionToken;
     }
 
-    private synchronized void updateDownloadToken(String updateDownloadToken) {
-        this.downloadToken = updateDownloadToken;
+    private synchronized void updateDownloadToken(String updatedDownloadToken) {
+        this.downloadToken = updatedDownloadToken;
     }
 
     protected synchronized String getSessionToken() {
