@@ -41,7 +41,7 @@ public class TrackEventAsyncTask extends AsyncTask<UserActionInfo, Void, Void> {
         try {
             this.webIdMobileAppSdk.trackEvent(userActionInfo, this.event, this.eventValue);
         } catch (final Exception exception) {
-            Log.d("WebID.Mobile.SDK", String.format("Failed to track event %s for user-action %s with exception %s: %s", this.event.toString(), userActionInfo.getActionId(), exception.getClass().getSimpleName(), exception.getMessage() != null ? exception.getMessage() : "no details"));
+            Log.d(IWebIdMobileAppSdk.LOG_TAG, String.format("Failed to track event %s for user-action %s with exception %s: %s", this.event.toString(), userActionInfo.getActionId(), exception.getClass().getSimpleName(), exception.getMessage() != null ? exception.getMessage() : "no details"));
         }
 
         return null;
@@ -69,7 +69,7 @@ public class TrackEventAsyncTask extends AsyncTask<UserActionInfo, Void, Void> {
         try {
             asyncTask.execute(userActionInfo);
         } catch (final Exception exception) {
-            Log.d("WebID.Mobile.SDK", String.format("Failed to async execute track event %s for user-action %s with exception %s: %s", event.toString(), userActionInfo.getActionId(), exception.getClass().getSimpleName(), exception.getMessage() != null ? exception.getMessage() : "no details"));
+            Log.d(IWebIdMobileAppSdk.LOG_TAG, String.format("Failed to async execute track event %s for user-action %s with exception %s: %s", event.toString(), userActionInfo.getActionId(), exception.getClass().getSimpleName(), exception.getMessage() != null ? exception.getMessage() : "no details"));
         }
     }
 }
