@@ -280,8 +280,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
 
 
 
-        de.evvono.mobile_app.sdk.domain.UserActionStatus userActionStatus;
-        userActionStatus = new de.evvono.mobile_app.sdk.domain.UserActionStatus(
+        return new de.evvono.mobile_app.sdk.domain.UserActionStatus(
                 OffsetDateTime.now(),
                 EUserActionIdentState.valueOf(apiUserActionStatus.getIdentState().getValue()),
                 apiUserActionStatus.getMismatch(),
@@ -293,7 +292,6 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
                 apiUserActionStatus.getIdentPrecheckState() != null ? EIdentPrecheckState.valueOf(apiUserActionStatus.getIdentPrecheckState().getValue()) : null,
                 continueQesLinkObj,
                 apiUserActionStatus.getQesSigningTanState() != null ? EUserActionTanState.valueOf(apiUserActionStatus.getQesSigningTanState().getValue()) : null);
-        return userActionStatus;
     }
 
     @Override
@@ -302,9 +300,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
             throw new AssertNotNullArgumentException("apiResponse");
         }
 
-        List<LegalTerm> convertedLegalTerms = convertListOfLegalTerm(apiResponse.getLegalTerms());
-
-        return convertedLegalTerms;
+        return convertListOfLegalTerm(apiResponse.getLegalTerms());
     }
 
     /**
@@ -361,7 +357,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
 
 
     @Override
-    public PutSelfIdentPassStepParams createPostUserActionAnalyseIdDocumentResultParamsFrom(SelfIdentIdDoc precheckResultDomainObj) throws FileNotFoundException {
+    public PutSelfIdentPassStepParams createPutSelfIdentPassStepParamsFrom(SelfIdentIdDoc precheckResultDomainObj) throws FileNotFoundException {
 
        if (precheckResultDomainObj == null) {
             throw new AssertNotNullArgumentException("precheckResultDomainObj");
@@ -461,7 +457,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
     }
 
     @Override
-    public PutSelfIdentPortraitStepParams createPostUserActionAnalyseIdDocumentResultParamsFrom(List<SelfIdentImage> precheckResultImageListDomainObj) throws FileNotFoundException {
+    public PutSelfIdentPortraitStepParams createPutSelfIdentPortraitStepParamsFrom(List<SelfIdentImage> precheckResultImageListDomainObj) throws FileNotFoundException {
 
         List<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentImage> selfIdentImagesAPI = new ArrayList<>();
 
@@ -494,7 +490,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
     }
 
     @Override
-    public de.evvono.mobile_app.sdk.internal.GetUserActionAppointmentSlotsResult createUserActionAppointmenSlotsResultFrom(
+    public de.evvono.mobile_app.sdk.internal.GetUserActionAppointmentSlotsResult createUserActionAppointmentSlotsResultFrom(
             de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionAppointmentSlotsResult apiResponse) {
 
         if (apiResponse == null) {
@@ -608,8 +604,7 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
 
         // The status is converted first because both result fields come from this one response.
         UserActionStatus userActionStatusObj = this.createUserActionStatusFrom(apiResponse.getUserActionStatus());
-        DocumentRequestSendSigningTanResult postUserActionDocumentRequestSendSigningTanResultObj = new DocumentRequestSendSigningTanResult(userActionStatusObj, apiResponse.getSecurityCode());
-        return postUserActionDocumentRequestSendSigningTanResultObj;
+        return new DocumentRequestSendSigningTanResult(userActionStatusObj, apiResponse.getSecurityCode());
     }
 
     @Override
@@ -657,14 +652,13 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
                 documentSigningConfiguration.getCheckWhetherUnsignedDocumentWasRead(), downloadPolicy, documentSigningConfiguration.getMobileNumberMasked(), documentSigningConfiguration.getSecondsAfterResendAreaShouldBeShown());
 
 
-        DocumentResult userActionPdfDocumentsResultObj = new DocumentResult(documents, legalTerms, documentSigningConfigurationObj, userActionStatus);
-        return userActionPdfDocumentsResultObj;
+        return new DocumentResult(documents, legalTerms, documentSigningConfigurationObj, userActionStatus);
     }
 
     @Override
-    public SignedDocumentResult createPostUserActionSignedDocumentResultResultFrom(PostUserActionSignedDocumentResult apiResponse) {
+    public SignedDocumentResult createPostUserActionSignedDocumentResultFrom(PostUserActionSignedDocumentResult apiResponse) {
         UserActionStatus userActionStatus = this.createUserActionStatusFrom(apiResponse.getUserActionStatus());
-        List<PdfDocument> getUserActionPdfDocumentsResult = new ArrayList<>();
+        List<PdfDocument> documents = new ArrayList<>();
         // The signed documents keep their Base64 content and their order from the API.
         for (de.evvono.mobile_app.sdk.internal.generated.model.PdfDocument postUserActionSignedDocumentResultPdfDocumentObj : apiResponse.getDocuments()) {
             PdfDocument pdfDocument = new PdfDocument(
@@ -672,17 +666,15 @@ public final class WebIdMobileAppApiToSdkDomainConverter implements IWebIdMobile
                     postUserActionSignedDocumentResultPdfDocumentObj.getFilename(),
                     postUserActionSignedDocumentResultPdfDocumentObj.getLabel()
             );
-            getUserActionPdfDocumentsResult.add(pdfDocument);
+            documents.add(pdfDocument);
         }
-        SignedDocumentResult postUserActionSignedDocumentResultObj = new SignedDocumentResult(getUserActionPdfDocumentsResult, userActionStatus);
-        return postUserActionSignedDocumentResultObj;
+        return new SignedDocumentResult(documents, userActionStatus);
     }
 
     @Override
     public DocumentRequestSendSessionTanResult createRequestSendSessionTanResultFrom(PostUserActionDocumentRequestSendSessionTanResult apiResponse) {
         UserActionStatus userActionStatusObj = this.createUserActionStatusFrom(apiResponse.getUserActionStatus());
-        DocumentRequestSendSessionTanResult postUserActionDocumentRequestSendSessionTanResultObj = new DocumentRequestSendSessionTanResult(userActionStatusObj);
-        return postUserActionDocumentRequestSendSessionTanResultObj;
+        return new DocumentRequestSendSessionTanResult(userActionStatusObj);
     }
 
     @Override

@@ -187,8 +187,8 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
         this.sessionToken = updatedSessionToken;
     }
 
-    private synchronized void updateDownloadToken(String updateDownloadToken) {
-        this.downloadToken = updateDownloadToken;
+    private synchronized void updateDownloadToken(String updatedDownloadToken) {
+        this.downloadToken = updatedDownloadToken;
     }
 
     protected synchronized String getSessionToken() {
@@ -352,9 +352,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     // the status fetched afterwards, and any exception from that request leaves
                     // this method as is.
                     var userActionStatus = this.getUserActionStatus(userAction);
-                    VerifyTanResult result = new VerifyTanResult(userActionStatus.getUserActionStatus());
-
-                    return result;
+                    return new VerifyTanResult(userActionStatus.getUserActionStatus());
                 } catch (IllegalArgumentException iea) {
                     throw new DomainConvertException(iea.getMessage(), iea);
                 }
@@ -404,9 +402,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                         updateDownloadToken(response.body().getContractDownloadToken());
                     }
                     var userActionStatus = this.getUserActionStatus(userAction);
-                    DocumentVerifySessionTanResult result = new DocumentVerifySessionTanResult(userActionStatus.getUserActionStatus());
-
-                    return result;
+                    return new DocumentVerifySessionTanResult(userActionStatus.getUserActionStatus());
                 } catch (IllegalArgumentException iea) {
                     throw new DomainConvertException(iea.getMessage(), iea);
                 }
@@ -454,9 +450,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                         updateSessionToken(response.body().getQesSessionToken());
                     }
                     var userActionStatus = this.getUserActionStatus(userAction);
-                    VerifyTanResult result = new VerifyTanResult(userActionStatus.getUserActionStatus());
-
-                    return result;
+                    return new VerifyTanResult(userActionStatus.getUserActionStatus());
                 } catch (IllegalArgumentException iea) {
                     throw new DomainConvertException(iea.getMessage(), iea);
                 }
@@ -476,7 +470,6 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
         Call<de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionStatusResult> call = this.userActionApi.userActionsActionIdStatusGet(userAction.getActionId(), this.getWebIdIdentifierHeader(), this.getAcceptedLanguageHeader(), this.getSessionToken());
         try {
             Response<de.evvono.mobile_app.sdk.internal.generated.model.GetUserActionStatusResult> response = call.execute();
-            response.body();
             if (!response.isSuccessful()) {
                 int code = response.code();
                 if (code == 400) {
@@ -879,9 +872,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     List<JointUserAction> jointUserActionList = this.apiToDomainConverter.convertJointUserActionFrom(response.body().getOpenJointUserActions());
                     // The status is fetched with the token state as it stands after signing.
                     var userActionStatus = this.getUserActionStatus(userAction);
-                    DocumentConfirmSigningResult result = new DocumentConfirmSigningResult(userActionStatus.getUserActionStatus(), response.body().getIsJointUserAction(), jointUserActionList);
-
-                    return result;
+                    return new DocumentConfirmSigningResult(userActionStatus.getUserActionStatus(), response.body().getIsJointUserAction(), jointUserActionList);
                 } catch (IllegalArgumentException iea) {
                     throw new DomainConvertException(iea.getMessage(), iea);
                 }
@@ -900,8 +891,8 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
 
         // The converter builds the upload params from the images. What it does with a null or
         // empty list depends on the converter.
-        PutSelfIdentPortraitStepParams postUserActionAnalyseIdDocumentResultParams = this.apiToDomainConverter.createPostUserActionAnalyseIdDocumentResultParamsFrom(images);
-        Call<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> call = this.internalApi.userActionsActionIdSelfIdentPortraitStepPut(userAction.getActionId(), this.getWebIdIdentifierHeader(), postUserActionAnalyseIdDocumentResultParams, this.getAcceptedLanguageHeader(), this.getSessionToken());
+        PutSelfIdentPortraitStepParams putSelfIdentPortraitStepParams = this.apiToDomainConverter.createPutSelfIdentPortraitStepParamsFrom(images);
+        Call<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> call = this.internalApi.userActionsActionIdSelfIdentPortraitStepPut(userAction.getActionId(), this.getWebIdIdentifierHeader(), putSelfIdentPortraitStepParams, this.getAcceptedLanguageHeader(), this.getSessionToken());
         try {
             Response<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> response = call.execute();
             if (!response.isSuccessful()) {
@@ -943,7 +934,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
         userActionValidator.validateActionId(userAction.getActionId());
 
         // The converter builds the upload params from the ID document.
-        PutSelfIdentPassStepParams putSelfIdentPassStepParams = this.apiToDomainConverter.createPostUserActionAnalyseIdDocumentResultParamsFrom(idDoc);
+        PutSelfIdentPassStepParams putSelfIdentPassStepParams = this.apiToDomainConverter.createPutSelfIdentPassStepParamsFrom(idDoc);
         Call<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> call = this.internalApi.userActionsActionIdSelfIdentPassStepPut(userAction.getActionId(), this.getWebIdIdentifierHeader(), putSelfIdentPassStepParams, this.getAcceptedLanguageHeader(), this.getSessionToken());
         try {
             Response<de.evvono.mobile_app.sdk.internal.generated.model.SelfIdentStepResult> response = call.execute();
@@ -1005,7 +996,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     throw this.mobileAppExceptionCreator.newGenericHttpIOException(response.code(), response.message());
                 }
             } else {
-                return this.apiToDomainConverter.createUserActionAppointmenSlotsResultFrom(response.body());
+                return this.apiToDomainConverter.createUserActionAppointmentSlotsResultFrom(response.body());
             }
         } catch (SSLPeerUnverifiedException sslex) {
             throw new CertificatePinningFailedException(sslex.getLocalizedMessage());
@@ -1229,7 +1220,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     throw this.mobileAppExceptionCreator.newGenericHttpIOException(response.code(), response.message());
                 }
             } else {
-                return this.apiToDomainConverter.createPostUserActionSignedDocumentResultResultFrom(response.body());
+                return this.apiToDomainConverter.createPostUserActionSignedDocumentResultFrom(response.body());
             }
         } catch (SSLPeerUnverifiedException sslex) {
             throw new CertificatePinningFailedException(sslex.getLocalizedMessage());
@@ -1280,7 +1271,7 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
                     throw this.mobileAppExceptionCreator.newGenericHttpIOException(response.code(), response.message());
                 }
             } else {
-                return this.apiToDomainConverter.createPostUserActionSignedDocumentResultResultFrom(response.body());
+                return this.apiToDomainConverter.createPostUserActionSignedDocumentResultFrom(response.body());
             }
         } catch (SSLPeerUnverifiedException sslex) {
             throw new CertificatePinningFailedException(sslex.getLocalizedMessage());
@@ -1301,9 +1292,9 @@ public final class WebIdMobileAppInternalSdk implements IWebIdMobileAppInternalS
     public IVideoCallStateListener createCall(Activity activity,
                                               UserActionInfo userAction,
                                               VideoCallInfo videoCallInfo,
-                                              boolean usCcSgCitizen)
+                                              boolean mute)
             throws CallcenterIsClosedException, VideoCallInfoExpiredException {
-        // Same as the overload above, with the citizenship flag passed through unchanged.
-        return this.videoCallFactory.createCall(this, activity, userAction, videoCallInfo, usCcSgCitizen);
+        // Same as the overload above, with the mute flag passed through unchanged.
+        return this.videoCallFactory.createCall(this, activity, userAction, videoCallInfo, mute);
     }
 }
