@@ -42,7 +42,7 @@ public class ShowUSDocumentFragment extends Fragment implements OnPageChangeList
      */
     private String pageInfoTemplate = "Page %1$d/%2$d";
 
-    LocalPdfDocument currentfDocumentToShow = null;
+    LocalPdfDocument currentDocumentToShow = null;
 
     public ShowUSDocumentFragment() {
     }
@@ -74,8 +74,8 @@ public class ShowUSDocumentFragment extends Fragment implements OnPageChangeList
 
         super.onViewCreated(view, savedInstanceState);
 
-        currentfDocumentToShow = mainViewModel.getDocumentToShow();
-        openPDF(currentfDocumentToShow.getAbsoluteFilename());
+        currentDocumentToShow = mainViewModel.getDocumentToShow();
+        openPDF(currentDocumentToShow.getAbsoluteFilename());
     }
 
     private void openPDF(String filename) {
@@ -106,7 +106,7 @@ public class ShowUSDocumentFragment extends Fragment implements OnPageChangeList
         // clears the flag.
         if (pagesShown == null) {
             pagesShown = new BitSet(pageCount);
-            if (currentfDocumentToShow.getAllPagesShown()) {
+            if (currentDocumentToShow.getAllPagesShown()) {
                 pagesShown.set(0, pageCount);
             }
         }
@@ -116,7 +116,7 @@ public class ShowUSDocumentFragment extends Fragment implements OnPageChangeList
         // is rewritten on every page change.
         boolean allPagesShown = pagesShown.cardinality() == pageCount;
 
-        currentfDocumentToShow.setAllPagesShown(allPagesShown);
+        currentDocumentToShow.setAllPagesShown(allPagesShown);
 
         // The viewer reports 0-based page indexes, while the subtitle shows 1-based numbers.
         refreshSubtitle( page+1, pageCount);
@@ -130,7 +130,7 @@ public class ShowUSDocumentFragment extends Fragment implements OnPageChangeList
         pdfView.getDocumentMeta();
         pdfView.getTableOfContents();
 
-        toolbar.setTitle(currentfDocumentToShow.getLabel());
+        toolbar.setTitle(currentDocumentToShow.getLabel());
 
         // The initial subtitle shows page 1 before any page change has been reported.
         refreshSubtitle(1 , nbPages);
