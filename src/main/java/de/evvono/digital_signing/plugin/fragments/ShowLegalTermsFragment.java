@@ -176,13 +176,13 @@ public class ShowLegalTermsFragment extends Fragment implements View.OnClickList
         EApiResult apiResult = asyncTaskSignDocuments.getErrorResult();
 
         if (apiResult != EApiResult.SUCCESS) {
-            handleRequestSigningTANErrors(apiResult);
+            handleRequestStartSigningErrors(apiResult);
         } else {
             CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.SIGN_DOCUMENTS, "showLegalTerms");
         }
     }
 
-    private void handleRequestSigningTANErrors(EApiResult apiResult) {
+    private void handleRequestStartSigningErrors(EApiResult apiResult) {
 
         // IO and IO_500 offer retry or cancel, and cancelling reports IO to the step handler. An
         // unfinished user action only shows an alert and leaves the user on this screen. All other

@@ -136,7 +136,7 @@ public class SignSuccessFragment extends Fragment implements IStorePDFContent {
                 PluginAlerts.showUserActionNotFinished(getActivity(), this::getSignedDocuments);
                 return;
             }
-            handleGetUnsignedDocumentsErrors(eApiResult);
+            handleGetSignedDocumentsErrors(eApiResult);
             return;
         }
 
@@ -152,7 +152,7 @@ public class SignSuccessFragment extends Fragment implements IStorePDFContent {
     /**
      * ERROR HANDLES
      */
-    private void handleGetUnsignedDocumentsErrors(EApiResult eApiResult) {
+    private void handleGetSignedDocumentsErrors(EApiResult eApiResult) {
         CurrentStepHandler.handleApiErrors(eApiResult, TAG);
     }
     /**
