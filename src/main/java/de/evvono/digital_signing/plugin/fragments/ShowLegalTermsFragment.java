@@ -95,7 +95,7 @@ public class ShowLegalTermsFragment extends Fragment implements View.OnClickList
                         int confirmButtonY = (int) buttonConfirmLegalNotices.getY();
                         // Holds the button height, which is subtracted together with its y
                         // position.
-                        int confirmButtonX = buttonConfirmLegalNotices.getHeight();
+                        int confirmButtonHeight = buttonConfirmLegalNotices.getHeight();
 
                         int contentHeight = constraintLayout.getHeight();
                         int scrollViewHeight = scrollView.getHeight();
@@ -104,7 +104,7 @@ public class ShowLegalTermsFragment extends Fragment implements View.OnClickList
                         // example, a scroll view of 1200 and a button at y 900 with height 100
                         // passes 200 as the remaining height.
                         if (contentHeight <= scrollViewHeight) {
-                            int remainingHeight = scrollViewHeight - confirmButtonY - confirmButtonX;
+                            int remainingHeight = scrollViewHeight - confirmButtonY - confirmButtonHeight;
                             legalTermsCheckBoxList.positionConfirmButton(viewForLambda, remainingHeight);
                         }
                     }
@@ -166,14 +166,14 @@ public class ShowLegalTermsFragment extends Fragment implements View.OnClickList
         super.onDestroyView();
     }
 
-    private void requestStartSigningCompletion(AsyncTaskResultGeneric<Void, EApiResult> asyncTaskSignDocuments) {
+    private void requestStartSigningCompletion(AsyncTaskResultGeneric<Void, EApiResult> result) {
 
         // Reset before the result is checked, so the button is usable again after success and
         // after every error path.
         buttonConfirmLegalNotices.setText(R.string.confirm_legalnotices);
         buttonConfirmLegalNotices.setClickable(true);
 
-        EApiResult apiResult = asyncTaskSignDocuments.getErrorResult();
+        EApiResult apiResult = result.getErrorResult();
 
         if (apiResult != EApiResult.SUCCESS) {
             handleRequestStartSigningErrors(apiResult);
