@@ -126,11 +126,11 @@ public class ConfirmSigningTask extends AsyncTask<UserActionInfo, Void,
 	 */
 	@Override
 	protected void onPostExecute(final AsyncTaskResultGeneric<DocumentConfirmSigningResult,
-			EApiResult> documentConfirmSigningResultEApiResultAsyncTaskResultGeneric) {
-		super.onPostExecute(documentConfirmSigningResultEApiResultAsyncTaskResultGeneric);
+			EApiResult> result) {
+		super.onPostExecute(result);
 
 		if (onPostExecuteCallback != null) {
-			onPostExecuteCallback.onPostExecute(documentConfirmSigningResultEApiResultAsyncTaskResultGeneric);
+			onPostExecuteCallback.onPostExecute(result);
 		}
 	}
 
