@@ -22,9 +22,9 @@ public interface IDigitalSigningFinish {
     /**
      * handles the result of a failure, when the reason is a global plugin error
      * @param info - some more information as distinct to the enum reason
-     * @param canceledByUser - the enum reason
+     * @param error - the enum reason
      */
-    void finishWithFailure(String info, EPluginErrors canceledByUser);
+    void finishWithFailure(String info, EPluginErrors error);
 
     /**
      * handles the result of a cancel action by the user
