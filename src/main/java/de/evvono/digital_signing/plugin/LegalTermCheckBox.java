@@ -54,12 +54,12 @@ public class LegalTermCheckBox extends AppCompatCheckBox {
     }
 
     @Override
-    public void setChecked(boolean t) {
-        super.setChecked(t);
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
         // The superclass constructor can call setChecked before any term is bound, hence the null
         // check.
         if (this.legalTerm != null) {
-            this.legalTerm.setSelected(t);
+            this.legalTerm.setSelected(checked);
         }
     }
 
