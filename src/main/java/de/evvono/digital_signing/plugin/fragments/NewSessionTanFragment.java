@@ -102,7 +102,7 @@ public class NewSessionTanFragment extends Fragment {
     }
 
     private void prepareUI() {
-        String sigingTan_cell_no = getString(R.string.signingtan_cell_no);
+        String signingTan_cell_no = getString(R.string.signingtan_cell_no);
         String unknown_cell_no = getString(R.string.unkown_cell_no);
         String cell_no = unknown_cell_no;
         if (mainViewModel != null
@@ -111,7 +111,7 @@ public class NewSessionTanFragment extends Fragment {
             // configuration.
             cell_no = mainViewModel.getSigningConfiguration().getMobileNumberMasked();
         }
-        requestTanCellNo.setText(String.format(sigingTan_cell_no, cell_no));
+        requestTanCellNo.setText(String.format(signingTan_cell_no, cell_no));
     }
 
     @Override
