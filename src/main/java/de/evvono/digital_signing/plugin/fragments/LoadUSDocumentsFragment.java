@@ -117,7 +117,7 @@ public class LoadUSDocumentsFragment extends Fragment {
      * @param result covers the result of the task
      */
     private void getUnsignedDocumentsCompletion(AsyncTaskResultGeneric<DocumentResult, EApiResult> result) {
-        DocumentResult document = result.getResult();
+        DocumentResult documentResult = result.getResult();
         EApiResult errorResult = result.getErrorResult();
         if (errorResult != EApiResult.SUCCESS) {
             // An expired session goes to its own step instead of the generic API error handling.
@@ -131,20 +131,20 @@ public class LoadUSDocumentsFragment extends Fragment {
 
         // Only documents that were saved on the device come back. A shorter list than the one
         // received means at least one save failed.
-        List<LocalPdfDocument> savedDocuments = PdfSaver.saveDocuments(document.getDocuments(), getContext(), true);
+        List<LocalPdfDocument> savedDocuments = PdfSaver.saveDocuments(documentResult.getDocuments(), getContext(), true);
         // All or nothing: on a partial save the view model is left untouched, so later screens
         // never see a partial list. An empty document list saves as an empty list and counts as
         // success.
-        if (savedDocuments.size() != document.getDocuments().size()) {
+        if (savedDocuments.size() != documentResult.getDocuments().size()) {
             CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.LOAD_UNSIGNED_DOCUMENTS_FAILED, TAG + ".saving");
         } else {
             //If all of the PDF documents were saved on the device:
             mainViewModel.setSavedUnsignedPdfDocumentList(savedDocuments);
             // These values are set only after every document was saved, together with the document
             // list.
-            mainViewModel.setLastUserActionStatus(document.getUserActionStatus());
-            mainViewModel.setLegalTerms(document.getLegalTerms());
-            mainViewModel.setSigningConfiguration(document.getSigningConfiguration());
+            mainViewModel.setLastUserActionStatus(documentResult.getUserActionStatus());
+            mainViewModel.setLegalTerms(documentResult.getLegalTerms());
+            mainViewModel.setSigningConfiguration(documentResult.getSigningConfiguration());
             CurrentStepHandler.handleCurrentStep(EDigitalSigningCurrentStep.LOAD_UNSIGNED_DOCUMENTS_SUCCESSFUL, TAG + ".saving");
         }
     }
