@@ -193,11 +193,11 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
         }
 
         DocumentRequestSendSigningTanResult resultObj = result.getResult();
-        EApiResult errorMessage = result.getErrorResult();
+        EApiResult eApiResult = result.getErrorResult();
 
         //Notify user and activity of the result
-        if (errorMessage != EApiResult.SUCCESS) {
-            handleRequestSigningTANErrors(errorMessage);
+        if (eApiResult != EApiResult.SUCCESS) {
+            handleRequestSigningTANErrors(eApiResult);
             return;
         }
 
@@ -250,7 +250,7 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
         sendTANButton.setEnabled(true);
 
         DocumentConfirmSigningResult resultObj = result.getResult();
-        EApiResult errorMessage = result.getErrorResult();
+        EApiResult eApiResult = result.getErrorResult();
 
         if (resultObj != null && resultObj.getOpenJointUserActions() != null)
         {
@@ -258,8 +258,8 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
         }
 
         //Notify user and activity of the result
-        if (errorMessage != EApiResult.SUCCESS) {
-            handleConfirmSigningErrors(errorMessage);
+        if (eApiResult != EApiResult.SUCCESS) {
+            handleConfirmSigningErrors(eApiResult);
             return;
         }
 
@@ -319,14 +319,14 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
      * PREPARE UI
      */
     private void prepareUI(int numDocuments) {
-        String message1Key;
+        String message1Template;
         if (numDocuments == 1) {
-            message1Key = getString(R.string.signingtan_message1);
+            message1Template = getString(R.string.signingtan_message1);
         } else {
-            message1Key = getString(R.string.signingtan_message_multiple_docs);
+            message1Template = getString(R.string.signingtan_message_multiple_docs);
         }
 
-        String formattedMessage1 = String.format(message1Key, numDocuments);
+        String formattedMessage1 = String.format(message1Template, numDocuments);
         message1.setText(formattedMessage1);
 
         String mobile_number_masked = getString(R.string.unkown_cell_no);
@@ -337,9 +337,9 @@ public class SignDocumentsFragment extends Fragment implements IOnBackPressed {
             }
         }
 
-        String mobileNumberKey = getString(R.string.signingtan_cell_no);
+        String mobileNumberTemplate = getString(R.string.signingtan_cell_no);
 
-        String fMobileNo = String.format(mobileNumberKey, mobile_number_masked);
+        String fMobileNo = String.format(mobileNumberTemplate, mobile_number_masked);
         signingTanCellNo.setText(fMobileNo);
 
         //Defer showing request TAN button
