@@ -297,13 +297,13 @@ public class LegalTermsCheckBoxList
 
         // These margins go to connect unchanged, so 24, startDp and endDp act as pixels. The view
         // lines up left and right with its predecessor.
-        constraintSet.connect(textView.getId(), ConstraintSet.TOP, predecessorId, ConstraintSet.BOTTOM, (int)(24));
-        constraintSet.connect(textView.getId(), ConstraintSet.LEFT, predecessorId, ConstraintSet.LEFT, (int)(startDp));
-        constraintSet.connect(textView.getId(), ConstraintSet.RIGHT, predecessorId, ConstraintSet.RIGHT, (int)(endDp));
+        constraintSet.connect(textView.getId(), ConstraintSet.TOP, predecessorId, ConstraintSet.BOTTOM, 24);
+        constraintSet.connect(textView.getId(), ConstraintSet.LEFT, predecessorId, ConstraintSet.LEFT, startDp);
+        constraintSet.connect(textView.getId(), ConstraintSet.RIGHT, predecessorId, ConstraintSet.RIGHT, endDp);
 
         // The confirm button moves under each view as it is added, so it ends up below the last
         // one, 16 px apart.
-        constraintSet.connect(confirmButtonId, ConstraintSet.TOP, textView.getId(), ConstraintSet.BOTTOM, (int)(16));
+        constraintSet.connect(confirmButtonId, ConstraintSet.TOP, textView.getId(), ConstraintSet.BOTTOM, 16);
         constraintSet.connect(confirmButtonId, ConstraintSet.LEFT, predecessorId, ConstraintSet.LEFT, 0);
         constraintSet.connect(confirmButtonId, ConstraintSet.RIGHT, predecessorId, ConstraintSet.RIGHT, 0);
 

@@ -59,7 +59,7 @@ public class ShowUSDocumentFragment extends Fragment implements OnPageChangeList
 
         View rootView = inflater.inflate(R.layout.frag_show_us_document, container, false);
         final ShowUSDocumentFragment fragment = this;
-        this.pdfView = (PDFView)rootView.findViewById(R.id.pdfView);
+        this.pdfView = rootView.findViewById(R.id.pdfView);
 
         this.toolbar = rootView.findViewById(R.id.toolbarPDFViewer);
         toolbar.setNavigationOnClickListener(v -> fragment.backNavigationClicked(v));

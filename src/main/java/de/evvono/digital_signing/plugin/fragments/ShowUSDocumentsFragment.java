@@ -61,7 +61,7 @@ public class ShowUSDocumentsFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.frag_show_us_documents, container, false);
 
-        listViewDocuments = (ListView) rootView.findViewById(R.id.document_list);
+        listViewDocuments = rootView.findViewById(R.id.document_list);
 
         // Setup Button to proceed with next step
         continueButton = rootView.findViewById(R.id.showUSDocumentsContinue);
