@@ -186,9 +186,7 @@ public class LegalTermCheckBox extends AppCompatCheckBox {
         String url = link.getLink().toString();
         String name = link.getLabelLocalized();
 
-        String htmlLink = "<a href=\"" + url + "\">" + name + "</a>";
-
-        return htmlLink;
+        return "<a href=\"" + url + "\">" + name + "</a>";
     }
 
     //endregion
