@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import de.quavibex.plugin_core.EPluginErrors;
+import de.quavibex.plugin_core.IPluginWebid;
 
 /**
  * the main activity of the plugin. The signing steps are handled by the CurrentStepHandler,
@@ -224,9 +225,9 @@ public class DigitalSigningActivity extends AppCompatActivity implements IDigita
 
         Bundle bundle = new Bundle();
         bundle.putString(DigitalSigning.RESULT_KEY_INFO, info );
-        // General plugin errors go under the key "25664". DigitalSigningPlugin.getPluginResult
-        // checks that key first, so both sides must use the same literal.
-        bundle.putInt("25664", failReason.getValue());
+        // General plugin errors go under IPluginWebid.RESULT_KEY_PLUGIN_ERROR, the key that
+        // DigitalSigningPlugin.getPluginResult checks first.
+        bundle.putInt(IPluginWebid.RESULT_KEY_PLUGIN_ERROR, failReason.getValue());
         Intent resultIntent=new Intent();
         resultIntent.putExtras(bundle);
         setResult(Activity.RESULT_CANCELED,resultIntent);

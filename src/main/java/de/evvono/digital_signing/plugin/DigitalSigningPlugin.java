@@ -59,10 +59,10 @@ public class DigitalSigningPlugin implements IPluginWebid
 		else
 		{
 			// check simple plugin errors (detected by the plugin itself)
-			if ( bundle.getInt("25664")!=0)
+			if ( bundle.getInt(IPluginWebid.RESULT_KEY_PLUGIN_ERROR)!=0)
 			{
 				// getInt yields 0 for a missing key, so 0 under either key means "not set".
-				EPluginErrors err=EPluginErrors.valueOf( bundle.getInt("25664") );
+				EPluginErrors err=EPluginErrors.valueOf( bundle.getInt(IPluginWebid.RESULT_KEY_PLUGIN_ERROR) );
 				final PluginErrorResult<EDigitalSigningFailReasons> pe = new PluginErrorResult<EDigitalSigningFailReasons>( err );
 				return new PluginResult<>(info,pe);
 			}
