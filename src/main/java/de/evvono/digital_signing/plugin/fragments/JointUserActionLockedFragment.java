@@ -1,6 +1,5 @@
 package de.evvono.digital_signing.plugin.fragments;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,10 +43,9 @@ public class JointUserActionLockedFragment extends Fragment {
         // signing screens. That is where the saved unsigned document list read below comes from.
         mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
 
-        Activity activity = getActivity();
         // Locks the host activity to portrait. Nothing here restores the previous orientation when
         // this fragment leaves.
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override

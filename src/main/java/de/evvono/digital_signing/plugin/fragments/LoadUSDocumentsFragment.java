@@ -1,6 +1,5 @@
 package de.evvono.digital_signing.plugin.fragments;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -45,8 +44,7 @@ public class LoadUSDocumentsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
 
-        Activity activity = getActivity();
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
