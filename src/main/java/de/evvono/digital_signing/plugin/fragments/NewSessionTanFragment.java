@@ -1,6 +1,5 @@
 package de.evvono.digital_signing.plugin.fragments;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -64,8 +63,7 @@ public class NewSessionTanFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mainViewModel = ViewModelProviders.of(getActivity()).get(DigitalSigningViewModel.class);
 
-        Activity activity = getActivity();
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -102,7 +100,7 @@ public class NewSessionTanFragment extends Fragment {
     }
 
     private void prepareUI() {
-        String sigingTan_cell_no = getString(R.string.signingtan_cell_no);
+        String signingTan_cell_no = getString(R.string.signingtan_cell_no);
         String unknown_cell_no = getString(R.string.unkown_cell_no);
         String cell_no = unknown_cell_no;
         if (mainViewModel != null
@@ -111,7 +109,7 @@ public class NewSessionTanFragment extends Fragment {
             // configuration.
             cell_no = mainViewModel.getSigningConfiguration().getMobileNumberMasked();
         }
-        requestTanCellNo.setText(String.format(sigingTan_cell_no, cell_no));
+        requestTanCellNo.setText(String.format(signingTan_cell_no, cell_no));
     }
 
     @Override
