@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import de.evvono.mobile_app.sdk.domain.EUserActionIdentState;
 import de.quavibex.plugin_core.EPluginErrors;
+import de.quavibex.plugin_core.IPluginWebid;
 
 import java.io.IOException;
 
@@ -188,7 +189,7 @@ public class IdentScanActivity extends AppCompatActivity implements IIdentScanFi
         Bundle bundle = new Bundle();
         bundle.putString(IdentScan.RESULT_KEY_INFO, info);
         // key read back by IdentScanPlugin.getPluginResult for plugin-core errors
-        bundle.putInt("25664", failReason.getValue());
+        bundle.putInt(IPluginWebid.RESULT_KEY_PLUGIN_ERROR, failReason.getValue());
 
         Intent intent = new Intent();
         intent.putExtras(bundle);

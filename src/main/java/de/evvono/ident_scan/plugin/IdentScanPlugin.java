@@ -69,9 +69,9 @@ public class IdentScanPlugin implements IPluginWebid  {
             return new PluginResult<>(info,null);
         }
 
-        // "25664" carries a plugin-core error set by IdentScanActivity
-        if ( bundle.getInt("25664") != 0) {
-            EPluginErrors pluginError = EPluginErrors.valueOf(bundle.getInt("25664"));
+        // RESULT_KEY_PLUGIN_ERROR carries a plugin-core error set by IdentScanActivity
+        if ( bundle.getInt(RESULT_KEY_PLUGIN_ERROR) != 0) {
+            EPluginErrors pluginError = EPluginErrors.valueOf(bundle.getInt(RESULT_KEY_PLUGIN_ERROR));
             PluginErrorResult<EIdentScanFailReasons> pluginErrorResult = new PluginErrorResult<>(pluginError);
             return new PluginResult<>(info,pluginErrorResult);
         }
