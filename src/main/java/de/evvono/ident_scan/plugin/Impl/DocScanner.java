@@ -10,6 +10,7 @@ import com.ralnevio.documentreader.api.DocumentReader;
 import com.ralnevio.documentreader.api.completions.IDocumentReaderCompletion;
 import com.ralnevio.documentreader.api.completions.IDocumentReaderInitCompletion;
 import com.ralnevio.documentreader.api.completions.IDocumentReaderPrepareCompletion;
+import com.ralnevio.documentreader.api.enums.eGraphicFieldType;
 import com.ralnevio.documentreader.api.errors.DocumentReaderException;
 import com.ralnevio.documentreader.api.results.DocumentReaderDocumentType;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
@@ -301,15 +302,15 @@ public class DocScanner implements IDocScanner {
         }
 
         // 201 = portrait
-        docScannerResult.setPortraitImage(results.getGraphicFieldImageByType(201));
+        docScannerResult.setPortraitImage(results.getGraphicFieldImageByType(eGraphicFieldType.GF_PORTRAIT));
 
         // 207 = document image, page 0 = front, page 1 = rear
-        docScannerResult.setDocumentFrontImage(results.getGraphicFieldImageByType(207, -1, 0));
+        docScannerResult.setDocumentFrontImage(results.getGraphicFieldImageByType(eGraphicFieldType.GF_DOCUMENT_IMAGE, -1, 0));
         // The same graphic type is used for both sides; page index 1 selects the rear image.
-        docScannerResult.setDocumentRearImage(results.getGraphicFieldImageByType(207, -1, 1));
+        docScannerResult.setDocumentRearImage(results.getGraphicFieldImageByType(eGraphicFieldType.GF_DOCUMENT_IMAGE, -1, 1));
 
         // 204 = signature
-        docScannerResult.setSignatureImage(results.getGraphicFieldImageByType(204));
+        docScannerResult.setSignatureImage(results.getGraphicFieldImageByType(eGraphicFieldType.GF_SIGNATURE));
 
         String resultAsString = "\nRESULT\n" + docScannerResult.toString();
         Log.d(LOG_TAG, resultAsString);

@@ -326,7 +326,7 @@ public class LivenessFragment extends Fragment {
                     // every out-of-box branch clears it, which restarts with a new portrait.
                     if(faceCounter > 1) {
                         infoText.setText(R.string.liveness_too_many_faces);
-                    } else if(faceCounter == 0 || faceCenterX == 999 || faceCenterY == 999) {
+                    } else if(faceCounter == 0 || faceCenterX == FaceDetectorProcessor.NO_FACE || faceCenterY == FaceDetectorProcessor.NO_FACE) {
                         infoText.setText(R.string.liveness_center);
                     } else if((faceLeftPosition <= imageLeft && faceRightPosition >= imageRight) || (faceTopPosition <= imageTop && faceBottomPosition >= imageBottom)) {
                         infoText.setText(R.string.liveness_center_move_away);
@@ -351,7 +351,7 @@ public class LivenessFragment extends Fragment {
                         if(!inLivenessDetection) {
                             // Pitch beyond ±12, roll beyond ±6 or yaw beyond ±12 gives the
                             // look-front prompt. Only a frontal pose requests the portrait.
-                            if(eulerX > 12 || eulerX < -12 || eulerZ > 6 || eulerZ < -6 || eulerY1 > 12 || eulerY1 < -12) {
+                            if(eulerX > maxRotationAngle || eulerX < -maxRotationAngle || eulerZ > 6 || eulerZ < -6 || eulerY1 > maxRotationAngle || eulerY1 < -maxRotationAngle) {
                                 infoText.setText(R.string.liveness_look_front);
                             } else {
                                 faceInPositionY = true;
@@ -427,7 +427,7 @@ public class LivenessFragment extends Fragment {
                                     }
                                 }
                         },
-                        3000
+                        delay
                 );
             } else {
                 takePhoto(EImageType.LIVENESS_ANGLE);

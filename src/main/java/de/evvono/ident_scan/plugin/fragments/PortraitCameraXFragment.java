@@ -218,7 +218,7 @@ public class PortraitCameraXFragment extends Fragment {
             // query counts as absent and ends the flow.
             if (frontExist) {
               CameraSelector cameraSelector = new CameraSelector.Builder()
-                                                  .requireLensFacing(0)
+                                                  .requireLensFacing(CameraSelector.LENS_FACING_FRONT)
                                                   .build();
 
               // Unbind use cases before rebinding
