@@ -115,13 +115,13 @@ public class DocScanFragment extends Fragment {
                 Bitmap img = result.getDocumentFrontImage();
                 if (img != null) {
                     // Quality 100 is the top of the 0–100 JPEG range.
-                    String filename = FileHelper.saveBitmapAsJPG(img, 100, "front.jpg");
+                    String filename = FileHelper.saveBitmapAsJPG(img, 100, FileHelper.FRONT_SIDE_FILENAME);
                     result.setFrontImageFilename(filename);
                 }
 
                 img = result.getDocumentRearImage();
                 if (img != null) {
-                    String filename = FileHelper.saveBitmapAsJPG(img, 100, "rear.jpg");
+                    String filename = FileHelper.saveBitmapAsJPG(img, 100, FileHelper.REAR_SIDE_FILENAME);
                     result.setRearImageFilename(filename);
                 }
 
@@ -129,7 +129,7 @@ public class DocScanFragment extends Fragment {
                 // The portrait is written only when extraction is enabled; otherwise its filename
                 // stays unset.
                 if (doExtractPortraitFromPass && portrait != null) {
-                    String filename = FileHelper.saveBitmapAsJPG(portrait, 100, "portrait.jpg");
+                    String filename = FileHelper.saveBitmapAsJPG(portrait, 100, FileHelper.PORTRAIT_FILENAME);
                     result.setPortraitImageFilename(filename);
                 }
 
