@@ -114,7 +114,7 @@ public class CurrentStepHandler {
         switch (selfIdentCurrentStep) {
 
             case PASS:
-                Navigate.to(activity, StartDocScanFragment.class, "startDocScan", R.id.identscan_container);
+                Navigate.to(activity, StartDocScanFragment.class, StartDocScanFragment.TAG, R.id.identscan_container);
 
                 break;
 
@@ -149,9 +149,9 @@ public class CurrentStepHandler {
 
     private void handlePortrait() {
         if (mainViewModel.isLivenessDetectionEnabled()) {
-            Navigate.to(activity, StartLivenessShotFragment.class, "takeLiveness", R.id.identscan_container);
+            Navigate.to(activity, StartLivenessShotFragment.class, StartLivenessShotFragment.TAG, R.id.identscan_container);
         } else {
-            Navigate.to(activity, StartPortraitFragment.class, "takeShot", R.id.identscan_container);
+            Navigate.to(activity, StartPortraitFragment.class, StartPortraitFragment.TAG, R.id.identscan_container);
         }
 
     }

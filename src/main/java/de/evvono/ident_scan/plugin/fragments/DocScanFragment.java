@@ -140,7 +140,7 @@ public class DocScanFragment extends Fragment {
                 Navigate.to(
                         getActivity(),
                         StorePassFragment.class,
-                        "storeData",
+                        StorePassFragment.TAG,
                         R.id.identscan_container
                 );
             } else if (perform == IDocScanner.Action.Canceled) {

@@ -556,7 +556,7 @@ public class LivenessFragment extends Fragment {
                             Navigate.to(
                                     getActivity(),
                                     StorePortraitFragment.class,
-                                    "storePortrait",
+                                    StorePortraitFragment.TAG,
                                     R.id.identscan_container
                             );
                         }

@@ -394,7 +394,7 @@ public class PortraitCameraXFragment extends Fragment {
           // ok image for storing
           Navigate.to(getActivity(),
                       StorePortraitFragment.class,
-                      "storePortrait",
+                      StorePortraitFragment.TAG,
                       R.id.identscan_container);
         }
       };

@@ -53,7 +53,7 @@ public class RetryDocScanFragment extends Fragment {
     butRetryScan.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Navigate.to(getActivity(), StartDocScanFragment.class, "startDocScan", R.id.identscan_container);
+        Navigate.to(getActivity(), StartDocScanFragment.class, StartDocScanFragment.TAG, R.id.identscan_container);
       }
     });
 

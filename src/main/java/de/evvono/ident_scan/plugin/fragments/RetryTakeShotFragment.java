@@ -90,9 +90,9 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
     this.butNewPassPhotos.setEnabled(false);
     this.butRetryShot.setEnabled(false);
     if (this.mainViewModel.isLivenessDetectionEnabled()) {
-      Navigate.to(getActivity(), StartLivenessShotFragment.class, "takeLiveness", R.id.identscan_container);
+      Navigate.to(getActivity(), StartLivenessShotFragment.class, StartLivenessShotFragment.TAG, R.id.identscan_container);
     } else {
-      Navigate.to(getActivity(), StartPortraitFragment.class, "takeShot", R.id.identscan_container);
+      Navigate.to(getActivity(), StartPortraitFragment.class, StartPortraitFragment.TAG, R.id.identscan_container);
     }
   }
 

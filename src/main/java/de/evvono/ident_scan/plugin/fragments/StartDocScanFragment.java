@@ -53,7 +53,7 @@ public class StartDocScanFragment  extends Fragment {
         startScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigate.to(getActivity(), DocScanFragment.class, "docScan", R.id.identscan_container);
+                Navigate.to(getActivity(), DocScanFragment.class, DocScanFragment.TAG, R.id.identscan_container);
             }
         });
 

@@ -82,7 +82,7 @@ public class StartLivenessShotFragment extends Fragment {
     };
 
     private void startOwnCamera() {
-        Navigate.to(getActivity(), LivenessFragment.class, "liveness", R.id.identscan_container);
+        Navigate.to(getActivity(), LivenessFragment.class, LivenessFragment.TAG, R.id.identscan_container);
     }
 
     /**

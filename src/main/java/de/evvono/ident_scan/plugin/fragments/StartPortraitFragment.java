@@ -108,7 +108,7 @@ public class StartPortraitFragment extends Fragment {
     };
 
     private void startOwnCamera() {
-        Navigate.to(getActivity(), PortraitCameraXFragment.class, "camera", R.id.identscan_container);
+        Navigate.to(getActivity(), PortraitCameraXFragment.class, PortraitCameraXFragment.TAG, R.id.identscan_container);
     }
 
     private void dispatchTakeImageIntent() {
@@ -180,7 +180,7 @@ public class StartPortraitFragment extends Fragment {
             mainViewModel.setPortraitPath(currentPhotoPath);
 
             // navigate to storePortrait
-            Navigate.to(getActivity(), StorePortraitFragment.class, "storePortrait", R.id.identscan_container);
+            Navigate.to(getActivity(), StorePortraitFragment.class, StorePortraitFragment.TAG, R.id.identscan_container);
         }
     }
 

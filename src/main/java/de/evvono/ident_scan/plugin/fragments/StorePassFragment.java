@@ -192,7 +192,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
 
             case FAILURE_RETRY:
                 // The retry message in the view model is left as it is.
-                Navigate.to(getActivity(), RetryDocScanFragment.class, "retryDocScan", R.id.identscan_container);
+                Navigate.to(getActivity(), RetryDocScanFragment.class, RetryDocScanFragment.TAG, R.id.identscan_container);
                 break;
 
             case FAILURE_API:
@@ -230,7 +230,7 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
                         this.mainViewModel.setRetryDocScanMessage(getContext().getString(R.string.store_pass_missing_recognized_document_back_of_document));
                     }
                 }
-                Navigate.to(getActivity(), RetryDocScanFragment.class, "retryDocScan", R.id.identscan_container);
+                Navigate.to(getActivity(), RetryDocScanFragment.class, RetryDocScanFragment.TAG, R.id.identscan_container);
                 break;
         }
     }

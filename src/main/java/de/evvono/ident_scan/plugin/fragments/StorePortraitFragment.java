@@ -198,7 +198,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
                 mainViewModel.setRetryPortraitMessage(currentStepResult != null ? currentStepResult.getMessage() : null);
                 // Replaces this fragment in the container. The count and the message are left in
                 // the shared view model for the retry screen.
-                Navigate.to(getActivity(), RetryTakeShotFragment.class, "retryDocScan", R.id.identscan_container);
+                Navigate.to(getActivity(), RetryTakeShotFragment.class, RetryTakeShotFragment.TAG, R.id.identscan_container);
                 break;
             case FAILURE_API:
                 finishWithFailure(eStoreResult.getAdditionalInfo(), EPluginErrors.API);
