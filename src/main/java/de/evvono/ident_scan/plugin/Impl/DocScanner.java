@@ -281,10 +281,10 @@ public class DocScanner implements IDocScanner {
         docScannerResult.setDocName(docType.name);
 
         // Validity -1 marks metadata entries that do not come from a recognised text field.
-        docScannerResult.addResultValue("documentTypeID", String.valueOf(docType.documentID), -1);
-        docScannerResult.addResultValue("documentTypeName", docType.name, -1);
-        docScannerResult.addResultValue("documentType", String.valueOf(docType.dType), -1);
-        docScannerResult.addResultValue("overallResult", String.valueOf(results.getOverallResult()), -1);
+        docScannerResult.addResultValue(DocScannerResult.documentTypeID, String.valueOf(docType.documentID), -1);
+        docScannerResult.addResultValue(DocScannerResult.documentTypeName, docType.name, -1);
+        docScannerResult.addResultValue(DocScannerResult.documentType, String.valueOf(docType.dType), -1);
+        docScannerResult.addResultValue(DocScannerResult.overallResult, String.valueOf(results.getOverallResult()), -1);
 
 
         if(results.textResult != null && results.textResult.fields != null) {
@@ -324,92 +324,92 @@ public class DocScanner implements IDocScanner {
         // are kept, each under its own suffixed key. Unknown field types are dropped. If a field
         // type repeats, the key is written again.
         switch(fieldType) {
-            case 17:        docScannerResult.addResultValue("address", value, validity); break;
-            case 24:      docScannerResult.addResultValue("authority", value, validity); break;
+            case 17:        docScannerResult.addResultValue(DocScannerResult.address, value, validity); break;
+            case 24:      docScannerResult.addResultValue(DocScannerResult.authority, value, validity); break;
             case 5:
                 if (sourceType == 3) {
-                    docScannerResult.addResultValue("dateOfBirthMRZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.dateOfBirthMRZ, value, validity);
                 } else if (sourceType == 17) {
-                    docScannerResult.addResultValue("dateOfBirthVZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.dateOfBirthVZ, value, validity);
                 }
                 break;
             case 3:
                 if (sourceType == 3) {
-                    docScannerResult.addResultValue("dateOfExpiryMRZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.dateOfExpiryMRZ, value, validity);
                 } else if (sourceType == 17) {
-                    docScannerResult.addResultValue("dateOfExpiryVZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.dateOfExpiryVZ, value, validity);
                 }
 
                 break;
-            case 4:  docScannerResult.addResultValue("dateOfIssue", value, validity); break;
-            case 0:  docScannerResult.addResultValue("docClassCode", value, validity); break;
+            case 4:  docScannerResult.addResultValue(DocScannerResult.dateOfIssue, value, validity); break;
+            case 0:  docScannerResult.addResultValue(DocScannerResult.docClassCode, value, validity); break;
             case 2:
                 if (sourceType == 3) {
-                    docScannerResult.addResultValue("documentNumberMRZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.documentNumberMRZ, value, validity);
                 } else if (sourceType == 17) {
-                    docScannerResult.addResultValue("documentNumberVZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.documentNumberVZ, value, validity);
                 }
                 break;
             case 1:
                 if (sourceType == 3) {
-                    docScannerResult.addResultValue("issuingStateCodeMRZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.issuingStateCodeMRZ, value, validity);
                 } else if (sourceType == 17) {
-                    docScannerResult.addResultValue("issuingStateCodeVZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.issuingStateCodeVZ, value, validity);
                 }
                 break;
             case 38:
                 if (sourceType == 3) {
-                    docScannerResult.addResultValue("issuingStateNameMRZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.issuingStateNameMRZ, value, validity);
                 } else if (sourceType == 17) {
-                    docScannerResult.addResultValue("issuingStateNameVZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.issuingStateNameVZ, value, validity);
                 }
                 break;
-            case 11:     		            docScannerResult.addResultValue("nationality", value, validity); break;
-            case 26:                        docScannerResult.addResultValue("nationalityCode", value, validity); break;
+            case 11:     		            docScannerResult.addResultValue(DocScannerResult.nationality, value, validity); break;
+            case 26:                        docScannerResult.addResultValue(DocScannerResult.nationalityCode, value, validity); break;
             case 84:
-                docScannerResult.addResultValue("finalCheckDigit", value, validity);
+                docScannerResult.addResultValue(DocScannerResult.finalCheckDigit, value, validity);
                 // The check-digit cases also set a boolean flag. Each value of the field sets it
                 // again, so the last value decides.
                 docScannerResult.setMrzValid(validity == 1);
                 break;
-            case 51:                         docScannerResult.addResultValue("mrzStrings", value, validity); break;
-            case 172:  docScannerResult.addResultValue("mrzStringsWithCorrectChecksum", value, validity); break;
-            case 12:                                docScannerResult.addResultValue("sex", value, validity); break;
+            case 51:                         docScannerResult.addResultValue(DocScannerResult.mrzStrings, value, validity); break;
+            case 172:  docScannerResult.addResultValue(DocScannerResult.mrzStringsWithCorrectChecksum, value, validity); break;
+            case 12:                                docScannerResult.addResultValue(DocScannerResult.sex, value, validity); break;
             case 9:
                 if (sourceType == 3) {
-                    docScannerResult.addResultValue("givenNamesMRZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.givenNamesMRZ, value, validity);
                 } else if (sourceType == 17) {
-                    docScannerResult.addResultValue("givenNamesVZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.givenNamesVZ, value, validity);
                 }
                 break;
             case 25:
                 if (sourceType == 3) {
-                    docScannerResult.addResultValue("surnameAndGivenNamesMRZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.surnameAndGivenNamesMRZ, value, validity);
                 } else if (sourceType == 17) {
-                    docScannerResult.addResultValue("surnameAndGivenNamesVZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.surnameAndGivenNamesVZ, value, validity);
                 }
                 break;
             case 8:
                 if (sourceType == 3) {
-                    docScannerResult.addResultValue("surnameMRZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.surnameMRZ, value, validity);
                 } else if (sourceType == 17) {
-                    docScannerResult.addResultValue("surnameVZ", value, validity);
+                    docScannerResult.addResultValue(DocScannerResult.surnameVZ, value, validity);
                 }
                 break;
             case 81:
-                docScannerResult.addResultValue("dateOfBirthCheckDigit", value, validity);
+                docScannerResult.addResultValue(DocScannerResult.dateOfBirthCheckDigit, value, validity);
                 docScannerResult.setDateOfBirthValid(validity == 1);
                 break;
             case 82:
-                docScannerResult.addResultValue("dateOfExpiryCheckDigit", value, validity);
+                docScannerResult.addResultValue(DocScannerResult.dateOfExpiryCheckDigit, value, validity);
                 docScannerResult.setDateOfExpiryValid(validity == 1);
                 break;
             case 80:
-                docScannerResult.addResultValue("documentNumberCheckDigit", value, validity);
+                docScannerResult.addResultValue(DocScannerResult.documentNumberCheckDigit, value, validity);
                 docScannerResult.setDocumentNumberValid(validity == 1);
                 break;
-            case 6:                     docScannerResult.addResultValue("placeOfBirth", value, validity); break;
-            case 39:                     docScannerResult.addResultValue("placeOfIssue", value, validity); break;
+            case 6:                     docScannerResult.addResultValue(DocScannerResult.placeOfBirth, value, validity); break;
+            case 39:                     docScannerResult.addResultValue(DocScannerResult.placeOfIssue, value, validity); break;
             default:
                 break;
         }

@@ -66,14 +66,14 @@ public class DocScannerResultConverter implements IConvertDocScannerResult {
                 getGivenNames(),
                 getSurname(),
                 null,
-                convertToESex(docScannerResult.getValue("sex")),
+                convertToESex(docScannerResult.getValue(DocScannerResult.sex)),
                 getDateOfBirth(),
-                docScannerResult.getValue("address"),
+                docScannerResult.getValue(DocScannerResult.address),
                 null,
                 null,
                 null,
                 null,
-                docScannerResult.getValue("nationalityCode"),
+                docScannerResult.getValue(DocScannerResult.nationalityCode),
                 getGivenNamesMrz(),
                 getSurnameMrz()
         );
@@ -81,12 +81,12 @@ public class DocScannerResultConverter implements IConvertDocScannerResult {
 
     private IdDocument generateIdDocument() {
         return new IdDocument(
-                convertToEDocType(docScannerResult.getValue("documentType")),
-                docScannerResult.getValue("authority"),
-                normalizeDateString(docScannerResult.getValue("dateOfIssue")),
+                convertToEDocType(docScannerResult.getValue(DocScannerResult.documentType)),
+                docScannerResult.getValue(DocScannerResult.authority),
+                normalizeDateString(docScannerResult.getValue(DocScannerResult.dateOfIssue)),
                 getDateOfExpiry(),
                 getDocumentNumber(),
-                docScannerResult.getValue("mrzStrings"),
+                docScannerResult.getValue(DocScannerResult.mrzStrings),
                 null,
                 null,
                 getIssuingStateCode(),
@@ -112,22 +112,22 @@ public class DocScannerResultConverter implements IConvertDocScannerResult {
      * instead.
      */
     private String getGivenNames() {
-        String vzName = docScannerResult.getValue("givenNamesVZ");
+        String vzName = docScannerResult.getValue(DocScannerResult.givenNamesVZ);
         return vzName == null ? "" : vzName;
     }
 
 
     private String getSurname() {
-        String vzName = docScannerResult.getValue("surnameVZ");
+        String vzName = docScannerResult.getValue(DocScannerResult.surnameVZ);
         return vzName == null ? "" : vzName;
     }
 
     private String getGivenNamesMrz() {
-        return docScannerResult.getValue("givenNamesMRZ");
+        return docScannerResult.getValue(DocScannerResult.givenNamesMRZ);
     }
 
     private String getSurnameMrz() {
-        return docScannerResult.getValue("surnameMRZ");
+        return docScannerResult.getValue(DocScannerResult.surnameMRZ);
     }
 
     /**
@@ -135,33 +135,33 @@ public class DocScannerResultConverter implements IConvertDocScannerResult {
      * present. The same rule applies to expiry, document number and issuing state.
      */
     private String getDateOfBirth() {
-        String dob = docScannerResult.getValue("dateOfBirthMRZ");
+        String dob = docScannerResult.getValue(DocScannerResult.dateOfBirthMRZ);
         if (dob == null) {
-            dob = docScannerResult.getValue("dateOfBirthVZ");
+            dob = docScannerResult.getValue(DocScannerResult.dateOfBirthVZ);
         }
         return normalizeDateString(dob);
     }
 
     private String getDateOfExpiry() {
-        String doe = docScannerResult.getValue("dateOfExpiryMRZ");
+        String doe = docScannerResult.getValue(DocScannerResult.dateOfExpiryMRZ);
         if (doe == null) {
-            doe = docScannerResult.getValue("dateOfExpiryVZ");
+            doe = docScannerResult.getValue(DocScannerResult.dateOfExpiryVZ);
         }
         return normalizeDateString(doe);
     }
 
     private String getDocumentNumber() {
-        String dno = docScannerResult.getValue("documentNumberMRZ");
+        String dno = docScannerResult.getValue(DocScannerResult.documentNumberMRZ);
         if (dno == null) {
-            dno = docScannerResult.getValue("documentNumberVZ");
+            dno = docScannerResult.getValue(DocScannerResult.documentNumberVZ);
         }
         return dno;
     }
 
     private String getIssuingStateCode() {
-        String isc = docScannerResult.getValue("issuingStateCodeMRZ");
+        String isc = docScannerResult.getValue(DocScannerResult.issuingStateCodeMRZ);
         if (isc == null) {
-            isc = docScannerResult.getValue("issuingStateCodeVZ");
+            isc = docScannerResult.getValue(DocScannerResult.issuingStateCodeVZ);
         }
         return isc;
     }

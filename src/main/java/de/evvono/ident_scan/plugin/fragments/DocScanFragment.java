@@ -134,7 +134,7 @@ public class DocScanFragment extends Fragment {
                 }
 
                 mainViewModel.setDocScannerResult(result);
-                String resultInfo = result.getValue("surnameAndGivenNamesMRZ");
+                String resultInfo = result.getValue(DocScannerResult.surnameAndGivenNamesMRZ);
                 mainViewModel.setResultInfo(resultInfo);
 
                 Navigate.to(
