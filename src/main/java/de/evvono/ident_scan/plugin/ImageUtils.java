@@ -133,7 +133,7 @@ public class ImageUtils
     public static Bitmap resizeBitmapByPercent( Bitmap bitmap, int percentValue )
     {
         // Example: 50 gives factor 0.5. Values over 100 enlarge the bitmap.
-        double modifyValue = (double)(percentValue) / (double)(100.00);
+        double modifyValue = (double)(percentValue) / 100.00;
         return resizeBitmapByFactor(bitmap, modifyValue);
     }
 

@@ -59,7 +59,7 @@ public class DocScanFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.frag_doc_scan_splash, container, false);
 
-        progressImageDocScan = (ImageView) v.findViewById(R.id.progressImageDocScanSplash);
+        progressImageDocScan = v.findViewById(R.id.progressImageDocScanSplash);
         imageRotator = new ImageRotator(progressImageDocScan, mainViewModel.getProgressRotation(), mainViewModel.getProgressDelay());
         imageRotator.start();
 
