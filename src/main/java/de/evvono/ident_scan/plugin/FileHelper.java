@@ -95,13 +95,11 @@ public class FileHelper {
         String imageFileName = "JPEG_" + timeStamp + "_";
         // createTempFile puts random characters between prefix and suffix, so two calls within the
         // same second still get distinct names.
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,
                 ".jpg",
                 new File(pathInternalAppShotsDir)
         );
-
-        return image;
     }
 
     public static File createImageFileExternal() throws IOException, NullPointerException {
@@ -112,13 +110,11 @@ public class FileHelper {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
 
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,
                 ".jpg",
                 new File(pathExternalAppShotsDir)
         );
-
-        return image;
     }
 
     private static void removeFile(String file) {

@@ -163,8 +163,7 @@ public class DocScanner implements IDocScanner {
             @Override
             public void onCompleted(int action, DocumentReaderResults results, DocumentReaderException error) {
 
-                String str = "action=" + action + "\n";
-                Log.d(LOG_TAG, str);
+                Log.d(LOG_TAG, "action=" + action + "\n");
                 // 1 = complete, 8 = more pages available, 2 = cancel, 3 = error
                 if (action == 1) {
 

@@ -108,8 +108,6 @@ public class DocScanFragment extends Fragment {
     private IDocScanner.IScanCompletion mycompletion = new IDocScanner.IScanCompletion() {
         @Override
         public void onScanCompleted(DocScannerResult result, IDocScanner.Action perform, String errorMessage) {
-            FragmentActivity activity = getActivity();
-
             if (perform == IDocScanner.Action.Complete) {
 
                 Bitmap img = result.getDocumentFrontImage();

@@ -146,8 +146,7 @@ public class LivenessFragment extends Fragment {
         // Reordering EDirection changes which prompt a stored value shows.
         EDirection[] values = EDirection.values();
         Random rand = new Random();
-        int n = rand.nextInt(values.length);
-        direction = n;
+        direction = rand.nextInt(values.length);
 
         return root;
     }
@@ -531,9 +530,8 @@ public class LivenessFragment extends Fragment {
 
                             // The liveness copy is made from the reduced capture, not from the
                             // overlay-fitted bitmap, at a fixed 360x480.
-                            Bitmap scaledPortraitBitmap = imageBitmap;
-                            scaledPortraitBitmap = Bitmap.createScaledBitmap(
-                                    scaledPortraitBitmap,
+                            Bitmap scaledPortraitBitmap = Bitmap.createScaledBitmap(
+                                    imageBitmap,
                                     360,
                                     480,
                                     true
@@ -610,14 +608,7 @@ public class LivenessFragment extends Fragment {
 
     @NonNull
     private Pair<Integer, Integer> getTargetedWidthHeight() {
-        int targetWidth;
-        int targetHeight;
-        int maxWidthForPortraitMode = getImageMaxWidth();
-        int maxHeightForPortraitMode = getImageMaxHeight();
-        targetWidth = maxWidthForPortraitMode;
-        targetHeight = maxHeightForPortraitMode;
-
-        return new Pair<>(targetWidth, targetHeight);
+        return new Pair<>(getImageMaxWidth(), getImageMaxHeight());
     }
 
     private enum EDirection {

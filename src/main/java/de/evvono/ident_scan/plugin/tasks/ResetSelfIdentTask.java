@@ -30,7 +30,6 @@ public class ResetSelfIdentTask extends AsyncTask<UserActionInfo, Void, AsyncTas
 
     @Override
     protected AsyncTaskResultGeneric<SelfIdentStatus, EApiResult> doInBackground(UserActionInfo... userActionInfos) {
-        AsyncTaskResultGeneric<SelfIdentStatus, EApiResult> result;
         // Stays SUCCESS only if no exception is thrown, since each catch overwrites it.
         EApiResult eResult = EApiResult.SUCCESS;
         SelfIdentStatus selfIdentStatus = null;
@@ -65,8 +64,7 @@ public class ResetSelfIdentTask extends AsyncTask<UserActionInfo, Void, AsyncTas
         } catch (IOException e) {
             eResult = EApiResult.IO;
         }
-        result = new AsyncTaskResultGeneric<>(selfIdentStatus, eResult);
-        return result;
+        return new AsyncTaskResultGeneric<>(selfIdentStatus, eResult);
     }
 
     @Override

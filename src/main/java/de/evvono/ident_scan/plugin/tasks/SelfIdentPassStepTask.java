@@ -33,7 +33,6 @@ public class SelfIdentPassStepTask extends AsyncTask<UserActionInfo, Void, Async
 
     @Override
     protected AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult> doInBackground(UserActionInfo... userActionInfos) {
-        AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult> result;
         // Success carries empty info. Any catch below replaces it.
         EStoreResult eResult = EStoreResult.SUCCESS.additionalInfo("");
         SelfIdentStepResult selfIdentStepResult = null;
@@ -71,8 +70,7 @@ public class SelfIdentPassStepTask extends AsyncTask<UserActionInfo, Void, Async
             eResult = EStoreResult.FAILURE_SESSION_EXPIRED.additionalInfo(e.getMessage());
             e.printStackTrace();
         }
-        result = new AsyncTaskResultGeneric<>(selfIdentStepResult, eResult);
-        return result;
+        return new AsyncTaskResultGeneric<>(selfIdentStepResult, eResult);
     }
 
     @Override

@@ -36,7 +36,6 @@ public class SelfIdentPortraitStepTask extends AsyncTask<UserActionInfo, Void, A
 
     @Override
     protected AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult> doInBackground(UserActionInfo... userActionInfos) {
-        AsyncTaskResultGeneric<SelfIdentStepResult, EStoreResult> result;
         EStoreResult eResult = EStoreResult.SUCCESS.additionalInfo("");
         SelfIdentStepResult selfIdentStepResult = null;
         try {
@@ -73,8 +72,7 @@ public class SelfIdentPortraitStepTask extends AsyncTask<UserActionInfo, Void, A
             eResult = EStoreResult.FAILURE_SESSION_EXPIRED.additionalInfo(e.getMessage());
             e.printStackTrace();
         }
-        result = new AsyncTaskResultGeneric<>(selfIdentStepResult, eResult);
-        return result;
+        return new AsyncTaskResultGeneric<>(selfIdentStepResult, eResult);
     }
 
     @Override
