@@ -172,7 +172,7 @@ public class ImageUtils
      * @param height New height.
      * @return Returns Bitmap.
      */
-    public static Bitmap resizeBitmap3( Bitmap bitmap, int width, int height )
+    public static Bitmap resizeBitmap( Bitmap bitmap, int width, int height )
     {
         try
         {

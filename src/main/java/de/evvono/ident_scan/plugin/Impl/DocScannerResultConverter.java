@@ -191,9 +191,9 @@ public class DocScannerResultConverter implements IConvertDocScannerResult {
         if (docCode == null || docCode.length() == 0) {
             return EDocType.UNDEFINED;
         }
-        int rcDocCode = Integer.parseInt(docCode);
+        int docTypeCode = Integer.parseInt(docCode);
         // scanner document type codes
-        switch (rcDocCode) {
+        switch (docTypeCode) {
             case 11:
                 return EDocType.PASSPORT;
             case 12:

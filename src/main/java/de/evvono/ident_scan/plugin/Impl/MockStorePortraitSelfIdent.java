@@ -48,10 +48,10 @@ public class MockStorePortraitSelfIdent implements IStorePortraitSelfIdent {
                 {
                     // The count is read when the callback runs, not when the call was made, so two
                     // calls within 8 seconds both see the later count.
-                    EStoreResult storeResultlocal = getMockedStoreResult();
+                    EStoreResult storeResult = getMockedStoreResult();
                     SelfIdentStepResult selfIdentStepResult;
 
-                    if(storeResultlocal == EStoreResult.SUCCESS)
+                    if(storeResult == EStoreResult.SUCCESS)
                     {
                         selfIdentStepResult = new SelfIdentStepResult(ESelfIdentStatus.VALID,ESelfIdentCurrentStep.FINISHED,false,true,"mockMessageSuccess");
                     }
@@ -59,7 +59,7 @@ public class MockStorePortraitSelfIdent implements IStorePortraitSelfIdent {
                         selfIdentStepResult = new SelfIdentStepResult(ESelfIdentStatus.PORTRAIT_MISSING,ESelfIdentCurrentStep.PORTRAIT,true,null,"mockMessageRetry");
                     }
 
-                    completion.onStorePortraitCompleted(storeResultlocal,"", selfIdentStepResult);
+                    completion.onStorePortraitCompleted(storeResult,"", selfIdentStepResult);
                 }
             }
         }, 8000);

@@ -316,7 +316,7 @@ public class LivenessFragment extends Fragment {
                     faceInPositionY = false;
 
                     float eulerX = imageProcessor.getEulerAngleX();
-                    float eulerY1 = imageProcessor.getEulerAngleY();
+                    float eulerY = imageProcessor.getEulerAngleY();
                     float eulerZ = imageProcessor.getEulerAngleZ();
                     int faceCounter = imageProcessor.getFaceCounter();
 
@@ -350,14 +350,14 @@ public class LivenessFragment extends Fragment {
                         if(!inLivenessDetection) {
                             // Pitch beyond ±12, roll beyond ±6 or yaw beyond ±12 gives the
                             // look-front prompt. Only a frontal pose requests the portrait.
-                            if(eulerX > maxRotationAngle || eulerX < -maxRotationAngle || eulerZ > 6 || eulerZ < -6 || eulerY1 > maxRotationAngle || eulerY1 < -maxRotationAngle) {
+                            if(eulerX > maxRotationAngle || eulerX < -maxRotationAngle || eulerZ > 6 || eulerZ < -6 || eulerY > maxRotationAngle || eulerY < -maxRotationAngle) {
                                 infoText.setText(R.string.liveness_look_front);
                             } else {
                                 faceInPositionY = true;
                                 infoText.setText(R.string.liveness_dont_move);
                                 // Baseline for the angle phase: the pose at the moment the
                                 // portrait was requested.
-                                lastEulerAngleY = eulerY1;
+                                lastEulerAngleY = eulerY;
                                 lastEulerAngleX = eulerX;
                                 startLivenessPhoto();
                             }
@@ -366,7 +366,7 @@ public class LivenessFragment extends Fragment {
                             // direction prompt. For example, with a baseline yaw of 2, a yaw
                             // strictly between 2 and 6 prompts. An angle exactly equal to the
                             // baseline matches neither band.
-                            if((eulerY1 > lastEulerAngleY && eulerY1 < lastEulerAngleY+4) || (eulerX > lastEulerAngleX && eulerX < lastEulerAngleX+4)) {
+                            if((eulerY > lastEulerAngleY && eulerY < lastEulerAngleY+4) || (eulerX > lastEulerAngleX && eulerX < lastEulerAngleX+4)) {
                                 // Compared by ordinal. Anything not DOWN, RIGHT or UP shows the
                                 // left prompt.
                                 if(direction == EDirection.TURN_HEAD_DOWN.ordinal()){
@@ -378,7 +378,7 @@ public class LivenessFragment extends Fragment {
                                 } else {
                                     infoText.setText(R.string.liveness_turn_head_left);
                                 }
-                            } else if((eulerY1 < lastEulerAngleY && eulerY1 > lastEulerAngleY-4) || (eulerX < lastEulerAngleX && eulerX > lastEulerAngleX-4)) {
+                            } else if((eulerY < lastEulerAngleY && eulerY > lastEulerAngleY-4) || (eulerX < lastEulerAngleX && eulerX > lastEulerAngleX-4)) {
                                 if(direction == EDirection.TURN_HEAD_DOWN.ordinal()){
                                     infoText.setText(R.string.liveness_turn_head_down);
                                 } else if(direction == EDirection.TURN_HEAD_RIGHT.ordinal()){
@@ -388,7 +388,7 @@ public class LivenessFragment extends Fragment {
                                 } else {
                                     infoText.setText(R.string.liveness_turn_head_left);
                                 }
-                            } else if((eulerY1 < 24 && eulerY1 > -24) || (eulerX < 24 && eulerX > -24)) {
+                            } else if((eulerY < 24 && eulerY > -24) || (eulerX < 24 && eulerX > -24)) {
                                 faceInPositionY = true;
                                 startLivenessPhoto();
                             } else {

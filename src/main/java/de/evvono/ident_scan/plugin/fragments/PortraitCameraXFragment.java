@@ -417,7 +417,7 @@ public class PortraitCameraXFragment extends Fragment {
   @Override
   public void onRequestPermissionsResult(int requestCode,
                                          @NonNull String[] permissions,
-                                         @NonNull int[] grandResults) {
+                                         @NonNull int[] grantResults) {
     if (requestCode == REQUEST_CODE_PERMISSIONS) {
       if (allPermissionsGranted()) {
         startCamera();

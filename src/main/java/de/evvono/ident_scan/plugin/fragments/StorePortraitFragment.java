@@ -253,23 +253,23 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
     }
 
     @Override
-    public void finishWithFailure(String s, EIdentScanFailReasons failReasons) {
+    public void finishWithFailure(String info, EIdentScanFailReasons failReasons) {
         if (!alreadyFinished) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
-                ((IIdentScanFinish) fragmentActivity).finishWithFailure(s, failReasons);
+                ((IIdentScanFinish) fragmentActivity).finishWithFailure(info, failReasons);
             }
         }
     }
 
     @Override
-    public void finishWithFailure(String s, EPluginErrors pluginErrors) {
+    public void finishWithFailure(String info, EPluginErrors pluginErrors) {
         if (!alreadyFinished) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
-                ((IIdentScanFinish) fragmentActivity).finishWithFailure(s, pluginErrors);
+                ((IIdentScanFinish) fragmentActivity).finishWithFailure(info, pluginErrors);
             }
         }
     }

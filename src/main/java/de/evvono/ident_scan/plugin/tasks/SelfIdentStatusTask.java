@@ -78,10 +78,10 @@ public class SelfIdentStatusTask extends AsyncTask<UserActionInfo, Void, AsyncTa
 	}
 
 	@Override
-	protected void onPostExecute(AsyncTaskResultGeneric<SelfIdentStatus, EApiResult> selfIdentStatusIEApiResultAsyncTaskResultGeneric) {
-		super.onPostExecute(selfIdentStatusIEApiResultAsyncTaskResultGeneric);
+	protected void onPostExecute(AsyncTaskResultGeneric<SelfIdentStatus, EApiResult> asyncTaskResultGeneric) {
+		super.onPostExecute(asyncTaskResultGeneric);
 		if (onPostExecuteCallback != null) {
-			onPostExecuteCallback.onPostExecute(selfIdentStatusIEApiResultAsyncTaskResultGeneric);
+			onPostExecuteCallback.onPostExecute(asyncTaskResultGeneric);
 		}
 	}
 

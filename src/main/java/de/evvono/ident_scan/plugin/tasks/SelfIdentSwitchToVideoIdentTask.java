@@ -77,10 +77,10 @@ public class SelfIdentSwitchToVideoIdentTask extends AsyncTask<UserActionInfo, V
 	}
 
 	@Override
-	protected void onPostExecute(AsyncTaskResultGeneric<Void, EApiResult> voidIEApiResultAsyncTaskResultGeneric) {
-		super.onPostExecute(voidIEApiResultAsyncTaskResultGeneric);
+	protected void onPostExecute(AsyncTaskResultGeneric<Void, EApiResult> asyncTaskResultGeneric) {
+		super.onPostExecute(asyncTaskResultGeneric);
 		if (onPostExecuteCallback != null) {
-			onPostExecuteCallback.onPostExecute(voidIEApiResultAsyncTaskResultGeneric);
+			onPostExecuteCallback.onPostExecute(asyncTaskResultGeneric);
 		}
 	}
 
