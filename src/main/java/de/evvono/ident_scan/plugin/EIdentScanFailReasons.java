@@ -46,8 +46,8 @@ public enum EIdentScanFailReasons {
     private static Map map = new HashMap<>();
 
     static {
-        for (EIdentScanFailReasons pageType : EIdentScanFailReasons.values()) {
-            map.put(pageType.value, pageType);
+        for (EIdentScanFailReasons reason : EIdentScanFailReasons.values()) {
+            map.put(reason.value, reason);
         }
     }
 

@@ -25,7 +25,7 @@ public interface IDocScanner {
     }
 
     /**
-     * Called once per document side; isFrontSide selects which one.
+     * isDoublePageSpread lets the reader ask for a further page of the document.
      */
-    void scan(Context context, boolean isFrontSide, IScanCompletion onScanCompleted);
+    void scan(Context context, boolean isDoublePageSpread, IScanCompletion onScanCompleted);
 }

@@ -23,7 +23,7 @@ public class IdentScanPlugin implements IPluginWebid  {
 
 
     @Override
-    public void startPlugin(IWebIdMobileAppInternalSdk sdk, VerifyActionIdInternalResult result, Activity activity, int resultCode)  throws WebIdMobileAppSdkException  {
+    public void startPlugin(IWebIdMobileAppInternalSdk sdk, VerifyActionIdInternalResult result, Activity activity, int requestCode)  throws WebIdMobileAppSdkException  {
 
         IdentScanInfo identScanInfo = result.getInternalConfiguration().getIdentScanInfo();
         // Must happen before the activity starts, because its onCreate reads IdentScan.Instance().
@@ -33,20 +33,20 @@ public class IdentScanPlugin implements IPluginWebid  {
         Intent intent = new Intent();
         // The activity is resolved by this action string, not by class.
         intent.setAction("de.evvono.ident_scan.plugin.IDENTSCAN");
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
 
 
     }
 
     @Override
-    public void startPlugin(IWebIdMobileAppInternalSdk sdk, VerifyActionIdInternalResult result, Fragment fragment, int resultCode)  throws WebIdMobileAppSdkException  {
+    public void startPlugin(IWebIdMobileAppInternalSdk sdk, VerifyActionIdInternalResult result, Fragment fragment, int requestCode)  throws WebIdMobileAppSdkException  {
 
         IdentScanInfo identScanInfo = result.getInternalConfiguration().getIdentScanInfo();
         IdentScan.create("de.quavibex.ident_scan.fileprovider", sdk, result.getUserAction(), identScanInfo);
 
         Intent intent = new Intent();
         intent.setAction("de.evvono.ident_scan.plugin.IDENTSCAN");
-        fragment.startActivityForResult(intent, resultCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
 

@@ -31,7 +31,7 @@ public class MockStorePortraitSelfIdent implements IStorePortraitSelfIdent {
     }
 
     @Override
-    public void storePortrait(UserActionInfo userActionInfo, List<SelfIdentImage> imagePaths, IStorePortraitCompletion completion) {
+    public void storePortrait(UserActionInfo userActionInfo, List<SelfIdentImage> portraitImages, IStorePortraitCompletion completion) {
         this.completion = completion;
 
         count++;

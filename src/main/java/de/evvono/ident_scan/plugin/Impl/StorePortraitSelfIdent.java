@@ -43,11 +43,11 @@ public class StorePortraitSelfIdent implements IStorePortraitSelfIdent
     }
 
     @Override
-    public void storePortrait(UserActionInfo userActionInfo, List<SelfIdentImage> imagePaths, IStorePortraitCompletion completion)
+    public void storePortrait(UserActionInfo userActionInfo, List<SelfIdentImage> portraitImages, IStorePortraitCompletion completion)
     {
         this.userActionInfo = userActionInfo;
         // The image list is passed to the task unchecked, so an empty list is still sent.
-        this.portraitImages = imagePaths;
+        this.portraitImages = portraitImages;
         this.completion     = completion;
         // The retry budget and the completed flag are reset on each call so the instance can be
         // reused.
@@ -105,7 +105,7 @@ public class StorePortraitSelfIdent implements IStorePortraitSelfIdent
         } else {
             EStoreResult storeResult = asyncTaskResultGeneric.getErrorResult();
 
-            Log.d(LOGTAG,"selfIdentPassStepCompletion storeResult: " + storeResult.toString());
+            Log.d(LOGTAG,"selfIdentPortraitStepCompletion storeResult: " + storeResult.toString());
             // Only FAILURE_TECHNICAL triggers another attempt. Other errors are reported
             // immediately.
             if ( storeResult == EStoreResult.FAILURE_TECHNICAL) {

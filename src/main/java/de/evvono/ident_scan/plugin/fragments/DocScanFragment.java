@@ -86,7 +86,7 @@ public class DocScanFragment extends Fragment {
                             initDialog.dismiss();
 
                         if (success)
-                            docScanner.scan(getActivity(), true, mycompletion);
+                            docScanner.scan(getActivity(), true, scanCompletion);
                         else
                             finishWithFailure(globalError == null ? "" : globalError, EIdentScanFailReasons.NO_VALID_LICENSE);
                     }
@@ -105,10 +105,10 @@ public class DocScanFragment extends Fragment {
     /**
      * Built as a field initializer, so it already exists when onCreateView passes it to scan().
      */
-    private IDocScanner.IScanCompletion mycompletion = new IDocScanner.IScanCompletion() {
+    private IDocScanner.IScanCompletion scanCompletion = new IDocScanner.IScanCompletion() {
         @Override
-        public void onScanCompleted(DocScannerResult result, IDocScanner.Action perform, String errorMessage) {
-            if (perform == IDocScanner.Action.Complete) {
+        public void onScanCompleted(DocScannerResult result, IDocScanner.Action action, String errorMessage) {
+            if (action == IDocScanner.Action.Complete) {
 
                 Bitmap img = result.getDocumentFrontImage();
                 if (img != null) {
@@ -141,13 +141,13 @@ public class DocScanFragment extends Fragment {
                         StorePassFragment.TAG,
                         R.id.identscan_container
                 );
-            } else if (perform == IDocScanner.Action.Canceled) {
+            } else if (action == IDocScanner.Action.Canceled) {
                 // A null errorMessage becomes empty, so the reported text is always at least
                 // "DocScan ".
                 finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EPluginErrors.CANCELED_BY_USER);
-            } else if (perform == IDocScanner.Action.Error) {
+            } else if (action == IDocScanner.Action.Error) {
                 finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EPluginErrors.TECHNICAL);
-            } else if (perform == IDocScanner.Action.Error_Unknown_Doctype) {
+            } else if (action == IDocScanner.Action.Error_Unknown_Doctype) {
                 finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EIdentScanFailReasons.UNKNOWN_DOCTYPE);
             }
 

@@ -568,14 +568,14 @@ public class LivenessFragment extends Fragment {
         isTakingPicture = false;
     }
 
-    private void finishByUser(String message, boolean manually) {
+    private void finishByUser(String message, boolean askUserConfirm) {
         FragmentActivity activity = getActivity();
         unbindCameraProvider();
 
         // The activity is null once detached. Otherwise it must implement IIdentScanFinish or the
         // cast throws.
         if (activity != null)
-            ((IIdentScanFinish)activity).finishByUser(message, manually);
+            ((IIdentScanFinish)activity).finishByUser(message, askUserConfirm);
     }
 
     private void finishWithFailure(String message, EIdentScanFailReasons codeOfFailure) {

@@ -428,14 +428,14 @@ public class PortraitCameraXFragment extends Fragment {
     }
   }
 
-  private void finishByUser(String msg, final boolean isUserInitiated) {
+  private void finishByUser(String msg, final boolean askUserConfirm) {
     // The activity is read before cleanup. The camera is released and the spinner dismissed even
     // when the fragment is already detached.
     FragmentActivity activity = this.getActivity();
     this.unbindCameraProvider();
     this.dismissBusy();
     if (activity != null) {
-      ((IIdentScanFinish) activity).finishByUser(msg, isUserInitiated);
+      ((IIdentScanFinish) activity).finishByUser(msg, askUserConfirm);
     }
   }
 

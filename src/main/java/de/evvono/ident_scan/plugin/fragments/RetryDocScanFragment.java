@@ -102,11 +102,11 @@ public class RetryDocScanFragment extends Fragment {
    */
   private String retryDocScanMessage = "";
 
-  private void finishByUser(String msg, boolean isUserInitiated) {
+  private void finishByUser(String msg, boolean askUserConfirm) {
     // A null activity means the fragment is detached, and the call is skipped.
     IIdentScanFinish plugin = (IIdentScanFinish)this.getActivity();
     if (plugin != null) {
-      plugin.finishByUser(msg, isUserInitiated);
+      plugin.finishByUser(msg, askUserConfirm);
     }
   }
 }

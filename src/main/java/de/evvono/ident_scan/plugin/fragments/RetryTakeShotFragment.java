@@ -147,10 +147,10 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
   }
 
   @Override
-  public void finishByUser(String msg, boolean isUserInitiated) {
+  public void finishByUser(String msg, boolean askUserConfirm) {
     IIdentScanFinish plugin = (IIdentScanFinish)this.getActivity();
     if (plugin != null) {
-      plugin.finishByUser(msg, isUserInitiated);
+      plugin.finishByUser(msg, askUserConfirm);
     }
   }
 }

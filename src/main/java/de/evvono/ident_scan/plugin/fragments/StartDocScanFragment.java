@@ -85,12 +85,12 @@ public class StartDocScanFragment  extends Fragment {
     /**
      * Convenience method for informing the activity that ident process is finished by the user
      */
-    private void finishByUser(String info, boolean hardAbort) {
+    private void finishByUser(String info, boolean askUserConfirm) {
         FragmentActivity activity = this.getActivity();
         // Null while the fragment is detached, and the abort is then dropped. The cast assumes the
         // host activity implements IIdentScanFinish.
         if (activity != null) {
-            ((IIdentScanFinish) activity).finishByUser(info, hardAbort);
+            ((IIdentScanFinish) activity).finishByUser(info, askUserConfirm);
         }
     }
 

@@ -88,12 +88,12 @@ public class StartLivenessShotFragment extends Fragment {
     /**
      * Convenience method for informing the activity that ident process is finished by the user
      */
-    private void finishByUser(String info, boolean hardAbort) {
+    private void finishByUser(String info, boolean askUserConfirm) {
         FragmentActivity activity = this.getActivity();
         // Null while detached, and the abort is then dropped. The cast requires the host to
         // implement IIdentScanFinish.
         if (activity != null) {
-            ((IIdentScanFinish) activity).finishByUser(info, hardAbort);
+            ((IIdentScanFinish) activity).finishByUser(info, askUserConfirm);
         }
     }
 

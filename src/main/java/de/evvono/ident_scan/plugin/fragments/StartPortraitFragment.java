@@ -187,10 +187,10 @@ public class StartPortraitFragment extends Fragment {
     /**
      * Convenience method for informing the activity that ident process is finished by the user
      */
-    private void finishByUser(String info, boolean hardAbort) {
+    private void finishByUser(String info, boolean askUserConfirm) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            ((IIdentScanFinish) activity).finishByUser(info, hardAbort);
+            ((IIdentScanFinish) activity).finishByUser(info, askUserConfirm);
         }
     }
 

@@ -292,12 +292,12 @@ public class StorePassFragment extends Fragment implements IIdentScanFinish {
     }
 
     @Override
-    public void finishByUser(String info, boolean hardAbort) {
+    public void finishByUser(String info, boolean askUserConfirm) {
         if(alreadyFinished) return;
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             alreadyFinished=true;
-            ((IIdentScanFinish) activity).finishByUser(info, hardAbort);
+            ((IIdentScanFinish) activity).finishByUser(info, askUserConfirm);
         }
     }
 

@@ -134,9 +134,9 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
         selfIdentImages.add(portraitImage);
         if (mainViewModel.isLivenessDetectionEnabled()) {
             SelfIdentImage livenessImage = new SelfIdentImage(new File(mainViewModel.getLivenessPath()), "image/jpeg", EImageType.LIVENESS);
-            SelfIdentImage anglePImage = new SelfIdentImage(new File(mainViewModel.getLivenessAnglePath()), "image/jpeg", EImageType.LIVENESS_ANGLE);
+            SelfIdentImage livenessAngleImage = new SelfIdentImage(new File(mainViewModel.getLivenessAnglePath()), "image/jpeg", EImageType.LIVENESS_ANGLE);
             selfIdentImages.add(livenessImage);
-            selfIdentImages.add(anglePImage);
+            selfIdentImages.add(livenessAngleImage);
         }
 
 
@@ -275,12 +275,12 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
     }
 
     @Override
-    public void finishByUser(String fromWhere, boolean verbose) {
+    public void finishByUser(String fromWhere, boolean askUserConfirm) {
         if (!alreadyFinished) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
-                ((IIdentScanFinish) fragmentActivity).finishByUser(fromWhere, verbose);
+                ((IIdentScanFinish) fragmentActivity).finishByUser(fromWhere, askUserConfirm);
             }
         }
     }
