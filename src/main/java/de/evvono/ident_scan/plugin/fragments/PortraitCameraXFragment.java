@@ -68,7 +68,7 @@ public class PortraitCameraXFragment extends Fragment {
   private Camera camera;
   private ExecutorService cameraExecutor;
 
-  private PreviewView view = null;
+  private PreviewView previewView = null;
   private ImageView imageView = null;
   private ImageView imageMask = null;
   private ImageButton takeShotButton = null;
@@ -110,8 +110,8 @@ public class PortraitCameraXFragment extends Fragment {
     showBusy();
     // Request camera permissions
     if (allPermissionsGranted()) {
-      // The provider listener runs later on the main executor and reads view, which is assigned
-      // further down in this method.
+      // The provider listener runs later on the main executor and reads previewView, which
+      // is assigned further down in this method.
       startCamera();
     } else {
       this.requestPermissions(REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS);
@@ -131,7 +131,7 @@ public class PortraitCameraXFragment extends Fragment {
     this.cancelButton.setOnClickListener(this.cancelButtonClickListener);
     this.discreetCancelButtonWhiteBackground();
 
-    this.view = fragmentView.findViewById(R.id.viewFinder);
+    this.previewView = fragmentView.findViewById(R.id.viewFinder);
 
     return fragmentView;
   }
@@ -153,7 +153,7 @@ public class PortraitCameraXFragment extends Fragment {
    */
   private void switchTakeShot() {
     this.imageView.setVisibility(View.INVISIBLE);
-    this.view.setVisibility(View.VISIBLE);
+    this.previewView.setVisibility(View.VISIBLE);
     this.imageMask.setVisibility(View.VISIBLE);
     this.repeatButton.setVisibility(View.INVISIBLE);
     this.okButton.setVisibility(View.INVISIBLE);
@@ -162,7 +162,7 @@ public class PortraitCameraXFragment extends Fragment {
   }
 
   private void switchConfirm() {
-    this.view.setVisibility(View.INVISIBLE);
+    this.previewView.setVisibility(View.INVISIBLE);
     this.imageMask.setVisibility(View.INVISIBLE);
 
     this.imageView.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class PortraitCameraXFragment extends Fragment {
                     cameraSelector,
                     new UseCase[] {preview, imageCapture});
 
-                Preview.SurfaceProvider surfaceProvider = view.getSurfaceProvider();
+                Preview.SurfaceProvider surfaceProvider = previewView.getSurfaceProvider();
                 preview.setSurfaceProvider(surfaceProvider);
               } catch (Exception exc) {
                 Log.e(LOGTAG, "Use case binding failed", exc);
