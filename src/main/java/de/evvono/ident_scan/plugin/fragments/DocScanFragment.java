@@ -59,7 +59,7 @@ public class DocScanFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.frag_doc_scan_splash, container, false);
 
-        progressImageDocScan = (ImageView) v.findViewById(R.id.progressImageDocScanSplash);
+        progressImageDocScan = v.findViewById(R.id.progressImageDocScanSplash);
         imageRotator = new ImageRotator(progressImageDocScan, mainViewModel.getProgressRotation(), mainViewModel.getProgressDelay());
         imageRotator.start();
 
@@ -86,7 +86,7 @@ public class DocScanFragment extends Fragment {
                             initDialog.dismiss();
 
                         if (success)
-                            docScanner.scan(getActivity(), true, mycompletion);
+                            docScanner.scan(getActivity(), true, scanCompletion);
                         else
                             finishWithFailure(globalError == null ? "" : globalError, EIdentScanFailReasons.NO_VALID_LICENSE);
                     }
@@ -105,23 +105,21 @@ public class DocScanFragment extends Fragment {
     /**
      * Built as a field initializer, so it already exists when onCreateView passes it to scan().
      */
-    private IDocScanner.IScanCompletion mycompletion = new IDocScanner.IScanCompletion() {
+    private IDocScanner.IScanCompletion scanCompletion = new IDocScanner.IScanCompletion() {
         @Override
-        public void onScanCompleted(DocScannerResult result, IDocScanner.Action perform, String errorMessage) {
-            FragmentActivity activity = getActivity();
-
-            if (perform == IDocScanner.Action.Complete) {
+        public void onScanCompleted(DocScannerResult result, IDocScanner.Action action, String errorMessage) {
+            if (action == IDocScanner.Action.Complete) {
 
                 Bitmap img = result.getDocumentFrontImage();
                 if (img != null) {
                     // Quality 100 is the top of the 0–100 JPEG range.
-                    String filename = FileHelper.saveBitmapAsJPG(img, 100, "front.jpg");
+                    String filename = FileHelper.saveBitmapAsJPG(img, 100, FileHelper.FRONT_SIDE_FILENAME);
                     result.setFrontImageFilename(filename);
                 }
 
                 img = result.getDocumentRearImage();
                 if (img != null) {
-                    String filename = FileHelper.saveBitmapAsJPG(img, 100, "rear.jpg");
+                    String filename = FileHelper.saveBitmapAsJPG(img, 100, FileHelper.REAR_SIDE_FILENAME);
                     result.setRearImageFilename(filename);
                 }
 
@@ -129,27 +127,27 @@ public class DocScanFragment extends Fragment {
                 // The portrait is written only when extraction is enabled; otherwise its filename
                 // stays unset.
                 if (doExtractPortraitFromPass && portrait != null) {
-                    String filename = FileHelper.saveBitmapAsJPG(portrait, 100, "portrait.jpg");
+                    String filename = FileHelper.saveBitmapAsJPG(portrait, 100, FileHelper.PORTRAIT_FILENAME);
                     result.setPortraitImageFilename(filename);
                 }
 
                 mainViewModel.setDocScannerResult(result);
-                String resultInfo = result.getValue("surnameAndGivenNamesMRZ");
+                String resultInfo = result.getValue(DocScannerResult.surnameAndGivenNamesMRZ);
                 mainViewModel.setResultInfo(resultInfo);
 
                 Navigate.to(
                         getActivity(),
                         StorePassFragment.class,
-                        "storeData",
+                        StorePassFragment.TAG,
                         R.id.identscan_container
                 );
-            } else if (perform == IDocScanner.Action.Canceled) {
+            } else if (action == IDocScanner.Action.Canceled) {
                 // A null errorMessage becomes empty, so the reported text is always at least
                 // "DocScan ".
                 finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EPluginErrors.CANCELED_BY_USER);
-            } else if (perform == IDocScanner.Action.Error) {
+            } else if (action == IDocScanner.Action.Error) {
                 finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EPluginErrors.TECHNICAL);
-            } else if (perform == IDocScanner.Action.Error_Unknown_Doctype) {
+            } else if (action == IDocScanner.Action.Error_Unknown_Doctype) {
                 finishWithFailure("DocScan " + (errorMessage == null ? "" : errorMessage), EIdentScanFailReasons.UNKNOWN_DOCTYPE);
             }
 

@@ -146,8 +146,7 @@ public class LivenessFragment extends Fragment {
         // Reordering EDirection changes which prompt a stored value shows.
         EDirection[] values = EDirection.values();
         Random rand = new Random();
-        int n = rand.nextInt(values.length);
-        direction = n;
+        direction = rand.nextInt(values.length);
 
         return root;
     }
@@ -317,7 +316,7 @@ public class LivenessFragment extends Fragment {
                     faceInPositionY = false;
 
                     float eulerX = imageProcessor.getEulerAngleX();
-                    float eulerY1 = imageProcessor.getEulerAngleY();
+                    float eulerY = imageProcessor.getEulerAngleY();
                     float eulerZ = imageProcessor.getEulerAngleZ();
                     int faceCounter = imageProcessor.getFaceCounter();
 
@@ -326,7 +325,7 @@ public class LivenessFragment extends Fragment {
                     // every out-of-box branch clears it, which restarts with a new portrait.
                     if(faceCounter > 1) {
                         infoText.setText(R.string.liveness_too_many_faces);
-                    } else if(faceCounter == 0 || faceCenterX == 999 || faceCenterY == 999) {
+                    } else if(faceCounter == 0 || faceCenterX == FaceDetectorProcessor.NO_FACE || faceCenterY == FaceDetectorProcessor.NO_FACE) {
                         infoText.setText(R.string.liveness_center);
                     } else if((faceLeftPosition <= imageLeft && faceRightPosition >= imageRight) || (faceTopPosition <= imageTop && faceBottomPosition >= imageBottom)) {
                         infoText.setText(R.string.liveness_center_move_away);
@@ -351,14 +350,14 @@ public class LivenessFragment extends Fragment {
                         if(!inLivenessDetection) {
                             // Pitch beyond ±12, roll beyond ±6 or yaw beyond ±12 gives the
                             // look-front prompt. Only a frontal pose requests the portrait.
-                            if(eulerX > 12 || eulerX < -12 || eulerZ > 6 || eulerZ < -6 || eulerY1 > 12 || eulerY1 < -12) {
+                            if(eulerX > maxRotationAngle || eulerX < -maxRotationAngle || eulerZ > 6 || eulerZ < -6 || eulerY > maxRotationAngle || eulerY < -maxRotationAngle) {
                                 infoText.setText(R.string.liveness_look_front);
                             } else {
                                 faceInPositionY = true;
                                 infoText.setText(R.string.liveness_dont_move);
                                 // Baseline for the angle phase: the pose at the moment the
                                 // portrait was requested.
-                                lastEulerAngleY = eulerY1;
+                                lastEulerAngleY = eulerY;
                                 lastEulerAngleX = eulerX;
                                 startLivenessPhoto();
                             }
@@ -367,7 +366,7 @@ public class LivenessFragment extends Fragment {
                             // direction prompt. For example, with a baseline yaw of 2, a yaw
                             // strictly between 2 and 6 prompts. An angle exactly equal to the
                             // baseline matches neither band.
-                            if((eulerY1 > lastEulerAngleY && eulerY1 < lastEulerAngleY+4) || (eulerX > lastEulerAngleX && eulerX < lastEulerAngleX+4)) {
+                            if((eulerY > lastEulerAngleY && eulerY < lastEulerAngleY+4) || (eulerX > lastEulerAngleX && eulerX < lastEulerAngleX+4)) {
                                 // Compared by ordinal. Anything not DOWN, RIGHT or UP shows the
                                 // left prompt.
                                 if(direction == EDirection.TURN_HEAD_DOWN.ordinal()){
@@ -379,7 +378,7 @@ public class LivenessFragment extends Fragment {
                                 } else {
                                     infoText.setText(R.string.liveness_turn_head_left);
                                 }
-                            } else if((eulerY1 < lastEulerAngleY && eulerY1 > lastEulerAngleY-4) || (eulerX < lastEulerAngleX && eulerX > lastEulerAngleX-4)) {
+                            } else if((eulerY < lastEulerAngleY && eulerY > lastEulerAngleY-4) || (eulerX < lastEulerAngleX && eulerX > lastEulerAngleX-4)) {
                                 if(direction == EDirection.TURN_HEAD_DOWN.ordinal()){
                                     infoText.setText(R.string.liveness_turn_head_down);
                                 } else if(direction == EDirection.TURN_HEAD_RIGHT.ordinal()){
@@ -389,7 +388,7 @@ public class LivenessFragment extends Fragment {
                                 } else {
                                     infoText.setText(R.string.liveness_turn_head_left);
                                 }
-                            } else if((eulerY1 < 24 && eulerY1 > -24) || (eulerX < 24 && eulerX > -24)) {
+                            } else if((eulerY < 24 && eulerY > -24) || (eulerX < 24 && eulerX > -24)) {
                                 faceInPositionY = true;
                                 startLivenessPhoto();
                             } else {
@@ -427,7 +426,7 @@ public class LivenessFragment extends Fragment {
                                     }
                                 }
                         },
-                        3000
+                        delay
                 );
             } else {
                 takePhoto(EImageType.LIVENESS_ANGLE);
@@ -531,9 +530,8 @@ public class LivenessFragment extends Fragment {
 
                             // The liveness copy is made from the reduced capture, not from the
                             // overlay-fitted bitmap, at a fixed 360x480.
-                            Bitmap scaledPortraitBitmap = imageBitmap;
-                            scaledPortraitBitmap = Bitmap.createScaledBitmap(
-                                    scaledPortraitBitmap,
+                            Bitmap scaledPortraitBitmap = Bitmap.createScaledBitmap(
+                                    imageBitmap,
                                     360,
                                     480,
                                     true
@@ -556,7 +554,7 @@ public class LivenessFragment extends Fragment {
                             Navigate.to(
                                     getActivity(),
                                     StorePortraitFragment.class,
-                                    "storePortrait",
+                                    StorePortraitFragment.TAG,
                                     R.id.identscan_container
                             );
                         }
@@ -570,14 +568,14 @@ public class LivenessFragment extends Fragment {
         isTakingPicture = false;
     }
 
-    private void finishByUser(String message, boolean manually) {
+    private void finishByUser(String message, boolean askUserConfirm) {
         FragmentActivity activity = getActivity();
         unbindCameraProvider();
 
         // The activity is null once detached. Otherwise it must implement IIdentScanFinish or the
         // cast throws.
         if (activity != null)
-            ((IIdentScanFinish)activity).finishByUser(message, manually);
+            ((IIdentScanFinish)activity).finishByUser(message, askUserConfirm);
     }
 
     private void finishWithFailure(String message, EIdentScanFailReasons codeOfFailure) {
@@ -610,14 +608,7 @@ public class LivenessFragment extends Fragment {
 
     @NonNull
     private Pair<Integer, Integer> getTargetedWidthHeight() {
-        int targetWidth;
-        int targetHeight;
-        int maxWidthForPortraitMode = getImageMaxWidth();
-        int maxHeightForPortraitMode = getImageMaxHeight();
-        targetWidth = maxWidthForPortraitMode;
-        targetHeight = maxHeightForPortraitMode;
-
-        return new Pair<>(targetWidth, targetHeight);
+        return new Pair<>(getImageMaxWidth(), getImageMaxHeight());
     }
 
     private enum EDirection {

@@ -68,7 +68,7 @@ public class PortraitCameraXFragment extends Fragment {
   private Camera camera;
   private ExecutorService cameraExecutor;
 
-  private PreviewView view = null;
+  private PreviewView previewView = null;
   private ImageView imageView = null;
   private ImageView imageMask = null;
   private ImageButton takeShotButton = null;
@@ -110,8 +110,8 @@ public class PortraitCameraXFragment extends Fragment {
     showBusy();
     // Request camera permissions
     if (allPermissionsGranted()) {
-      // The provider listener runs later on the main executor and reads view, which is assigned
-      // further down in this method.
+      // The provider listener runs later on the main executor and reads previewView, which
+      // is assigned further down in this method.
       startCamera();
     } else {
       this.requestPermissions(REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS);
@@ -131,7 +131,7 @@ public class PortraitCameraXFragment extends Fragment {
     this.cancelButton.setOnClickListener(this.cancelButtonClickListener);
     this.discreetCancelButtonWhiteBackground();
 
-    this.view = fragmentView.findViewById(R.id.viewFinder);
+    this.previewView = fragmentView.findViewById(R.id.viewFinder);
 
     return fragmentView;
   }
@@ -153,7 +153,7 @@ public class PortraitCameraXFragment extends Fragment {
    */
   private void switchTakeShot() {
     this.imageView.setVisibility(View.INVISIBLE);
-    this.view.setVisibility(View.VISIBLE);
+    this.previewView.setVisibility(View.VISIBLE);
     this.imageMask.setVisibility(View.VISIBLE);
     this.repeatButton.setVisibility(View.INVISIBLE);
     this.okButton.setVisibility(View.INVISIBLE);
@@ -162,7 +162,7 @@ public class PortraitCameraXFragment extends Fragment {
   }
 
   private void switchConfirm() {
-    this.view.setVisibility(View.INVISIBLE);
+    this.previewView.setVisibility(View.INVISIBLE);
     this.imageMask.setVisibility(View.INVISIBLE);
 
     this.imageView.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class PortraitCameraXFragment extends Fragment {
             // query counts as absent and ends the flow.
             if (frontExist) {
               CameraSelector cameraSelector = new CameraSelector.Builder()
-                                                  .requireLensFacing(0)
+                                                  .requireLensFacing(CameraSelector.LENS_FACING_FRONT)
                                                   .build();
 
               // Unbind use cases before rebinding
@@ -234,7 +234,7 @@ public class PortraitCameraXFragment extends Fragment {
                     cameraSelector,
                     new UseCase[] {preview, imageCapture});
 
-                Preview.SurfaceProvider surfaceProvider = view.getSurfaceProvider();
+                Preview.SurfaceProvider surfaceProvider = previewView.getSurfaceProvider();
                 preview.setSurfaceProvider(surfaceProvider);
               } catch (Exception exc) {
                 Log.e(LOGTAG, "Use case binding failed", exc);
@@ -394,7 +394,7 @@ public class PortraitCameraXFragment extends Fragment {
           // ok image for storing
           Navigate.to(getActivity(),
                       StorePortraitFragment.class,
-                      "storePortrait",
+                      StorePortraitFragment.TAG,
                       R.id.identscan_container);
         }
       };
@@ -417,7 +417,7 @@ public class PortraitCameraXFragment extends Fragment {
   @Override
   public void onRequestPermissionsResult(int requestCode,
                                          @NonNull String[] permissions,
-                                         @NonNull int[] grandResults) {
+                                         @NonNull int[] grantResults) {
     if (requestCode == REQUEST_CODE_PERMISSIONS) {
       if (allPermissionsGranted()) {
         startCamera();
@@ -428,14 +428,14 @@ public class PortraitCameraXFragment extends Fragment {
     }
   }
 
-  private void finishByUser(String msg, final boolean isUserInitiated) {
+  private void finishByUser(String msg, final boolean askUserConfirm) {
     // The activity is read before cleanup. The camera is released and the spinner dismissed even
     // when the fragment is already detached.
     FragmentActivity activity = this.getActivity();
     this.unbindCameraProvider();
     this.dismissBusy();
     if (activity != null) {
-      ((IIdentScanFinish) activity).finishByUser(msg, isUserInitiated);
+      ((IIdentScanFinish) activity).finishByUser(msg, askUserConfirm);
     }
   }
 

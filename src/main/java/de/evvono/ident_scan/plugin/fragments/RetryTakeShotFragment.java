@@ -90,9 +90,9 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
     this.butNewPassPhotos.setEnabled(false);
     this.butRetryShot.setEnabled(false);
     if (this.mainViewModel.isLivenessDetectionEnabled()) {
-      Navigate.to(getActivity(), StartLivenessShotFragment.class, "takeLiveness", R.id.identscan_container);
+      Navigate.to(getActivity(), StartLivenessShotFragment.class, StartLivenessShotFragment.TAG, R.id.identscan_container);
     } else {
-      Navigate.to(getActivity(), StartPortraitFragment.class, "takeShot", R.id.identscan_container);
+      Navigate.to(getActivity(), StartPortraitFragment.class, StartPortraitFragment.TAG, R.id.identscan_container);
     }
   }
 
@@ -147,10 +147,10 @@ public class RetryTakeShotFragment extends Fragment implements IIdentScanFinish{
   }
 
   @Override
-  public void finishByUser(String msg, boolean isUserInitiated) {
+  public void finishByUser(String msg, boolean askUserConfirm) {
     IIdentScanFinish plugin = (IIdentScanFinish)this.getActivity();
     if (plugin != null) {
-      plugin.finishByUser(msg, isUserInitiated);
+      plugin.finishByUser(msg, askUserConfirm);
     }
   }
 }

@@ -82,18 +82,18 @@ public class StartLivenessShotFragment extends Fragment {
     };
 
     private void startOwnCamera() {
-        Navigate.to(getActivity(), LivenessFragment.class, "liveness", R.id.identscan_container);
+        Navigate.to(getActivity(), LivenessFragment.class, LivenessFragment.TAG, R.id.identscan_container);
     }
 
     /**
      * Convenience method for informing the activity that ident process is finished by the user
      */
-    private void finishByUser(String info, boolean hardAbort) {
+    private void finishByUser(String info, boolean askUserConfirm) {
         FragmentActivity activity = this.getActivity();
         // Null while detached, and the abort is then dropped. The cast requires the host to
         // implement IIdentScanFinish.
         if (activity != null) {
-            ((IIdentScanFinish) activity).finishByUser(info, hardAbort);
+            ((IIdentScanFinish) activity).finishByUser(info, askUserConfirm);
         }
     }
 

@@ -108,7 +108,7 @@ public class StartPortraitFragment extends Fragment {
     };
 
     private void startOwnCamera() {
-        Navigate.to(getActivity(), PortraitCameraXFragment.class, "camera", R.id.identscan_container);
+        Navigate.to(getActivity(), PortraitCameraXFragment.class, PortraitCameraXFragment.TAG, R.id.identscan_container);
     }
 
     private void dispatchTakeImageIntent() {
@@ -180,17 +180,17 @@ public class StartPortraitFragment extends Fragment {
             mainViewModel.setPortraitPath(currentPhotoPath);
 
             // navigate to storePortrait
-            Navigate.to(getActivity(), StorePortraitFragment.class, "storePortrait", R.id.identscan_container);
+            Navigate.to(getActivity(), StorePortraitFragment.class, StorePortraitFragment.TAG, R.id.identscan_container);
         }
     }
 
     /**
      * Convenience method for informing the activity that ident process is finished by the user
      */
-    private void finishByUser(String info, boolean hardAbort) {
+    private void finishByUser(String info, boolean askUserConfirm) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            ((IIdentScanFinish) activity).finishByUser(info, hardAbort);
+            ((IIdentScanFinish) activity).finishByUser(info, askUserConfirm);
         }
     }
 

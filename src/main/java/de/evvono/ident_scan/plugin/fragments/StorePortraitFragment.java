@@ -134,9 +134,9 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
         selfIdentImages.add(portraitImage);
         if (mainViewModel.isLivenessDetectionEnabled()) {
             SelfIdentImage livenessImage = new SelfIdentImage(new File(mainViewModel.getLivenessPath()), "image/jpeg", EImageType.LIVENESS);
-            SelfIdentImage anglePImage = new SelfIdentImage(new File(mainViewModel.getLivenessAnglePath()), "image/jpeg", EImageType.LIVENESS_ANGLE);
+            SelfIdentImage livenessAngleImage = new SelfIdentImage(new File(mainViewModel.getLivenessAnglePath()), "image/jpeg", EImageType.LIVENESS_ANGLE);
             selfIdentImages.add(livenessImage);
-            selfIdentImages.add(anglePImage);
+            selfIdentImages.add(livenessAngleImage);
         }
 
 
@@ -198,7 +198,7 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
                 mainViewModel.setRetryPortraitMessage(currentStepResult != null ? currentStepResult.getMessage() : null);
                 // Replaces this fragment in the container. The count and the message are left in
                 // the shared view model for the retry screen.
-                Navigate.to(getActivity(), RetryTakeShotFragment.class, "retryDocScan", R.id.identscan_container);
+                Navigate.to(getActivity(), RetryTakeShotFragment.class, RetryTakeShotFragment.TAG, R.id.identscan_container);
                 break;
             case FAILURE_API:
                 finishWithFailure(eStoreResult.getAdditionalInfo(), EPluginErrors.API);
@@ -253,34 +253,34 @@ public class StorePortraitFragment extends Fragment implements IIdentScanFinish 
     }
 
     @Override
-    public void finishWithFailure(String s, EIdentScanFailReasons failReasons) {
+    public void finishWithFailure(String info, EIdentScanFailReasons failReasons) {
         if (!alreadyFinished) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
-                ((IIdentScanFinish) fragmentActivity).finishWithFailure(s, failReasons);
+                ((IIdentScanFinish) fragmentActivity).finishWithFailure(info, failReasons);
             }
         }
     }
 
     @Override
-    public void finishWithFailure(String s, EPluginErrors pluginErrors) {
+    public void finishWithFailure(String info, EPluginErrors pluginErrors) {
         if (!alreadyFinished) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
-                ((IIdentScanFinish) fragmentActivity).finishWithFailure(s, pluginErrors);
+                ((IIdentScanFinish) fragmentActivity).finishWithFailure(info, pluginErrors);
             }
         }
     }
 
     @Override
-    public void finishByUser(String fromWhere, boolean verbose) {
+    public void finishByUser(String fromWhere, boolean askUserConfirm) {
         if (!alreadyFinished) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 alreadyFinished = true;
-                ((IIdentScanFinish) fragmentActivity).finishByUser(fromWhere, verbose);
+                ((IIdentScanFinish) fragmentActivity).finishByUser(fromWhere, askUserConfirm);
             }
         }
     }
