@@ -25,7 +25,7 @@ public interface IDocScanner {
     }
 
     /**
-     * isDoublePageSpread lets the reader ask for a further page of the document.
+     * multipageProcessing lets the reader ask for a further page of the document.
      */
-    void scan(Context context, boolean isDoublePageSpread, IScanCompletion onScanCompleted);
+    void scan(Context context, boolean multipageProcessing, IScanCompletion onScanCompleted);
 }

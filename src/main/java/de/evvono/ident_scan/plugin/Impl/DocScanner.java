@@ -110,7 +110,7 @@ public class DocScanner implements IDocScanner {
     }
 
     @Override
-    public void scan(final Context context, boolean isDoublePageSpread, final IScanCompletion completion) {
+    public void scan(final Context context, boolean multipageProcessing, final IScanCompletion completion) {
         if (!initialized){
             completion.onScanCompleted(null, Action.Error, "not initalized");
             return;
@@ -126,7 +126,7 @@ public class DocScanner implements IDocScanner {
 
         DocumentReader.Instance().processParams().scenario = "FullProcess";
         // When this is true, the reader can ask for another page, which arrives as action 8.
-        DocumentReader.Instance().processParams().multipageProcessing = isDoublePageSpread;
+        DocumentReader.Instance().processParams().multipageProcessing = multipageProcessing;
 
         DocumentReader.Instance().functionality().edit().setVideoCaptureMotionControl(true).apply();
         DocumentReader.Instance().functionality().edit().setSkipFocusingFrames(true).apply();
