@@ -116,7 +116,7 @@ public abstract class ActionResultFragment extends Fragment {
      */
     protected void askForAppRating() {
         if (AppPreferences.getInstance(getActivity().getApplicationContext()).getAppRate()) {
-            new AppRateFragment(mainViewModel.getServiceContainer().getAppRatingService1())
+            new AppRateFragment(mainViewModel.getServiceContainer().getAppRatingService())
                     .show(getChildFragmentManager(), AppRateFragment.class.getSimpleName());
         }
     }

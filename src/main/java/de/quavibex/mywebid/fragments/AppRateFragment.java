@@ -13,7 +13,7 @@ import de.quavibex.mywebid.AppPreferences;
 import de.quavibex.mywebid.MainViewModel;
 import de.quavibex.mywebid.OurAlertDialogBuilder;
 import de.quavibex.mywebid.R;
-import de.quavibex.mywebid.services.IAppRatingService1;
+import de.quavibex.mywebid.services.IAppRatingService;
 
 /**
  * Asks the user to rate the app. Rate opens the service's rating URI and turns the prompt off for
@@ -21,11 +21,11 @@ import de.quavibex.mywebid.services.IAppRatingService1;
  * again.
  */
 public class AppRateFragment extends DialogFragment {
-    private IAppRatingService1 appRatingService1 = null;
+    private IAppRatingService appRatingService = null;
     private Button mRateButton;
 
-    public AppRateFragment(IAppRatingService1 appRatingService1){
-        this.appRatingService1 = appRatingService1;
+    public AppRateFragment(IAppRatingService appRatingService){
+        this.appRatingService = appRatingService;
     }
 
     public AppRateFragment() {
@@ -34,8 +34,8 @@ public class AppRateFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (appRatingService1 == null) {
-            appRatingService1 = new ViewModelProvider(requireActivity()).get(MainViewModel.class).getServiceContainer().getAppRatingService1();
+        if (appRatingService == null) {
+            appRatingService = new ViewModelProvider(requireActivity()).get(MainViewModel.class).getServiceContainer().getAppRatingService();
         }
         return new OurAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(getString(R.string.app_rate_title, getString(R.string.app_name)))
@@ -44,7 +44,7 @@ public class AppRateFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The preference is written after startActivity, so if no activity handles
                         // the URI and it throws, the prompt stays enabled.
-                        startActivity( new Intent(Intent.ACTION_VIEW,appRatingService1.getRatingURI(getActivity().getApplicationContext())));
+                        startActivity( new Intent(Intent.ACTION_VIEW,appRatingService.getRatingURI(getActivity().getApplicationContext())));
                         AppPreferences.getInstance(getActivity().getApplicationContext()).setAppRate(false); // never more show this message
                     }
                 })

@@ -8,5 +8,5 @@ import de.quavibex.mywebid.smsotp.ISmsOtpSupportService1;
 public interface IServiceContainer {
   ISmsOtpSupportService1 getSmsOtpSupportService1();
 
-  IAppRatingService1 getAppRatingService1();
+  IAppRatingService getAppRatingService();
 }

@@ -2,7 +2,7 @@ package de.quavibex.mywebid.services.impl;
 
 import android.content.Context;
 
-import de.quavibex.mywebid.services.IAppRatingService1;
+import de.quavibex.mywebid.services.IAppRatingService;
 import de.quavibex.mywebid.services.IServiceContainer;
 import de.quavibex.mywebid.smsotp.ISmsOtpSupportService1;
 import de.quavibex.mywebid.smsotp.SmsOtpSupportService1;
@@ -12,11 +12,11 @@ import de.quavibex.mywebid.smsotp.SmsOtpSupportService1;
  */
 public class ServiceContainer implements IServiceContainer {
   private ISmsOtpSupportService1 smsOtpSupportService1;
-  private IAppRatingService1 appRatingService1;
+  private IAppRatingService appRatingService;
 
   public ServiceContainer(Context context) {
     this.smsOtpSupportService1 = new SmsOtpSupportService1();
-    this.appRatingService1 = new AppRatingService1();
+    this.appRatingService = new AppRatingService();
   }
 
   @Override
@@ -25,7 +25,7 @@ public class ServiceContainer implements IServiceContainer {
   }
 
   @Override
-  public IAppRatingService1 getAppRatingService1() {
-    return appRatingService1;
+  public IAppRatingService getAppRatingService() {
+    return appRatingService;
   }
 }

@@ -6,6 +6,6 @@ import android.net.Uri;
 /**
  * Where the user can rate the app.
  */
-public interface IAppRatingService1 {
+public interface IAppRatingService {
   Uri getRatingURI(Context context);
 }
