@@ -43,7 +43,7 @@ import de.quavibex.mywebid.MainViewModel;
 import de.quavibex.mywebid.OurAlertDialogBuilder;
 import de.quavibex.mywebid.R;
 import de.quavibex.mywebid.smsotp.ISMSReceiveListener;
-import de.quavibex.mywebid.smsotp.ISmsOtpSupportService1;
+import de.quavibex.mywebid.smsotp.ISmsOtpSupportService;
 import de.quavibex.mywebid.tasksnew.ApiHelper;
 import de.quavibex.mywebid.tasksnew.AsyncTaskResult;
 import de.quavibex.mywebid.tasksnew.EApiResult;
@@ -219,7 +219,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
 
         // The same retriever service is used for requesting, submitting and teardown, so its link
         // state is shared across these paths.
-        ISmsOtpSupportService1 smsOtpSupportService1 = mainViewModel.getServiceContainer().getSmsOtpSupportService1();
+        ISmsOtpSupportService smsOtpSupportService = mainViewModel.getServiceContainer().getSmsOtpSupportService();
 
         if (view.getId() == R.id.button_requesttan){
 
@@ -231,7 +231,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
             editTextTanInput.setText("");
 
             // Try to retrieve TAN by using SMS Retriever
-            smsOtpSupportService1.setupSmsRetriever(act, new ISMSReceiveListener()
+            smsOtpSupportService.setupSmsRetriever(act, new ISMSReceiveListener()
             {
                 @Override
                 public void onSMSReceived(String sender, final String otp)
@@ -266,7 +266,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
                 public void onTimeOut()
                 {
                     // On timeout the retriever is reset so a later request can set it up again.
-                    smsOtpSupportService1.resetSmsRetriever();
+                    smsOtpSupportService.resetSmsRetriever();
                 }
             });
 
@@ -283,7 +283,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
 
             // The retriever is unlinked before verifying, so a late SMS cannot rewrite the field
             // while the entered code is being checked.
-            smsOtpSupportService1.unlinkSmsRetriever();
+            smsOtpSupportService.unlinkSmsRetriever();
 
             // While the animation is still typing, the field holds only part of the code. The 1500
             // ms delay gives it time to finish before doVerifyTan reads the text.
@@ -423,11 +423,11 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
     {
         FragmentActivity act = getActivity();
 
-        ISmsOtpSupportService1 smsOtpSupportService1 = mainViewModel.getServiceContainer().getSmsOtpSupportService1();
+        ISmsOtpSupportService smsOtpSupportService = mainViewModel.getServiceContainer().getSmsOtpSupportService();
 
         // Unlinking stops the SMS listener from writing into the edit text of a view that is being
         // destroyed.
-        smsOtpSupportService1.unlinkSmsRetriever();
+        smsOtpSupportService.unlinkSmsRetriever();
 
         // A cancelled AsyncTask does not run onPostExecute, so results from pending requests are
         // not applied to dialogs or views of a destroyed view. cancel(true) also interrupts the

@@ -70,7 +70,7 @@ import de.quavibex.mywebid.OurLog;
 import de.quavibex.mywebid.R;
 import de.quavibex.mywebid.SoundHelper;
 import de.quavibex.mywebid.smsotp.ISMSReceiveListener;
-import de.quavibex.mywebid.smsotp.ISmsOtpSupportService1;
+import de.quavibex.mywebid.smsotp.ISmsOtpSupportService;
 import de.quavibex.mywebid.tasksnew.ApiHelper;
 import de.quavibex.mywebid.tasksnew.AsyncTaskResult;
 import de.quavibex.mywebid.tasksnew.EApiResult;
@@ -520,7 +520,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
         FragmentActivity activity = getActivity();
 
-        ISmsOtpSupportService1 smsOtpSupportService = mainViewModel.getServiceContainer().getSmsOtpSupportService1();
+        ISmsOtpSupportService smsOtpSupportService = mainViewModel.getServiceContainer().getSmsOtpSupportService();
 
         smsOtpSupportService.unlinkSmsRetriever();
 
@@ -1105,7 +1105,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
 
         if (activity == null) return;
 
-        ISmsOtpSupportService1 smsOtpSupportService = mainViewModel.getServiceContainer().getSmsOtpSupportService1();
+        ISmsOtpSupportService smsOtpSupportService = mainViewModel.getServiceContainer().getSmsOtpSupportService();
 
         smsOtpSupportService.setupSmsRetriever(activity, new ISMSReceiveListener() {
 

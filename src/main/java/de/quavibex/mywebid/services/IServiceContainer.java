@@ -1,12 +1,12 @@
 package de.quavibex.mywebid.services;
 
-import de.quavibex.mywebid.smsotp.ISmsOtpSupportService1;
+import de.quavibex.mywebid.smsotp.ISmsOtpSupportService;
 
 /**
  * The app's services, created once per container.
  */
 public interface IServiceContainer {
-  ISmsOtpSupportService1 getSmsOtpSupportService1();
+  ISmsOtpSupportService getSmsOtpSupportService();
 
   IAppRatingService getAppRatingService();
 }

@@ -4,24 +4,24 @@ import android.content.Context;
 
 import de.quavibex.mywebid.services.IAppRatingService;
 import de.quavibex.mywebid.services.IServiceContainer;
-import de.quavibex.mywebid.smsotp.ISmsOtpSupportService1;
-import de.quavibex.mywebid.smsotp.SmsOtpSupportService1;
+import de.quavibex.mywebid.smsotp.ISmsOtpSupportService;
+import de.quavibex.mywebid.smsotp.SmsOtpSupportService;
 
 /**
  * Holds the services built for one activity context.
  */
 public class ServiceContainer implements IServiceContainer {
-  private ISmsOtpSupportService1 smsOtpSupportService1;
+  private ISmsOtpSupportService smsOtpSupportService;
   private IAppRatingService appRatingService;
 
   public ServiceContainer(Context context) {
-    this.smsOtpSupportService1 = new SmsOtpSupportService1();
+    this.smsOtpSupportService = new SmsOtpSupportService();
     this.appRatingService = new AppRatingService();
   }
 
   @Override
-  public ISmsOtpSupportService1 getSmsOtpSupportService1() {
-    return smsOtpSupportService1;
+  public ISmsOtpSupportService getSmsOtpSupportService() {
+    return smsOtpSupportService;
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Reads a one-time password from an SMS and hands it to a listener.
  */
-public interface ISmsOtpSupportService1 {
+public interface ISmsOtpSupportService {
   /**
    * Starts listening for the SMS; the listener gets the password or a time-out.
    */

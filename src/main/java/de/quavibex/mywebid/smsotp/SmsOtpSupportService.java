@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * broadcast of Play services hands the SMS's password (its first group of 4 to 10 digits) to the
  * listener, or tells it that no SMS came in time (5 minutes).
  */
-public class SmsOtpSupportService1 implements ISmsOtpSupportService1 {
+public class SmsOtpSupportService implements ISmsOtpSupportService {
     private static final Pattern OTP_PATTERN = Pattern.compile("\\b(\\d{4,10})\\b");
 
     private Activity activity = null;
