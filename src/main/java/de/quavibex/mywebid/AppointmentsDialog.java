@@ -82,19 +82,19 @@ public class AppointmentsDialog extends Dialog
     /**
      * The view is null when the current layout lacks it, so visibility changes are skipped then.
      */
-    private void setRetryInfoVisibility(int View__visibility) {
+    private void setRetryInfoVisibility(int visibility) {
         if (retryInfo == null)
         {
             return;
         }
-        retryInfo.setVisibility(View__visibility);
+        retryInfo.setVisibility(visibility);
     }
 
-    private void setWarningIconVisibility(int View__visibility) {
+    private void setWarningIconVisibility(int visibility) {
         if (warningIcon == null) {
             return;
         }
-        warningIcon.setVisibility(View__visibility);
+        warningIcon.setVisibility(visibility);
     }
 
     public void showSelectAppointment(IAppointmentDialogAction action, EAppointShowRetryInfo retryInfoEnum) {
