@@ -189,8 +189,7 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
             chk.setText(Html.fromHtml(this.buildHTML2(lt)));
 
             chk.setTag(lt);
-            int id2 = View.generateViewId();
-            id1 = id2;
+            id1 = View.generateViewId();
         }
         return lastCheckBox;
     }
