@@ -170,7 +170,7 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
         this.idList = new ArrayList<>();
         // Collected again for each new view, so terms are not added twice.
         this.confirmedLegalTerms.clear();
-        int id1 = View.generateViewId();
+        int checkBoxId = View.generateViewId();
         CheckBox lastCheckBox = null;
         int topElement = R.id.legalNoticesHeader;
         for (LegalTerm lt : legalTerms){
@@ -179,17 +179,17 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
                 this.confirmedLegalTerms.add(lt);
                 continue;
             }
-            // id1 becomes the new view's id, and the next checkbox's constraints refer to it.
-            CheckBox chk = addCheckBox(rootView, topElement, id1, 0, 0);
-            topElement = id1;
+            // checkBoxId becomes the new view's id, and the next checkbox's constraints refer to it.
+            CheckBox chk = addCheckBox(rootView, topElement, checkBoxId, 0, 0);
+            topElement = checkBoxId;
             this.checkBoxes.add(chk);
-            this.idList.add(id1);
+            this.idList.add(checkBoxId);
             lastCheckBox = chk;
             chk.setOnClickListener(this);
             chk.setText(Html.fromHtml(this.buildHTML2(lt)));
 
             chk.setTag(lt);
-            id1 = View.generateViewId();
+            checkBoxId = View.generateViewId();
         }
         return lastCheckBox;
     }
