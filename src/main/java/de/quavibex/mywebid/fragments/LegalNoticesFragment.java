@@ -186,7 +186,7 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
             this.idList.add(checkBoxId);
             lastCheckBox = chk;
             chk.setOnClickListener(this);
-            chk.setText(Html.fromHtml(this.buildHTML2(lt)));
+            chk.setText(Html.fromHtml(this.buildHTML(lt)));
 
             chk.setTag(lt);
             checkBoxId = View.generateViewId();
@@ -258,7 +258,7 @@ public class LegalNoticesFragment extends Fragment implements View.OnClickListen
 
     }
     // This places the link under the text
-    private String buildHTML2(LegalTerm lt){
+    private String buildHTML(LegalTerm lt){
         // A leading "* " marks a mandatory term. For example, a mandatory term with a link yields
         // "* text<br/>(<a href="url">label</a>)".
         String result = lt.isMandatory() ? "* ":"";
