@@ -82,7 +82,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
         navHelper = new NavHelper(this);
         View view = inflater.inflate(R.layout.frag_action_status, container, false);
         progressImage = view.findViewById(R.id.progressImage);
-        toolbar = (Toolbar) view.findViewById(R.id.actionStatusToolbar);
+        toolbar = view.findViewById(R.id.actionStatusToolbar);
 
         String rawActionId = mainViewModel.getRawActionId();
         // The title shows the id without its environment prefix; the raw id is still needed to

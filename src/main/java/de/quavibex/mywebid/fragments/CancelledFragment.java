@@ -67,7 +67,7 @@ public class CancelledFragment extends Fragment implements ISystemBackButtonPres
         String actionId = EWebIDEnv.removePrefixFromActionId(rawActionId);
 
         // Set toolbar and options
-        toolbar = (androidx.appcompat.widget.Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(
                 getString(R.string.toolbar_action_id, actionId));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);

@@ -202,7 +202,7 @@ public class RequestTanFragment extends Fragment implements View.OnClickListener
             // The alternate description is used only when exactly one channel is offered. With
             // zero channels both radio buttons are hidden and the default text stays.
             if( numOptions == 1 ) {
-                TextView tv = (TextView)myView.findViewById(R.id.echeck_desc);
+                TextView tv = myView.findViewById(R.id.echeck_desc);
                 tv.setText(myView.getResources().getString(R.string.echeck_description2));
             }
         }

@@ -262,7 +262,7 @@ public class StartAutoIdentFragment extends Fragment implements View.OnClickList
                     // The cast picks which continueAfterFailedAutoident overload runs.
                     continueAfterFailedAutoident((EIdentScanFailReasons) ex.getSpecificResult(), id);
                 } else {
-                    continueAfterFailedAutoident((EPluginErrors) ex.getGenericResult(), id);
+                    continueAfterFailedAutoident(ex.getGenericResult(), id);
                 }
             }
         }

@@ -167,7 +167,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
         }
 
         //- prepare toolbar
-        toolbar = (Toolbar) view.findViewById(R.id.toolbarStartCall);
+        toolbar = view.findViewById(R.id.toolbarStartCall);
         toolbar.setTitle(getString(R.string.toolbar_action_id, actionIdWhithoutEnvPrefix));
         EWebIDEnv env=EWebIDEnv.retrieveEnvFromActionId(rawActionId);
         // Only non-production environments get a subtitle naming the environment.

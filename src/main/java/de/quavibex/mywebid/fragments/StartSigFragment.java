@@ -224,7 +224,7 @@ public class StartSigFragment extends Fragment implements ISystemBackButtonPress
                 }
                 else
                 {
-                    result += ((EPluginErrors)error.getGenericResult()).toString();
+                    result += error.getGenericResult().toString();
                 }
 
                 // Info goes on a new line. For example, "Failed " + reason + "\n" + info.
