@@ -17,8 +17,7 @@ public class NavigationHelper {
     try {
       Field backStackField = NavController.class.getDeclaredField("mBackStack");
       backStackField.setAccessible(true);
-      ArrayDeque<Object> backStack = (ArrayDeque<Object>) backStackField.get(navController);
-      return backStack;
+      return (ArrayDeque<Object>) backStackField.get(navController);
 
     } catch (NoSuchFieldException | IllegalAccessException e) {
       return null;

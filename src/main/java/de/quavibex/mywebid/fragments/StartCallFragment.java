@@ -359,8 +359,7 @@ public class StartCallFragment extends Fragment implements View.OnClickListener 
         final String packageName = getActivity().getPackageName();
         final int resourceId = getResources().getIdentifier(stringName, "string", packageName);
 
-        final String text = getString(resourceId);
-        return text;
+        return getString(resourceId);
     }
 
 

@@ -21,12 +21,9 @@ public class CheckRootTask extends AsyncTask<Boolean, Void, Boolean> {
     protected Boolean doInBackground(Boolean... params) {
         // Created inside doInBackground so the checks never run on the main thread.
         RootBeer rootBeer = new RootBeer(mContext);
-        boolean rootDetected;
 
         // Check for known root packages, files and binaries
-        rootDetected = rootBeer.isRooted();
-
-        return rootDetected;
+        return rootBeer.isRooted();
     }
 
     @Override
