@@ -690,7 +690,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                 } else {
                     identState = result.getUserActionStatus().getIdentState();
 
-                    EUserActionTanState tanQesState = result.getUserActionStatus().getIdentTanState();
+                    EUserActionTanState identTanState = result.getUserActionStatus().getIdentTanState();
 
                     mainViewModel.setLastUserActionStatus(result.getUserActionStatus());
 
@@ -713,7 +713,7 @@ public class VideoCallFragment extends Fragment implements IVideoCallStateChange
                         }
 
                     } else if (identState == EUserActionIdentState.SUCCESSFUL ||
-                        tanQesState == EUserActionTanState.SET_AND_VERIFIED) {
+                        identTanState == EUserActionTanState.SET_AND_VERIFIED) {
 
                         String verifyMessage = getResources().getString(R.string.tan_verified_message);
 
