@@ -230,7 +230,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
                         // with an info message.
                         boolean isFirstIdentTanSkipped = (verifyActionIdInternalResult.getInternalConfiguration().getFirstIdentTanMode() == EFirstIdentTanMode.TAN_SKIPPED);
                         boolean isIdentTanVerified = (uas.getIdentTanState() == EUserActionTanState.SET_AND_VERIFIED);
-                        boolean isFinalIdentError = (eUserActionIdentState == EUserActionIdentState.SUCCESSFUL || eUserActionIdentState == EUserActionIdentState.UNSUCCESSFUL);
+                        boolean isFinalIdentState = (eUserActionIdentState == EUserActionIdentState.SUCCESSFUL || eUserActionIdentState == EUserActionIdentState.UNSUCCESSFUL);
 
                         // Order matters: EXPIRED and then CANCELED, in either ident or QES state,
                         // win over the TAN and success checks below.
@@ -250,7 +250,7 @@ public class ActionStatusFragment extends Fragment implements ISystemBackButtonP
                             return;
 
 
-                        } else if (isFirstIdentTanSkipped && !isIdentTanVerified && !isFinalIdentError) {
+                        } else if (isFirstIdentTanSkipped && !isIdentTanVerified && !isFinalIdentState) {
                             // getString needs an attached context, so the message is set only
                             // while the activity exists. Navigation happens either way.
                             if (activity != null) {
