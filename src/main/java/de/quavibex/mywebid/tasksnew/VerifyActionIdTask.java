@@ -24,7 +24,7 @@ import java.io.IOException;
 public class VerifyActionIdTask extends AsyncTask<String, Void, AsyncTaskResult<VerifyActionIdResult>>{
 
 	private final IWebIdMobileAppSdk sdkInstance;	
-	private IOnPostExecuteCallback<AsyncTaskResult<VerifyActionIdResult>> iVerifyActionIdInternalOnPostExecuteCallback;
+	private IOnPostExecuteCallback<AsyncTaskResult<VerifyActionIdResult>> verifyActionIdOnPostExecuteCallback;
 	
 	@Override
 	protected AsyncTaskResult<VerifyActionIdResult> doInBackground(String... actionId){
@@ -88,16 +88,16 @@ public class VerifyActionIdTask extends AsyncTask<String, Void, AsyncTaskResult<
 	protected void onPostExecute(AsyncTaskResult<VerifyActionIdResult> result) {
 		// The callback is optional. Without one the result is dropped. AsyncTask calls this on the
 		// main thread.
-		if (this.iVerifyActionIdInternalOnPostExecuteCallback!=null){
-			this.iVerifyActionIdInternalOnPostExecuteCallback.onPostExecute(result);
+		if (this.verifyActionIdOnPostExecuteCallback!=null){
+			this.verifyActionIdOnPostExecuteCallback.onPostExecute(result);
 		} 
 	}
 	
 	/**
 	 * Returns this so the callback can be chained before execute.
 	 */
-	public VerifyActionIdTask setOnPostExecuteCallback(IOnPostExecuteCallback<AsyncTaskResult<VerifyActionIdResult>> iVerifyActionIdInternalOnPostExecuteCallback){
-		this.iVerifyActionIdInternalOnPostExecuteCallback = iVerifyActionIdInternalOnPostExecuteCallback;
+	public VerifyActionIdTask setOnPostExecuteCallback(IOnPostExecuteCallback<AsyncTaskResult<VerifyActionIdResult>> verifyActionIdOnPostExecuteCallback){
+		this.verifyActionIdOnPostExecuteCallback = verifyActionIdOnPostExecuteCallback;
 		return this;
 	}	
 }
