@@ -139,10 +139,10 @@ public class PluginMessageHelper {
      * Takes an already built message string, so callers can append extra resource text before
      * showing it.
      */
-    private static void doDialog(int titleId, String messageId) {
+    private static void doDialog(int titleId, String message) {
         new OurAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                 .setTitle(activity.getString(titleId))
-                .setMessage(messageId)
+                .setMessage(message)
                 .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
