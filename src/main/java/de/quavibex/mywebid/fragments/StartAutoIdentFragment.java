@@ -254,15 +254,15 @@ public class StartAutoIdentFragment extends Fragment implements View.OnClickList
                 // With info "x" the log line reads "Success Success x".
                 continueAfterSuccessfulAutoident("Success" + (logInfo != null ? " " + logInfo : ""));
             } else {
-                PluginErrorResult ex = result.getError();
+                PluginErrorResult error = result.getError();
                 // A specific reason takes precedence over the generic one. With info "x" this
                 // gives "Failed <reason>\nx", or "Failed <reason>" when info is null.
-                String id = "Failed " + (ex.getSpecificResult() != null ? ex.getSpecificResult().toString() : ex.getGenericResult().toString()) + (logInfo != null ? "\n" + logInfo : "");
-                if (ex.getSpecificResult() != null) {
+                String id = "Failed " + (error.getSpecificResult() != null ? error.getSpecificResult().toString() : error.getGenericResult().toString()) + (logInfo != null ? "\n" + logInfo : "");
+                if (error.getSpecificResult() != null) {
                     // The cast picks which continueAfterFailedAutoident overload runs.
-                    continueAfterFailedAutoident((EIdentScanFailReasons) ex.getSpecificResult(), id);
+                    continueAfterFailedAutoident((EIdentScanFailReasons) error.getSpecificResult(), id);
                 } else {
-                    continueAfterFailedAutoident(ex.getGenericResult(), id);
+                    continueAfterFailedAutoident(error.getGenericResult(), id);
                 }
             }
         }
