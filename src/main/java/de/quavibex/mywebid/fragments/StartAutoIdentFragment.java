@@ -257,28 +257,28 @@ public class StartAutoIdentFragment extends Fragment implements View.OnClickList
                 PluginErrorResult error = result.getError();
                 // A specific reason takes precedence over the generic one. With info "x" this
                 // gives "Failed <reason>\nx", or "Failed <reason>" when info is null.
-                String id = "Failed " + (error.getSpecificResult() != null ? error.getSpecificResult().toString() : error.getGenericResult().toString()) + (logInfo != null ? "\n" + logInfo : "");
+                String logMessage = "Failed " + (error.getSpecificResult() != null ? error.getSpecificResult().toString() : error.getGenericResult().toString()) + (logInfo != null ? "\n" + logInfo : "");
                 if (error.getSpecificResult() != null) {
                     // The cast picks which continueAfterFailedAutoident overload runs.
-                    continueAfterFailedAutoident((EIdentScanFailReasons) error.getSpecificResult(), id);
+                    continueAfterFailedAutoident((EIdentScanFailReasons) error.getSpecificResult(), logMessage);
                 } else {
-                    continueAfterFailedAutoident(error.getGenericResult(), id);
+                    continueAfterFailedAutoident(error.getGenericResult(), logMessage);
                 }
             }
         }
 
     }
 
-    private void continueAfterSuccessfulAutoident(String id) {
+    private void continueAfterSuccessfulAutoident(String logMessage) {
 
-        Log.d(LOGTAG, "Success " + id);
+        Log.d(LOGTAG, "Success " + logMessage);
         navigateFromHere(R.id.action_startAutoIdentFragment_to_fragmentActionStatus);
 
     }
 
-    private void continueAfterFailedAutoident(EIdentScanFailReasons reason, String id) {
+    private void continueAfterFailedAutoident(EIdentScanFailReasons reason, String logMessage) {
         //todo: what to do in these cases?
-        Log.d(LOGTAG, "Failed " + id + " " + reason.toString());
+        Log.d(LOGTAG, "Failed " + logMessage + " " + reason.toString());
         // reason must be non-null, because both toString above and the switch would throw on null.
         switch (reason) {
             case NO_VALID_LICENSE:
@@ -330,9 +330,9 @@ public class StartAutoIdentFragment extends Fragment implements View.OnClickList
         }
     }
 
-    private void continueAfterFailedAutoident(EPluginErrors reason, String id) {
+    private void continueAfterFailedAutoident(EPluginErrors reason, String logMessage) {
         //todo: what to do in these cases?
-        Log.d(LOGTAG, "Failed " + id + " " + reason.toString());
+        Log.d(LOGTAG, "Failed " + logMessage + " " + reason.toString());
         switch (reason) {
             case SESSION_EXPIRED:
                 PluginMessageHelper.sessionExpiredDialog();
