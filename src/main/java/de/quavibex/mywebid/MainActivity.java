@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity {
         boolean isValid = EWebIDEnv.isValidActionId(rawActionId);
 
         if (isValid && data.getPath() != null) {
-          String queryParams = data.toString();
-          EWebIDEnv eWebIDEnv = EWebIDEnv.retrieveEnvFromUri(URI.create(queryParams));
+          String uriString = data.toString();
+          EWebIDEnv eWebIDEnv = EWebIDEnv.retrieveEnvFromUri(URI.create(uriString));
           // Environments without a prefix get an empty prefix.
           String prefix = eWebIDEnv.getActionIdPrefix() == null ? "" : eWebIDEnv.getActionIdPrefix();
 
