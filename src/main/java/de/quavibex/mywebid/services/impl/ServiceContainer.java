@@ -2,30 +2,30 @@ package de.quavibex.mywebid.services.impl;
 
 import android.content.Context;
 
-import de.quavibex.mywebid.services.IAppRatingService1;
+import de.quavibex.mywebid.services.IAppRatingService;
 import de.quavibex.mywebid.services.IServiceContainer;
-import de.quavibex.mywebid.smsotp.ISmsOtpSupportService1;
-import de.quavibex.mywebid.smsotp.SmsOtpSupportService1;
+import de.quavibex.mywebid.smsotp.ISmsOtpSupportService;
+import de.quavibex.mywebid.smsotp.SmsOtpSupportService;
 
 /**
  * Holds the services built for one activity context.
  */
 public class ServiceContainer implements IServiceContainer {
-  private ISmsOtpSupportService1 smsOtpSupportService1;
-  private IAppRatingService1 appRatingService1;
+  private ISmsOtpSupportService smsOtpSupportService;
+  private IAppRatingService appRatingService;
 
   public ServiceContainer(Context context) {
-    this.smsOtpSupportService1 = new SmsOtpSupportService1();
-    this.appRatingService1 = new AppRatingService1();
+    this.smsOtpSupportService = new SmsOtpSupportService();
+    this.appRatingService = new AppRatingService();
   }
 
   @Override
-  public ISmsOtpSupportService1 getSmsOtpSupportService1() {
-    return smsOtpSupportService1;
+  public ISmsOtpSupportService getSmsOtpSupportService() {
+    return smsOtpSupportService;
   }
 
   @Override
-  public IAppRatingService1 getAppRatingService1() {
-    return appRatingService1;
+  public IAppRatingService getAppRatingService() {
+    return appRatingService;
   }
 }
